@@ -1,0 +1,9 @@
+package com.cyvaza;
+
+/**
+ * Class representing the attr-related resource identifiers
+ * 
+ */
+public final class R$attr {
+
+}

@@ -1,0 +1,26 @@
+package com.cyvaza.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+
+import com.chulianny2.R;
+
+class ContactItemClickListener implements AdapterView.OnItemClickListener {
+	final ContactPicker picker;
+	
+	ContactItemClickListener(ContactPicker _picker){
+		picker=_picker;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position,long id) {
+		CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_item_checkbox);
+		ContactItem item = (ContactItem) picker.items.get(position);
+		// Copies the checkbox's current state into the item; tapping the row does not toggle it.
+		// The list is then redrawn.
+		item.checked = checkBox.isChecked();
+		picker.adapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.cyvaza.activity;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class HelpWebChromeClient extends WebChromeClient {
+	
+	final Help help;
+	
+	HelpWebChromeClient(Help _help){
+		help=_help;
+	}
+
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		// The loading view is shown again on every tick and hidden only at 100.
+		help.loadingView.setVisibility(View.VISIBLE);
+		// The bar is reset to 0 and then incremented, so it ends at newProgress, for example 40.
+		help.progressBar.setProgress(0);
+		help.setProgress(newProgress * 1000);
+		help.progressBar.incrementProgressBy(newProgress);
+		if (newProgress == 100&&help.loadingView.isShown()) {
+			help.loadingView.setVisibility(View.GONE);
+		}
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.cyvaza.activity.mail;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.AppServices;
+import com.cyvaza.service.callback.MessageRouter;
+import com.cyvaza.service.callback.ResponseListener;
+import com.cyvaza.service.config.UserStore;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Fetches the distance for the current user's position and passes the raw reply to the handler.
+ */
+public class DistanceLoader implements ResponseListener {
+
+	protected Handler handler;
+	protected Object requestToken;
+	protected MessageRouter requestManager = AppServices.getInstance()
+			.getMessageRouter();
+	protected UserStore userSession = AppServices.getInstance()
+			.getConfigManager();
+
+	protected Location location;
+	protected Logger logger;
+
+	public DistanceLoader() {
+		// The location is read once here; later position changes are not seen by requestDistance.
+		location = AppServices.getInstance().getLocationHub().getLocation();
+		logger = LoggerFactory.getLogger(getClass());
+	}
+
+	public void requestDistance() {
+		StringBuffer stringBuffer;
+		// With no current user nothing is sent, and requestToken keeps its earlier value.
+		if (userSession.getCurrentUser() == null) {
+			logger.warn("current user is null!");
+			return;
+		}
+
+		stringBuffer = new StringBuffer();
+		// Example query: uid=42&loc={"lng":116.4,"lat":39.9}.
+		stringBuffer.append("uid=").append(userSession.getCurrentUser().uid).append("&loc=").append(
+				"{\"lng\":").append(location.getLongitude()).append(
+				",\"lat\":").append(location.getLatitude()).append("}");
+		requestToken = requestManager.parseText(this, new String[] {
+				"distance.php?", stringBuffer.toString() },
+				"REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
+	}
+
+	public void setHandler(Handler newHandler) {
+		handler = newHandler;
+	}
+
+	@Override
+	public void onResponse(Object token, InputStream inputStream)
+			throws IOException {
+		// Replies to any other request are ignored; only the latest token counts.
+		if (!token.equals(requestToken))
+			return;
+
+		requestManager.setResult(token);
+		StringBuffer localStringBuffer = new StringBuffer();
+		BufferedReader localBufferedReader = new BufferedReader(
+				new InputStreamReader(inputStream));
+		// Lines are joined without separators.
+		while (true) {
+			String str = localBufferedReader.readLine();
+			if (str == null)
+				break;
+			localStringBuffer.append(str);
+		}
+		logger.debug("distance data result:" + localStringBuffer);
+		Message localMessage = new Message();
+		// what 7 marks a distance result and obj carries the reply text; setHandler must have been
+		// called first.
+		localMessage.what = 7;
+		localMessage.obj = localStringBuffer.toString();
+		handler.sendMessage(localMessage);
+
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.cyvaza.activity.match;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	final MatchActivity activity;
+
+	DismissDialogListener(MatchActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Adds no action; the dialog's own button handling closes it.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+}

@@ -1,0 +1,37 @@
+package com.cyvaza.activity.more;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+
+import com.chulianny2.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+class PhotoUploadConfirmListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final MyProfilePhotoActivity activity;
+
+    PhotoUploadConfirmListener(MyProfilePhotoActivity myprofilephotoactivity)
+    {
+        activity = myprofilephotoactivity;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        activity.pendingBitmap.compress(Bitmap.CompressFormat.JPEG, 30, bytearrayoutputstream);
+        StringBuffer stringbuffer = new StringBuffer("uid=");
+        stringbuffer.append(activity.currentUser.userId);
+        stringbuffer.append("&type=photo");
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytearrayoutputstream.toByteArray());
+        activity.progressBar.setVisibility(0);
+        activity.progressMessage.setText(R.string.dialog_data_uploading);
+        String as[] = {
+            "photo/http_upload.php?", stringbuffer.toString()
+        };
+        activity.uploadToken = activity.requestManager.upload(activity, as, bytearrayinputstream, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+    }
+}

@@ -1,0 +1,40 @@
+package com.cyvaza.activity.more;
+
+import android.widget.CompoundButton;
+
+class SocketSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+	final SocketSetting setting;
+
+
+	
+	/**
+	 * 构造函数
+	 * 
+	 * @param activity
+	 */
+	SocketSwitchListener(SocketSetting activity) {
+		this.setting = activity;
+
+	}
+
+
+	public void onCheckedChanged(CompoundButton sb, boolean checked) {
+
+		if (checked) { //开启推送
+			 
+			// The setting is stored as the string "true" or "false". The time settings are enabled
+			// or disabled along with it.
+			setting.userSession.getSettings().pushEnabled = "true";
+			setting.enableTimeSetting();
+		}
+		else { //关闭推送
+			
+			setting.userSession.getSettings().pushEnabled = "false";
+			setting.disableTimeSetting();
+			
+		}
+		
+	}
+
+}

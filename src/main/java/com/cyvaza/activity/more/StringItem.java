@@ -1,0 +1,11 @@
+package com.cyvaza.activity.more;
+
+public class StringItem
+{
+
+    public StringItem()
+    {
+    }
+
+    public String value;
+}

@@ -1,0 +1,37 @@
+package com.cyvaza.activity.more;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.chulianny2.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+class UploadAvatarDialogListener implements DialogInterface.OnClickListener {
+	final private More more;
+
+	UploadAvatarDialogListener(More more) {
+		this.more = more;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
+		// avatarBitmap must be non-null here. PNG is lossless, so the quality value 75 has no
+		// effect.
+		more.avatarBitmap.compress(Bitmap.CompressFormat.PNG, 75, bOutputStream);
+		// The user id and type travel in the query string; the PNG bytes are the request body.
+		String gParent = "uid=" + more.session.getUser().userId + "&type=avatar";
+		ByteArrayInputStream bInputStream = new ByteArrayInputStream(
+				bOutputStream.toByteArray());
+		more.progressBar.setVisibility(View.VISIBLE);
+		more.progressMessage.setText(R.string.dialog_data_uploading);
+		// The request is kept in textRequest, and the reply is delivered back to More.
+		more.textRequest = more.requestManager.sendRequest(more, new String[] {
+				"photo/http_upload.php?", gParent }, bInputStream,
+				"REQUEST_TYPE_DATA",
+				"SERVER_TYPE_NORMAL");
+	}
+}

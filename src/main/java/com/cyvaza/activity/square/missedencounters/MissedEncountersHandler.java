@@ -1,0 +1,60 @@
+package com.cyvaza.activity.square.missedencounters;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.chulianny2.R;
+
+class MissedEncountersHandler extends Handler{
+	
+	final MissedEncounters owner;
+
+	MissedEncountersHandler(MissedEncounters missedencounters){
+		owner = missedencounters;
+	}
+	
+	@Override
+	public void handleMessage(Message message){
+		// Messages arriving after the owner stopped are dropped, so no view or toast touches a
+		// finished screen.
+		if(owner.stopped){
+			return ;
+		}
+		// 8 is View.GONE; the loading view is hidden for every message code.
+		owner.loadingView.setVisibility(8);
+		switch(message.what){
+		case 1: // '\001'
+			if(owner.encounterList.size() == 0)
+			{
+				// Duration 1 is Toast.LENGTH_LONG.
+				Toast.makeText(owner.context, R.string.no_missed_encounters, 1).show();
+			} else
+			{
+				owner.showEncounterList();
+			}
+			break;
+
+		case 4: // '\004'
+			owner.adapter.notifyDataSetChanged();
+			break;
+
+		case 5: // '\005'
+			owner.loadingView.setVisibility(8);
+			break;
+
+		case 6: // '\006'
+			Toast.makeText(owner.context, R.string.no_data_record, 1).show();
+			owner.finish();
+			break;
+
+		case 2: // '\002'
+			// For this code, obj must be an Integer; it fills the count in the success text.
+			int i = ((Integer)message.obj).intValue();
+			Toast.makeText(owner.context, String.format(owner.getString(R.string.send_all_msg_successful), new Object[] {
+				Integer.valueOf(i)
+			}), 1).show();
+			break;
+		}
+	}
+}

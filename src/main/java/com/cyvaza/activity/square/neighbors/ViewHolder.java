@@ -1,0 +1,25 @@
+package com.cyvaza.activity.square.neighbors;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * View references are looked up once per inflated row.
+ */
+class ViewHolder {
+	ImageView headImage;
+	ImageView onlineImage;
+	TextView nameText;
+	TextView summaryText;
+	TextView locationText;
+	TextView distanceText;
+	Button matchButton;
+	TextView serviceText;
+	
+	final  NeighborsAdapter adapter;
+	
+	ViewHolder( NeighborsAdapter paramNeighborsAdapter){
+		this.adapter = paramNeighborsAdapter;
+	}
+}

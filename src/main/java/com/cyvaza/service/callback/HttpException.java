@@ -1,0 +1,4 @@
+package com.cyvaza.service.callback;
+
+public class HttpException extends Exception {
+}

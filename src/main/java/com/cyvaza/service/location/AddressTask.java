@@ -1,0 +1,59 @@
+package com.cyvaza.service.location;
+
+import android.location.Address;
+
+import com.mapbar.android.location.Geocoder;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 定位后，根据经纬度解析地址
+ */
+class AddressTask implements Runnable {
+
+	final LocationServiceImpl owner;
+
+	AddressTask(LocationServiceImpl locationserviceimpl) {
+		super();
+		owner = locationserviceimpl;
+	}
+
+	public void run() {
+		try {
+			Geocoder geocoder = new Geocoder(owner.context,
+					Locale.getDefault());
+
+			// At most one result is requested, so the loop below joins the lines of a single
+			// address.
+			List list = geocoder.getFromLocation(
+					owner.location.getLatitude(),
+					owner.location.getLongitude(), 1);
+			owner.addresses = list;
+			StringBuffer stringbuffer1 = new StringBuffer();
+
+			// 将所有地址对象的各行地址拼接起来
+			if (list.size() > 0) {
+				for (Address address : (List<Address>) list) {
+					int i = address.getMaxAddressLineIndex();
+
+					// getMaxAddressLineIndex is inclusive, hence <=. Lines are joined with no
+					// separator.
+					for (int j = 0; j <= i; j++)
+						stringbuffer1.append(address.getAddressLine(j));
+				}
+			}
+			owner.logger.debug((new StringBuilder()).append("address is ")
+					.append(stringbuffer1.toString()).toString());
+			owner.address = stringbuffer1.toString();
+
+		} catch (IOException exception) {
+			// On failure the address string from the previous run is kept.
+			owner.logger.warn((new StringBuilder()).append(
+					"split address in LocationServiceImpl has error : ")
+					.append(exception).toString());
+		}
+	}
+
+}

@@ -1,0 +1,386 @@
+package com.cyvaza.service.socket;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.listener.EventListener;
+import com.cyvaza.service.network.NetStatusWatcher;
+import com.cyvaza.service.socket.protocol.Protocol;
+import com.cyvaza.service.socket.protocol.ProtocolFactory;
+import com.cyvaza.util.MultiValueMap;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.net.SocketFactory;
+
+/**
+ * 处理socket连接
+ */
+public class SocketConnection implements EventListener {
+    protected Logger logger = LoggerFactory
+                    .getLogger(SocketConnection.class);
+    /**
+     * Filled by send and drained by WriteThread. It is cleared when handleDisconnect tears the
+     * connection down.
+     */
+    protected ConcurrentLinkedQueue outgoingQueue = new ConcurrentLinkedQueue();
+    /**
+     * Filled by ReadThread and drained by DispatchThread.
+     */
+    protected ConcurrentLinkedQueue incomingQueue = new ConcurrentLinkedQueue();
+    /**
+     * Maps a command key to its listeners. The same map drives dispatch and the connection_ready
+     * and connection_failed status calls.
+     */
+    protected MultiValueMap listeners = new MultiValueMap();
+
+    public boolean started;
+    public boolean connected;
+
+    /**
+     * Read at construction. A redirect can replace it, and stop resets it to null so that start
+     * reads it again.
+     */
+    protected String host = ServicePool.getInstance()
+                    .getStringLookup().getString("socketHost");
+    /**
+     * Parsed to an int in createSocket2. A non-numeric value throws NumberFormatException there.
+     */
+    protected String port = ServicePool.getInstance()
+                    .getStringLookup().getString("socketHostPort");
+    protected Context context;
+    protected Timer reconnectTimer;
+    protected ReadThread reader;
+    protected WriteThread writer;
+    protected DispatchThread dispatcher;
+
+    protected long lastRetryTime;
+    /**
+     * lastRetryTime is stamped whenever a reconnect is scheduled. handleDisconnect tears down only
+     * when at least reconnectInterval (10000 ms) has passed since then.
+     */
+    protected long reconnectInterval = 10000;
+
+    /**
+     * Does nothing while already started. connect runs on the caller's thread and blocks during
+     * the socket handshake.
+     */
+    public void start() {
+        if (!this.started) {
+            // 未初始化的时候，进行初始化，如果已初始化，则使用原host
+            if (host == null) {
+                host = ServicePool.getInstance()
+                                .getStringLookup()
+                                .getString("socketHost");
+            }
+            this.started = true;
+            this.connect();
+        }
+    }
+
+    protected Heartbeat heartbeat;
+
+    /**
+     * 初始化，进行监听网络是否连接，并对socket连接进行维护
+     */
+    public void init(Context context) {
+        // Sets up the heartbeat and the network event listeners only. The socket opens on start or
+        // after a NETWORK_CONNECTION_ON event.
+        this.context = context;
+        // 初始化心跳
+        this.heartbeat = new Heartbeat();
+        this.heartbeat.init(context);
+        ServicePool
+                        .getInstance()
+                        .getEventBus()
+                        .addListener(this,
+                                        "NETWORK_CONNECTION_ON");
+        ServicePool
+                        .getInstance()
+                        .getEventBus()
+                        .addListener(this,
+                                        "NETWORK_CONNECTION_OFF");
+    }
+
+    /**
+     * 将发送信息，压入outgoing链表中
+     */
+    public void send(Protocol protocol) {
+        // Does not block. The protocol is lost if the queue is cleared on disconnect, or if
+        // WriteThread polls it while not connected.
+        outgoingQueue.add(protocol);
+    }
+
+    @Override
+    public void onEvent(Object sourceobject, String eventType) {
+
+        // 网络连接通，进行重连socket
+        if ("NETWORK_CONNECTION_ON".equals(eventType)) {
+            logger.debug("reconnect socket..........");
+            // The reconnect is only scheduled, 5 s later, and only when isNetworkAvailable passes.
+            if (isNetworkAvailable()) {
+                synchronized (this) {
+                    scheduleReconnect();
+                }
+            }
+        }
+
+        if ("NETWORK_CONNECTION_OFF"
+                        .equals(eventType)) {
+            logger.debug("network close off..........");
+            handleDisconnect();
+        }
+    }
+
+    public boolean registerListener(String key,
+                    ProtocolListener listener) {
+        listeners.put(key, listener);
+        // A listener registered while the connection is up gets connection_ready at once, so it
+        // does not miss the status.
+        if (this.connected) {
+            listener.onStatus("com.cyvaza.service.socket.SocketService.connection_ready");
+        }
+        return true;
+    }
+
+    /**
+     * 停止心跳并关闭连接
+     */
+    public void stop() {
+        heartbeat.stop();
+        started = false;
+        // 重置host，下次start时重新读取
+        host = null;
+        closeConnection();
+    }
+
+    /**
+     * 连接断开时通知各监听器，距上次重连已超过reconnectInterval时清空发送队列并关闭连接
+     */
+    public void handleDisconnect() {
+        // 一次socket没有连接的话，那么进行处理
+        if (this.connected) {
+            this.connected = false;
+            // Example: if scheduleReconnect ran at t=0 and this runs at t=4000, then 4000 < 10000,
+            // so the threads and the queue are left in place.
+            if ((System.currentTimeMillis() - lastRetryTime) >= reconnectInterval) {
+                logger.debug("reconn in onConnectionError.........");
+                Iterator lt = listeners.keys()
+                                    .iterator();
+                while (lt.hasNext()) {
+                    String key = (String)lt.next();
+                    Set set2 = listeners.getValues(key);
+                    Iterator lt1 = set2.iterator();
+                    while (lt1.hasNext()) {
+                        ProtocolListener protocolistener = (ProtocolListener)lt1.next();
+                        if (protocolistener != null) {
+                            protocolistener.onStatus("com.cyvaza.service.socket.SocketService.connection_failed");
+                        }
+                    }
+                }
+                // Pending outgoing protocols are dropped, not carried over to the next connection.
+                outgoingQueue.clear();
+                this.closeConnection();
+            }
+        }
+    }
+
+    /**
+     * 判断网络是否可用
+     */
+    protected boolean isNetworkAvailable() {
+        boolean flag = false;
+        NetStatusWatcher netstatus = ServicePool
+                        .getInstance().getNetStatus();
+        // Available unless the status is OFF. On GPRS with a WAP APN it is unavailable. WiFi and
+        // every other type count as available.
+        if (!TextUtils.equals(netstatus.getConnectionStatus(),
+                        "NETWORK_CONNECTION_OFF")) {
+            flag = true;
+            if (TextUtils.equals(netstatus.getNetworkType(),
+                            "NETWORK_CONNECTION_TYPE_WIFI")) {
+                flag = true;
+            }
+            else if (TextUtils
+                            .equals(netstatus.getNetworkType(),
+                                            "NETWORK_CONNECTION_TYPE_GPRS")) {
+                // GPRS下使用wap接入点时不可连接
+                if (TextUtils
+                                .equals(netstatus.getApnType(),
+                                                "CONNECTION_APN_TYPE_WAP")) {
+                    flag = false;
+                }
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * 关闭connection
+     */
+    protected void closeConnection() {
+        // Each thread is stopped by its flag plus an interrupt. The interrupt cuts short the 2 s
+        // waits in the writer and the dispatcher.
+        if (writer != null) {
+            writer.stopped = true;
+            writer.interrupt(); // 如果还在等待消息.
+            writer = null;
+        }
+        if (reader != null) {
+            reader.stopped = true;
+            reader.interrupt(); // 如果还在等待消息.
+            if (reader.stream != null) {
+                try {
+                    // Closing the reader's stream also closes the socket, so a blocked read ends
+                    // with an exception.
+                    reader.stream.close();
+                } catch (IOException ioexception) {
+                    logger.error("close rt.dis error : ",
+                                    ioexception);
+                }
+            }
+            reader = null;
+        }
+        if (dispatcher != null) {
+            dispatcher.stopped = true;
+            dispatcher.interrupt(); // 如果还在等待消息.
+            dispatcher = null;
+        }
+        // The heartbeat stops on every close. connect restarts it only after a successful
+        // handshake.
+        heartbeat.stop();
+    }
+
+    protected Socket createSocket2() throws IOException {
+        Socket tmpsocket = SocketFactory
+                        .getDefault().createSocket(
+                        this.host, (new Integer(this.port)).intValue());
+        // A read that gets no data for 5000 ms throws SocketTimeoutException, which ReadThread
+        // handles as a disconnect.
+        tmpsocket.setSoTimeout(5000);
+        return tmpsocket;
+    }
+
+    protected void connect() {
+        // When the network is unavailable, nothing is opened and no retry is scheduled here.
+        if (isNetworkAvailable()) {
+            try {
+                Socket tmpsocket = createSocket2();
+                OutputStream tmpOutputstream = tmpsocket.getOutputStream();
+
+                // 发送Live包
+                tmpOutputstream.write(SocketNotifier
+                                .buildLiveRequest(this.context)
+                                .getBytes());
+                // The live request is sent and flushed before the reply header is read.
+                tmpOutputstream.flush();
+
+                DataInputStream tmpDataInputStream = new DataInputStream(
+                                tmpsocket.getInputStream());
+                // The header is read and discarded. checkBeginData then tells a normal session
+                // from a redirect.
+                ProtocolFactory.readHeader(tmpDataInputStream);
+
+                String s = ProtocolFactory
+                                .checkBeginData(tmpDataInputStream);
+                // Any reply without "Redirect", null included, is accepted as a session.
+                if (s == null
+                                || s.indexOf("Redirect") == -1) {
+
+                    // 初始化写线程
+                    this.writer = new WriteThread(this);
+                    this.writer.stopped = false;
+                    this.writer.output = new DataOutputStream(
+                                    tmpOutputstream);
+
+                    // 初始化读线程
+                    this.reader = new ReadThread(this);
+                    this.reader.stopped = false;
+                    this.reader.stream = tmpDataInputStream;
+                    // 初始化协议调用线程
+                    this.dispatcher = new DispatchThread(this);
+                    this.dispatcher.stopped = false;
+                    this.writer.start();
+                    this.reader.start();
+                    this.dispatcher.start();
+                    // connected turns true only after all three threads have started. WriteThread
+                    // drops anything it polls before that.
+                    this.connected = true;
+
+                    logger.debug("setup connection ok");
+                    // Live包的发送起始点
+                    this.heartbeat.start();
+                    // Every registered listener is told connection_ready once per successful
+                    // connect.
+                    Iterator iterator = this.listeners
+                                    .keys().iterator();
+                    do {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+                        String s1 = (String)iterator.next();
+                        Iterator iterator1 = this.listeners
+                                        .getValues(s1)
+                                        .iterator();
+                        do {
+                            if (!iterator1.hasNext()) {
+                                break;
+                            }
+                            ProtocolListener protocolistener = (ProtocolListener)iterator1
+                                            .next();
+                            if (protocolistener != null) {
+                                protocolistener.onStatus("com.cyvaza.service.socket.SocketService.connection_ready");
+                            }
+                        } while (true);
+                    } while (true);
+                }
+                else {
+                    // The part after the first colon becomes the new host, and the port stays the
+                    // same. Example: "Redirect:h2" gives host "h2". A reply with no colon throws
+                    // ArrayIndexOutOfBoundsException. Each redirect recurses into connect once
+                    // more.
+                    this.host = s.split(":")[1];
+                    this.closeConnection();
+                    this.connect();
+                }
+
+                return;
+            }
+            catch (IOException ioexception) {
+                // Any I/O failure tears down whatever was started, then retries in 5 s.
+                this.closeConnection();
+                logger.error("error on initial socket connection",
+                                ioexception);
+                scheduleReconnect();
+                return;
+            }
+        }
+    }
+
+    /**
+     * 5秒后重新连接
+     */
+    protected void scheduleReconnect() {
+        // Cancelling the old timer keeps at most one reconnect pending. Each call restarts the
+        // 5000 ms delay and stamps lastRetryTime.
+        if (reconnectTimer != null) {
+            reconnectTimer.cancel();
+        }
+        reconnectTimer = new Timer(true);
+        TimerTask timertask = new ReconnectTask(this);
+        reconnectTimer.schedule(timertask, 5000);
+        lastRetryTime = System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,60 @@
+package com.cyvaza.service.socket.protocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AcceptProtocol implements Protocol {
+	
+	/*
+	 * {"cmd":..,"data":{"nick":..,"uid":..}}
+	 * 
+	 *  */
+	String fromNick;
+	String fromId;
+	String cmd;
+	AcceptProtocol(){
+		
+	}
+
+	public byte[] getBinary() {
+		return null;
+	}
+
+	@Override
+	public String getCmd() {
+		return cmd;
+	}
+
+	@Override
+	public byte[] getContentData() {
+		throw new RuntimeException("the method not implements");
+	}
+
+	public String getNick() {
+		return fromNick;
+	}
+
+	public String getUid() {
+		return fromId;
+	}
+
+	@Override
+	public void parseBinary(byte[] data) {
+		
+		try {
+			String response = new String(data);
+			JSONObject json = new JSONObject(response);
+			String mdata = json.getString("data");
+			cmd = json.getString("cmd");
+			JSONObject dataJson = new JSONObject(mdata);
+			String nick = dataJson.getString("nick");
+			fromNick = nick;
+			String uid = dataJson.getString("uid");
+			fromId = uid;
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.cyvaza.service.update;
+
+import com.cyvaza.util.StreamUtils;
+
+import java.io.Serializable;
+import java.net.URL;
+
+public class UpdateInfo implements Serializable {
+	public String version;
+	public long size;
+	public URL url;
+	
+	public String getFileName() {
+		return StreamUtils.getFileName(url);
+	}
+	
+	public boolean isNewerThan(UpdateInfo info) {
+		return isVersionNewer(info.version, version);
+	}
+	
+	protected boolean isVersionNewer(String newVersion, String oldVersion) {
+		Float base = Float.valueOf(newVersion);
+		Float comp = Float.valueOf(oldVersion);
+		if(comp > base) {
+			return true;
+		}
+		return false;
+	}
+}
