@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class ContactItemClickListener implements AdapterView.OnItemClickListener {
 	final ContactPicker picker;

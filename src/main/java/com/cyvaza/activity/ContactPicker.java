@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;

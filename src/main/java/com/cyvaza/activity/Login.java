@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.register.RegisterType;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;

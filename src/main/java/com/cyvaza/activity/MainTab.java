@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.home.HomeActivity;

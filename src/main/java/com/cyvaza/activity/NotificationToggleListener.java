@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class NotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final SettingActivity settings;

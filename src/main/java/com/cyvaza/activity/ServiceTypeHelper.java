@@ -3,7 +3,7 @@ package com.cyvaza.activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.HashSet;
 import java.util.Set;

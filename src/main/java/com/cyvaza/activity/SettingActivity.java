@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.StartServicePoolService;
 import com.cyvaza.service.config.UserInfo;

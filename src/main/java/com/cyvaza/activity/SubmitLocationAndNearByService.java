@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;

@@ -2,7 +2,7 @@ package com.cyvaza.activity;
 
 import android.content.Context;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 public class WorkLocationHelper {
 	

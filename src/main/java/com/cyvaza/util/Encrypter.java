@@ -11,12 +11,12 @@ public class Encrypter {
 
 	public String encrypt(String input) {
 		try {
-			a.a.a.c.c cipher = new a.a.a.c.c(new a.a.a.b.a_2(new a.a.a.a.b()));
-			cipher.a(true, new a.a.a.d.a_2(keyBytes));
+			org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.BlowfishEngine()));
+			cipher.init(true, new org.bouncycastle.crypto.params.KeyParameter(keyBytes));
 			byte[] bytes = input.getBytes("utf-8");
-			byte[] out = new byte[cipher.b(bytes.length)];
-			int outLen = cipher.a(bytes, 0, bytes.length, out, 0);
-			cipher.a(out, outLen);
+			byte[] out = new byte[cipher.getOutputSize(bytes.length)];
+			int outLen = cipher.processBytes(bytes, 0, bytes.length, out, 0);
+			cipher.doFinal(out, outLen);
 			return new String(Base64Codec.encode(out), "UTF-8");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -25,12 +25,12 @@ public class Encrypter {
 
 	public String decrypt(String input) {
 		try {
-			a.a.a.c.c cipher = new a.a.a.c.c(new a.a.a.b.a_2(new a.a.a.a.b()));
-			cipher.a(false, new a.a.a.d.a_2(keyBytes));
+			org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.BlowfishEngine()));
+			cipher.init(false, new org.bouncycastle.crypto.params.KeyParameter(keyBytes));
 			byte[] buff = Base64Codec.decode(input.getBytes("UTF-8"));
-			byte[] out = new byte[cipher.b(buff.length)];
-			int outLen = cipher.a(buff, 0, buff.length, out, 0);
-			outLen += cipher.a(out, outLen);
+			byte[] out = new byte[cipher.getOutputSize(buff.length)];
+			int outLen = cipher.processBytes(buff, 0, buff.length, out, 0);
+			outLen += cipher.doFinal(out, outLen);
 			return new String(out, 0, outLen, "UTF-8");
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -2,7 +2,7 @@ package com.cyvaza.util;
 
 import android.content.Context;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * Maps category numbers to Android string-array resources for work and search locations. Every

@@ -2,7 +2,7 @@ package com.cyvaza.util;
 
 import android.content.Context;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * Maps between picker text, read from string-array resources, and the numeric codes or list

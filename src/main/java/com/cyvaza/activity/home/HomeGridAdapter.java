@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class HomeGridAdapter extends BaseAdapter
 {

@@ -2,7 +2,7 @@ package com.cyvaza.activity.mail;
 
 import android.view.View;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class MailHomeClickListener implements View.OnClickListener {
 	final MailHomeActivity activity;

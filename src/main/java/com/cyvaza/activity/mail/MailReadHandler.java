@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.util.JsonUtils;
 import com.cyvaza.util.OptionLookup;
 import com.cyvaza.util.StreamUtils;

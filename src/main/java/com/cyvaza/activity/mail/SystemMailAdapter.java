@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.ArrayList;
 

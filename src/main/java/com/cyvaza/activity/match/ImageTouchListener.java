@@ -15,7 +15,7 @@ import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;

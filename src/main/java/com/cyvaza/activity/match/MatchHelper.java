@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * Thumbnail adapter for the photo gallery; it also swaps loaded photos into the large view.

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 
 import org.json.JSONException;

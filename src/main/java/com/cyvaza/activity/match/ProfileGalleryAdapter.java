@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * Gallery adapter over the activity's photoBitmaps list. Its size sets the item count.

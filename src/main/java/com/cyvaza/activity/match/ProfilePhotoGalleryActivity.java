@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;

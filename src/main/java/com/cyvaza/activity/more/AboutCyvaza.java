@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 public class AboutCyvaza extends Activity  {
 

@@ -3,7 +3,7 @@ package com.cyvaza.activity.more;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class LuckSettingsSaveListener implements DialogInterface.OnClickListener {
 	

@@ -30,7 +30,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.SettingActivity;
 import com.cyvaza.activity.SubmitLocationAndNearByService;

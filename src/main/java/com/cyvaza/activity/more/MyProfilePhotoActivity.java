@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.match.MatchHelper;
 import com.cyvaza.activity.match.ProfilePhotoGalleryActivity;
 import com.cyvaza.log.Logger;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.logging.Logger;
 import com.cyvaza.logging.LoggerFactory;
 import com.cyvaza.activity.scroller.OnChangeListener;

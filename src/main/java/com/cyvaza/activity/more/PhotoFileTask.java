@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.io.File;
 

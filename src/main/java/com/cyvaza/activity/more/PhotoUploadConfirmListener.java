@@ -3,7 +3,7 @@ package com.cyvaza.activity.more;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class ReadDataDialogListener implements DialogInterface.OnClickListener {
 	final private More more;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.logging.Logger;
 import com.cyvaza.logging.LoggerFactory;
 import com.cyvaza.activity.Splash;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.Login;
 import com.cyvaza.service.config.MatchCondition;
 import com.cyvaza.util.LocationLookup;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

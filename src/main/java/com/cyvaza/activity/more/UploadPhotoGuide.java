@@ -17,10 +17,10 @@ public class UploadPhotoGuide extends Activity  implements GestureDetector.OnGes
 		super.onCreate(savedInstanceState);
 
 		this
-				.setContentView(com.chulianny2.R.layout.upload_photo_guide);
-		flipper = (ViewFlipper) findViewById(com.chulianny2.R.id.details);
+				.setContentView(com.cyvaza.R.layout.upload_photo_guide);
+		flipper = (ViewFlipper) findViewById(com.cyvaza.R.id.details);
 		gestureDetector = new GestureDetector(this);
-		backButton = (Button) findViewById(com.chulianny2.R.id.btn_back);
+		backButton = (Button) findViewById(com.cyvaza.R.id.btn_back);
 		UploadGuideCloseListener closeListener = new UploadGuideCloseListener(this);
 		this.backButton.setOnClickListener(closeListener);
 	}
@@ -47,16 +47,16 @@ public class UploadPhotoGuide extends Activity  implements GestureDetector.OnGes
 			}
 		} else if (e1.getX() < e2.getX()) {
 			flipper.setInAnimation(this.getApplicationContext(),
-					com.chulianny2.R.anim.push_right_in);
+					com.cyvaza.R.anim.push_right_in);
 			flipper.setOutAnimation(this.getApplicationContext(),
-					com.chulianny2.R.anim.push_right_out);
+					com.cyvaza.R.anim.push_right_out);
 			if (curDisplay > 0) {
 				flipper.showPrevious();
 			}
 			flipper.setInAnimation(this.getApplicationContext(),
-					com.chulianny2.R.anim.push_left_in);
+					com.cyvaza.R.anim.push_left_in);
 			flipper.setOutAnimation(this.getApplicationContext(),
-					com.chulianny2.R.anim.push_left_out);
+					com.cyvaza.R.anim.push_left_out);
 
 		} else {
 			return false;

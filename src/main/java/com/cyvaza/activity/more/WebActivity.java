@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.ServicePool;
 import com.cyvaza.service.config.UserInfo;

@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.Calendar;
 import java.util.Date;

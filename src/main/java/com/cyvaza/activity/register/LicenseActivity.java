@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 public class LicenseActivity extends Activity{
 

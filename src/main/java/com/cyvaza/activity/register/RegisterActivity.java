@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.logging.Logger;
 import com.cyvaza.logging.LoggerFactory;
 import com.cyvaza.activity.more.MyMateSelectionActivity;

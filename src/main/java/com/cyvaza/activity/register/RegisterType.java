@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.regex.Pattern;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.logging.Logger;
 import com.cyvaza.logging.LoggerFactory;
 import com.cyvaza.service.ServicePool;

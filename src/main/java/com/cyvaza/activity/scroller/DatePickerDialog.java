@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 public class DatePickerDialog extends AlertDialog{
 		DatePickerView datePicker;

@@ -3,7 +3,7 @@ package com.cyvaza.activity.scroller;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.text.SimpleDateFormat;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.search.SearchCondition;
 
 public class WorkLocationPickerDialog extends AlertDialog{

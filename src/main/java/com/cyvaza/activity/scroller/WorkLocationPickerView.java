@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.util.LocationLookup;
 
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package com.cyvaza.activity.search;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * The loaded flag records whether the extra conditions are shown.

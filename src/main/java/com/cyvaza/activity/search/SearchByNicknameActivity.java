@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.scroller.AgeRangePickerDialog;
 import com.cyvaza.activity.scroller.OnChangeListener;
 import com.cyvaza.activity.scroller.SinglePickerDialog;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.search.query.NicknameQueryBuilder;
 
 class SearchByNicknameClickListener implements View.OnClickListener {

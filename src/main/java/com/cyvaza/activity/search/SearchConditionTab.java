@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.history.SendHistory;
 import com.cyvaza.activity.match.ProfileActivity;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.logging.Logger;
 import com.cyvaza.logging.LoggerFactory;
 import com.cyvaza.activity.ServiceTypeHelper;

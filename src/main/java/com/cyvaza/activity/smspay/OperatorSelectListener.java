@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 	

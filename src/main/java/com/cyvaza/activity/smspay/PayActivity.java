@@ -9,7 +9,7 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResultHandler;

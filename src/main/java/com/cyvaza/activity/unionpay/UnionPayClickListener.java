@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * 银联支付页面控件点击监听器

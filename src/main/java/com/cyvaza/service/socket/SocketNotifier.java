@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.Splash;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.socket.protocol.LookingMeProtocol;

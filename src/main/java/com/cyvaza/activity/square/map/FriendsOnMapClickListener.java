@@ -2,7 +2,7 @@ package com.cyvaza.activity.square.map;
 
 import android.view.View;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 class FriendsOnMapClickListener implements View.OnClickListener {
 

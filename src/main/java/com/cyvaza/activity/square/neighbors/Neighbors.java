@@ -19,7 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.Login;
 import com.cyvaza.activity.record.SendRecord;
 import com.cyvaza.activity.match.ProfileActivity;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.ServiceTypeHelper;
 import com.cyvaza.activity.WorkLocationHelper;
 import com.cyvaza.activity.search.query.QueryBuilder;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.util.LocationLookup;
 import com.cyvaza.util.OptionLookup;
 import com.cyvaza.util.StreamUtils;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 import com.cyvaza.activity.Login;
 import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.log.Logger;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.chulianny2.R;
+import com.cyvaza.R;
 
 /**
  * Runs list updates for Visitors. Every message, including 3 and unhandled codes, hides the
