@@ -88,4 +88,23 @@ public class AppLogger implements Logger {
 		return logger.isLoggable(Level.INFO);
 	}
 
+	@Override
+	public void info(Object message, Throwable t) {
+		if (LogConfig.INSTANCE.isEnabled() && isInfoEnabled()) {
+			log(Level.INFO, withPrefix(message.toString()), t);
+		}
+	}
+
+	@Override
+	public void warn(Object message) {
+		if (LogConfig.INSTANCE.isEnabled() && logger.isLoggable(Level.WARNING)) {
+			log(Level.WARNING, withPrefix(message.toString()));
+		}
+	}
+
+	@Override
+	public void log(Object message) {
+		info(message);
+	}
+
 }

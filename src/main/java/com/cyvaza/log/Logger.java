@@ -10,4 +10,10 @@ public interface Logger {
 	public void error(Object message, Throwable t);
 
 	public void error(Object message);
+
+	public void warn(Object message);
+
+	public void info(Object message, Throwable t);
+
+	public void log(Object message);
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.data.ImageLoader;
 import com.cyvaza.service.data.StreamHandler;
 
@@ -33,7 +33,7 @@ public class ImageCache implements StreamHandler {
 
   protected ReferenceQueue refQueue = new ReferenceQueue();
 
-  protected ImageLoader loader = ServicePool.getInstance().getSession();
+  protected ImageLoader loader = AppServices.getInstance().getSession();
 
   protected Logger logger = LoggerFactory.getLogger(ImageCache.class);
 
@@ -72,7 +72,7 @@ public class ImageCache implements StreamHandler {
       if (cacheBitmap != null) {
         imageView.setImageBitmap(cacheBitmap);
       } else {
-        InputStream stm = loader.load(url, this, "REQUEST_TYPE_DIRECT");
+        InputStream stm = loader.getStream(url, this, "REQUEST_TYPE_DIRECT");
         if (stm != null) {
           cacheBitmap = decodeStreamInto(imageView, url, stm);
         }

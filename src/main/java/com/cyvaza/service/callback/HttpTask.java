@@ -83,7 +83,10 @@ class HttpTask implements Runnable {
 					emptyCounter = 0;
 				} else {
 					synchronized (this) {
-						wait();
+						// a request queued since the peek above has already notified
+						if (manager.peekRequestId() == null && !stopped) {
+							wait();
+						}
 					}
 				}
 			} catch (InterruptedException ex) {
@@ -103,7 +106,7 @@ class HttpTask implements Runnable {
 				StreamUtils.closeQuietly(input);
 				manager.closeConnection(connection);
 			}
-			// after 20 requests in a row, let the manager check whether the queue head is still the same
+			// after 20 failed attempts in a row, let the manager drop the queue head if it is still the same
 			if(emptyCounter == 20) {
 				synchronized (manager.requests) {
 					manager.checkQueue(manager.peekRequestId() == requestNo);

@@ -74,6 +74,8 @@ public class UserInfo {
     public RecentItems mailTemplates;
 
     public int imageQuality;
+    // The send mode the mail screen remembers when its box is ticked.
+    public int sendOption;
 
     /**
      * Builds a search condition from the match condition. matchCondition and sex must both be
@@ -171,6 +173,7 @@ public class UserInfo {
         if (this.isFirstLaunch == null) {
             this.isFirstLaunch = "true";
         }
+        this.sendOption = toInt((String) userInfo.get("sendOption"));
 
         // Without a matchcondition map the user still gets an empty MatchCondition, so
         // initSearchCondition can read it.
@@ -190,8 +193,7 @@ public class UserInfo {
 
         }
 
-        // Keys in this sub-map carry a "search" prefix. searchincome is not read here, so income
-        // keeps its initial value.
+        // Keys in this sub-map carry a "search" prefix.
         Map searchCondition = (Map) userInfo.get("searchcondition");
         this.searchCondition = new SearchCondition();
         if (searchCondition != null) {
@@ -209,6 +211,8 @@ public class UserInfo {
                     .get("searchmarriage"));
             this.searchCondition.education = toInt((String) searchCondition
                     .get("searcheducation"));
+            this.searchCondition.income = toInt((String) searchCondition
+                    .get("searchincome"));
             this.searchCondition.workLocation = (String) searchCondition
                     .get("searchworkLocation");
             this.searchCondition.workSubLocation = (String) searchCondition
@@ -234,8 +238,8 @@ public class UserInfo {
     }
 
     /**
-     * Ints are written as decimal strings and nested data as maps under searchcondition,
-     * mailtemplate and setting, matching what load reads back.
+     * Ints are written as decimal strings and nested data as maps under matchcondition,
+     * searchcondition, mailtemplate and setting, matching what load reads back.
      */
     public Map toMap() {
         Map userInfo = new HashMap();
@@ -286,6 +290,7 @@ public class UserInfo {
                 this.socketVibrateType);
         userInfo.put("socketTimeFrom", this.socketTimeFrom);
         userInfo.put("socketTimeEnd", this.socketTimeEnd);
+        userInfo.put("sendOption", this.toStr(this.sendOption));
 
         Map matchCondition = new HashMap();
 
@@ -311,6 +316,21 @@ public class UserInfo {
         searchCondition.put("searchworkLocation", this.searchCondition.workLocation);
         searchCondition.put("searchworkSubLocation",
                 this.searchCondition.workSubLocation);
+
+        if (this.matchCondition == null) {
+            this.matchCondition = new MatchCondition();
+        }
+        userInfo.put("matchcondition", matchCondition);
+        matchCondition.put("minage", this.matchCondition.minAge);
+        matchCondition.put("maxage", this.matchCondition.maxAge);
+        matchCondition.put("minheight", this.matchCondition.minHeight);
+        matchCondition.put("maxheight", this.matchCondition.maxHeight);
+        matchCondition.put("certified", this.toStr(this.matchCondition.certified));
+        matchCondition.put("marriage", this.toStr(this.matchCondition.marriage));
+        matchCondition.put("education", this.toStr(this.matchCondition.education));
+        matchCondition.put("avatar", this.toStr(this.matchCondition.avatar));
+        matchCondition.put("workLocation", this.matchCondition.workLocation);
+        matchCondition.put("workSubLocation", this.matchCondition.workSubLocation);
 
         // Ensures five template entries are always written, even empty ones.
         if (this.mailTemplates == null) {

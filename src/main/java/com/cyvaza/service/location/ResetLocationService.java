@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.mapbar.android.location.CellLocationProvider;
 
 import java.util.Timer;
@@ -29,7 +29,7 @@ public class ResetLocationService extends Service implements LocationListener{
 	 * Receives the first location that arrives. The hub is fetched once, when this service object
 	 * is constructed.
 	 */
-	protected LocationService locationService = ServicePool.getInstance().getLocationHub();
+	protected LocationService locationService = AppServices.getInstance().getLocationHub();
 	
 	protected Timer timer = null;
 

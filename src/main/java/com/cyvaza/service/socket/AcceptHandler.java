@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.socket.protocol.AcceptProtocol;
 import com.cyvaza.service.socket.protocol.Protocol;
 
@@ -15,7 +15,7 @@ public class AcceptHandler implements ProtocolListener {
 
     Context context;
     Logger logger = LoggerFactory.getLogger(AcceptHandler.class);
-    protected SocketConnection connection = ServicePool
+    protected SocketConnection connection = AppServices
                     .getInstance().getSocketClient();
 
     public void handleProtocol(Protocol protocol) {

@@ -42,8 +42,8 @@ public class ReadThread extends Thread {
 						continue;
 					}
 				} catch (Exception exception) {
-					// Any read or parse failure, including the 5 s socket timeout, reports a
-					// disconnect and ends this thread.
+					// Any read or parse failure reports a disconnect and ends this thread. The 5 s
+					// socket timeout is no failure: parseData returns null for it.
 					connection.logger.error("error while reading socket",
 							exception);
 					connection.handleDisconnect();

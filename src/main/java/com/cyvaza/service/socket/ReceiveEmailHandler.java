@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.socket.protocol.Protocol;
 import com.cyvaza.service.socket.protocol.ReceiveEmailProtocol;
 
@@ -13,7 +13,7 @@ import com.cyvaza.service.socket.protocol.ReceiveEmailProtocol;
  */
 public class ReceiveEmailHandler implements ProtocolListener {
 
-    protected SocketConnection connection = ServicePool
+    protected SocketConnection connection = AppServices
                     .getInstance().getSocketClient();
     /**
      * Log lines from this class are tagged with the AcceptHandler name.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.listener.EventListener;
 import com.cyvaza.service.network.NetStatusWatcher;
 import com.cyvaza.service.socket.protocol.Protocol;
@@ -53,13 +53,13 @@ public class SocketConnection implements EventListener {
      * Read at construction. A redirect can replace it, and stop resets it to null so that start
      * reads it again.
      */
-    protected String host = ServicePool.getInstance()
-                    .getStringLookup().getString("socketHost");
+    protected String host = AppServices.getInstance()
+                    .getStringLookup().getValue("socketHost");
     /**
      * Parsed to an int in createSocket2. A non-numeric value throws NumberFormatException there.
      */
-    protected String port = ServicePool.getInstance()
-                    .getStringLookup().getString("socketHostPort");
+    protected String port = AppServices.getInstance()
+                    .getStringLookup().getValue("socketHostPort");
     protected Context context;
     protected Timer reconnectTimer;
     protected ReadThread reader;
@@ -81,9 +81,9 @@ public class SocketConnection implements EventListener {
         if (!this.started) {
             // 未初始化的时候，进行初始化，如果已初始化，则使用原host
             if (host == null) {
-                host = ServicePool.getInstance()
+                host = AppServices.getInstance()
                                 .getStringLookup()
-                                .getString("socketHost");
+                                .getValue("socketHost");
             }
             this.started = true;
             this.connect();
@@ -102,12 +102,12 @@ public class SocketConnection implements EventListener {
         // 初始化心跳
         this.heartbeat = new Heartbeat();
         this.heartbeat.init(context);
-        ServicePool
+        AppServices
                         .getInstance()
                         .getEventBus()
                         .addListener(this,
                                         "NETWORK_CONNECTION_ON");
-        ServicePool
+        AppServices
                         .getInstance()
                         .getEventBus()
                         .addListener(this,
@@ -193,6 +193,9 @@ public class SocketConnection implements EventListener {
                 // Pending outgoing protocols are dropped, not carried over to the next connection.
                 outgoingQueue.clear();
                 this.closeConnection();
+                if (this.started) {
+                    scheduleReconnect();
+                }
             }
         }
     }
@@ -202,7 +205,7 @@ public class SocketConnection implements EventListener {
      */
     protected boolean isNetworkAvailable() {
         boolean flag = false;
-        NetStatusWatcher netstatus = ServicePool
+        NetStatusWatcher netstatus = AppServices
                         .getInstance().getNetStatus();
         // Available unless the status is OFF. On GPRS with a WAP APN it is unavailable. WiFi and
         // every other type count as available.
@@ -267,8 +270,8 @@ public class SocketConnection implements EventListener {
         Socket tmpsocket = SocketFactory
                         .getDefault().createSocket(
                         this.host, (new Integer(this.port)).intValue());
-        // A read that gets no data for 5000 ms throws SocketTimeoutException, which ReadThread
-        // handles as a disconnect.
+        // A read that gets no data for 5000 ms throws SocketTimeoutException, which
+        // ProtocolFactory.parseData reads as "no frame yet".
         tmpsocket.setSoTimeout(5000);
         return tmpsocket;
     }

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserStore;
 
 /**
  * 注册推送处理器并初始化socket连接
  */
 public class SocketManager {
-    protected SocketConnection connection = ServicePool
+    protected SocketConnection connection = AppServices
                     .getInstance().getSocketClient();
-    protected UserStore helper = ServicePool
+    protected UserStore helper = AppServices
                     .getInstance().getConfigManager();
     protected Context context;
     protected ReceiveEmailHandler emailHandler = new ReceiveEmailHandler();

@@ -13,13 +13,13 @@ import com.cyvaza.service.socket.protocol.LookingMeProtocol;
 import com.cyvaza.service.socket.protocol.Protocol;
 import com.cyvaza.service.socket.protocol.ReceiveEmailProtocol;
 import com.cyvaza.util.Sha1Digest;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 
 import java.util.Calendar;
 
 public class SocketNotifier {
 	
-	static UserStore account = ServicePool.getInstance().getConfigManager();
+	static UserStore account = AppServices.getInstance().getConfigManager();
 	public static String cmdRedirect = "122";
 
 	public static String cmdHeartbeat = "14";
@@ -58,6 +58,7 @@ public class SocketNotifier {
 	    }
 
 	public static String buildLiveRequest(Context context){
+		account = AppServices.getInstance().getConfigManager();
 		StringBuffer sb = new StringBuffer();
 		String aid = android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
@@ -132,8 +133,8 @@ public class SocketNotifier {
 		
 		//根据用户的声音与震动设置决定通知的默认效果
 		if(account!=null&&account.getCurrentUser()!=null){
-			String is = account.getCurrentUser().soundEnabled;
-			String isVoice = account.getCurrentUser().vibrateEnabled;
+			String is = account.getCurrentUser().socketAudioType;
+			String isVoice = account.getCurrentUser().socketVibrateType;
 			if(is!=null&&is.equals("true")&&isVoice!=null&&isVoice.equals("true")){
 				notification.defaults = Notification.DEFAULT_ALL;
 			}else if(is!=null&&is.equals("true")){
@@ -156,8 +157,8 @@ public class SocketNotifier {
 	}
 
 	public static boolean isNotifyEnabled() {
-		if(account.getCurrentUser().notifyEnabled!=null&&
-				account.getCurrentUser().notifyEnabled.equals("true")){
+		if(account.getCurrentUser().socketIson!=null&&
+				account.getCurrentUser().socketIson.equals("true")){
 			return true;
 		}else{
 			return false;
@@ -166,8 +167,8 @@ public class SocketNotifier {
 	//安静时间：当前小时不在允许通知的时段内
 	public static boolean isInQuietHours() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int start = new Integer(account.getCurrentUser().notifyStartHour);
-		int end = new Integer(account.getCurrentUser().notifyEndHour);
+		int start = new Integer(account.getCurrentUser().socketTimeFrom);
+		int end = new Integer(account.getCurrentUser().socketTimeEnd);
 		if(hour<start||hour>end){
 			return true;
 		}

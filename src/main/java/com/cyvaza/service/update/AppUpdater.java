@@ -10,9 +10,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.util.StreamUtils;
 
 import java.io.File;
@@ -51,7 +50,7 @@ public class AppUpdater {
 				String ver = StreamUtils.getVersionName(context);
 				if(ver.equals(updateInfo.version)) {
 					context.deleteFile(updateInfo.getFileName());
-					ServicePool.getInstance().getDataStore().remove(fileName);
+					context.deleteFile(fileName);
 					updateInfo = null;
 				}
 			}
@@ -174,6 +173,7 @@ public class AppUpdater {
 	}
 	
 	private void startDownload(UpdateInfo ui) {
+		cancelled = false;
 		notification = new Notification(android.R.drawable.stat_sys_download,
 				context.getText(R.string.app_name), System.currentTimeMillis());
 		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.ntf_progress);

@@ -1,0 +1,95 @@
+package com.cyvaza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.cyvaza.service.AppServices;
+import com.cyvaza.service.StartServicePoolService;
+import com.cyvaza.service.config.MatchCondition;
+import com.cyvaza.service.config.UserInfo;
+import com.cyvaza.stub.Store;
+import com.cyvaza.stub.StubServer;
+import com.cyvaza.util.ConfigCopier;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared test support (Robolectric tests).
+ *
+ * <pre>
+ * StubServer server()        starts the server stand-in (once per JVM; HTTP and push ports of the
+ *                            app's raw config), empties its store, and stops the services an
+ *                            earlier test built, so that this test's start builds them afresh.
+ *                            Call it first (in @Before); then launch Splash yourself, or:
+ * StubServer startServices() server(), then what Splash runs to build the services: ConfigCopier,
+ *                            StartServicePoolService.startCellLocation and initializeServicePool.
+ * Store.User signIn()        after startServices(): a user in the stand-in's store (password
+ *                            PASSWORD), signed in there (a token) and in the app the way the app
+ *                            keeps a signed-in user: UserStore.setCurrentUser and the data
+ *                            channel's token (MessageRouter.setToken).
+ * void waitFor(what, cond)   idles the main looper (the channels' threads post to Handlers) until
+ *                            cond holds; fails after 10 s with "timed out waiting for " + what.
+ * </pre>
+ */
+public final class AppTestSupport {
+	public static final String PASSWORD = "secret1";
+
+	private AppTestSupport() {
+	}
+
+	public static StubServer server() throws IOException {
+		StubServer server = StubServer.start();
+		server.store.reset();
+		AppServices.getInstance().stopServices(RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	public static StubServer startServices() throws IOException {
+		StubServer server = server();
+		Context app = RuntimeEnvironment.getApplication();
+		new ConfigCopier().copy(app);
+		StartServicePoolService.startCellLocation(app);
+		StartServicePoolService.initializeServicePool(app);
+		return server;
+	}
+
+	public static Store.User signIn() {
+		Store.User u = StubServer.get().store.addUser(PASSWORD);
+		u.email = "user" + u.uid + "@example.com";
+		u.nickname = "User" + u.uid;
+		StubServer.get().store.signIn(u);
+		UserInfo user = new UserInfo();
+		user.userId = u.uid;
+		user.userName = u.email;
+		user.password = u.password;
+		user.nickname = u.nickname;
+		user.sex = "m";
+		user.matchCondition = new MatchCondition();
+		AppServices.getInstance().getConfigManager().setCurrentUser(user);
+		AppServices.getInstance().getMessageRouter().setToken(u.token);
+		return u;
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
