@@ -2,7 +2,10 @@ package com.cyvaza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cyvaza.service.AppServices;
@@ -17,6 +20,11 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 /**
  * Shared test support (Robolectric tests).
@@ -24,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * <pre>
  * StubServer server()        starts the server stand-in (once per JVM; HTTP and push ports of the
  *                            app's raw config), empties its store, and stops the services an
- *                            earlier test built, so that this test's start builds them afresh.
+ *                            earlier test built, so that this test's start builds them afresh;
+ *                            it also lets the pages MainTab embeds run under Robolectric.
  *                            Call it first (in @Before); then launch Splash yourself, or:
  * StubServer startServices() server(), then what Splash runs to build the services: ConfigCopier,
  *                            StartServicePoolService.startCellLocation and initializeServicePool.
@@ -46,7 +55,51 @@ public final class AppTestSupport {
 		StubServer server = StubServer.start();
 		server.store.reset();
 		AppServices.getInstance().stopServices(RuntimeEnvironment.getApplication());
+		embedActivities();
+		// a MainTab of an earlier test made itself the crash handler of every thread (it exits)
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		return server;
+	}
+
+	/**
+	 * Lets Robolectric run the pages MainTab embeds (LocalActivityManager): the platform's SDK
+	 * sandbox check, which Robolectric's package manager can't answer, is turned off, and each
+	 * embedded activity's getParent() (which Robolectric answers from its shadow) gives its group.
+	 */
+	private static void embedActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null) {
+					shadowOf(activity).setParent(parent);
+				}
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	public static StubServer startServices() throws IOException {
@@ -69,6 +122,7 @@ public final class AppTestSupport {
 		user.password = u.password;
 		user.nickname = u.nickname;
 		user.sex = "m";
+		user.systemLuck = "true";
 		user.matchCondition = new MatchCondition();
 		AppServices.getInstance().getConfigManager().setCurrentUser(user);
 		AppServices.getInstance().getMessageRouter().setToken(u.token);

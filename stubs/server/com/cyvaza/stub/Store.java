@@ -29,9 +29,29 @@ public final class Store {
 		public final List<Photo> photos = new ArrayList<Photo>();
 		/** Uids this user has blocked. */
 		public final java.util.Set<String> blacklist = new java.util.LinkedHashSet<String>();
+		/** When the user last signed in, in seconds; 0 never. */
+		public long lastLogin;
+		/**
+		 * Membership services held (codes: 2 VIP, 33 chat monthly, 38 read monthly, 40 diamond, 999
+		 * new member): none until a test grants them. The home page shows the VIPs (2 or 40).
+		 */
+		public final List<Integer> services = new ArrayList<Integer>();
+		/** A blocked account can't sign in. */
+		public boolean blocked;
 
 		User(String uid) {
 			this.uid = uid;
+		}
+
+		/** The portrait's address: the avatar, else the first photo, else the plain one for the sex. */
+		public String portrait() {
+			for (Photo p : photos) {
+				if (p.avatar) {
+					return p.url();
+				}
+			}
+			return photos.isEmpty() ? "http://127.0.0.1:" + StubServer.HTTP_PORT + "/photo/default.php?sex="
+					+ (profile.get("2") == null ? "" : profile.get("2")) : photos.get(0).url();
 		}
 	}
 
@@ -92,9 +112,24 @@ public final class Store {
 		}
 	}
 
+	/** A location a user submitted (userGeoInfo.php): where, and when in seconds. */
+	public static final class GeoFix {
+		public final String uid;
+		public final double lat, lon;
+		public final long time;
+
+		public GeoFix(String uid, double lat, double lon, long time) {
+			this.uid = uid;
+			this.lat = lat;
+			this.lon = lon;
+			this.time = time;
+		}
+	}
+
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	public final List<Mail> mails = new ArrayList<Mail>();
 	public final List<Visit> visits = new ArrayList<Visit>();
+	public final List<GeoFix> fixes = new ArrayList<GeoFix>();
 	/** Small named values an area keeps (codes sent, versions, ...). */
 	public final Map<String, String> values = new HashMap<String, String>();
 	private final AtomicInteger ids = new AtomicInteger(100000);
@@ -113,6 +148,7 @@ public final class Store {
 	/** Signs the user in: a new session token, which the user's requests then carry as token=. */
 	public synchronized String signIn(User u) {
 		u.token = java.util.UUID.randomUUID().toString().replace("-", "");
+		u.lastLogin = System.currentTimeMillis() / 1000;
 		return u.token;
 	}
 
@@ -120,6 +156,7 @@ public final class Store {
 		users.clear();
 		mails.clear();
 		visits.clear();
+		fixes.clear();
 		values.clear();
 		ids.set(100000);
 	}

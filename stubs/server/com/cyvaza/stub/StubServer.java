@@ -92,6 +92,14 @@ public final class StubServer {
 	private void registerAll() {
 		// one line per area: XxxApi.register(this);
 		PushServer.register(this);
+		MailApi.register(this);
+		MoreApi.register(this);
+		MatchApi.register(this);
+		RegisterApi.register(this);
+		SidePayApi.register(this);
+		StartApi.register(this);
+		SquareApi.register(this);
+		SearchApi.register(this);
 	}
 
 	public void on(String path, Route route) {
@@ -100,7 +108,8 @@ public final class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		// the app's paths are relative to a base address ending in '/'; one starts with '/' itself
-		String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
+		// (from the URI's text: a path starting "//" would otherwise be read as a host)
+		String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "");
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");

@@ -16,7 +16,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,long id) {
 		CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_item_checkbox);
-		ContactItem item = (ContactItem) picker.items.get(position);
+		ContactItem item = (ContactItem) picker.contacts.get(position);
 		// Copies the checkbox's current state into the item; tapping the row does not toggle it.
 		// The list is then redrawn.
 		item.checked = checkBox.isChecked();

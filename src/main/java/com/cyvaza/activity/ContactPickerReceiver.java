@@ -19,8 +19,8 @@ class ContactPickerReceiver extends BroadcastReceiver {
 		}
 		// Each broadcast dismisses any progress dialog and raises the count before refreshing with
 		// it.
-		picker.count++;
-		picker.refresh(picker.items, picker.count);
+		picker.sendIndex++;
+		picker.sendSms(picker.selectedContacts, picker.sendIndex);
 	}
 
 }

@@ -16,7 +16,7 @@ class DisableNoticeListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.noticeSwitch.setChecked(false);
+		activity.notificationCheckBox.setChecked(false);
 		SettingsStore.setNoticeEnabled(activity.context, false);
 	}
 

@@ -19,9 +19,9 @@ class DisableSwitchListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Turning the main switch off also turns notices off, both stored and shown.
 		SettingsStore.setSwitchEnabled(activity.context, false);
-		activity.noticeSwitch.setChecked(false);
+		activity.notificationCheckBox.setChecked(false);
 		SettingsStore.setNoticeEnabled(activity.context, false);
-		activity.enableSwitch.setChecked(false);
+		activity.shareLocationCheckBox.setChecked(false);
 		
 	}
 

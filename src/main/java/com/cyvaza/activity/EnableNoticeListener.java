@@ -17,7 +17,7 @@ class EnableNoticeListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.noticeSwitch.setChecked(true);
+		activity.notificationCheckBox.setChecked(true);
 		SettingsStore.setNoticeEnabled(activity.context, true);
 	}
 

@@ -18,7 +18,7 @@ class EnableSwitchListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		SettingsStore.setSwitchEnabled(activity.context, true);
-		activity.enableSwitch.setChecked(true);
+		activity.shareLocationCheckBox.setChecked(true);
 	}
 
 }

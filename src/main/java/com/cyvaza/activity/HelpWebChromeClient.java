@@ -15,13 +15,13 @@ class HelpWebChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		// The loading view is shown again on every tick and hidden only at 100.
-		help.loadingView.setVisibility(View.VISIBLE);
+		help.serviceProgress.setVisibility(View.VISIBLE);
 		// The bar is reset to 0 and then incremented, so it ends at newProgress, for example 40.
-		help.progressBar.setProgress(0);
+		help.webProgress.setProgress(0);
 		help.setProgress(newProgress * 1000);
-		help.progressBar.incrementProgressBy(newProgress);
-		if (newProgress == 100&&help.loadingView.isShown()) {
-			help.loadingView.setVisibility(View.GONE);
+		help.webProgress.incrementProgressBy(newProgress);
+		if (newProgress == 100&&help.serviceProgress.isShown()) {
+			help.serviceProgress.setVisibility(View.GONE);
 		}
 	}
 

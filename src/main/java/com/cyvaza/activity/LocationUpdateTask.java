@@ -17,18 +17,16 @@ class LocationUpdateTask extends TimerTask {
 		running = true;
 		boolean nearByEnabled = false;
 		
-		// Without a user, all three timers are cancelled and the service stops.
-		if(service.userSession == null || service.userSession.getUser() == null) {
-			service.locationTimer.cancel();
-			service.nearByTimer.cancel();
-			service.submitTimer.cancel();
+		// Without a user, the timer of all three tasks is cancelled and the service stops.
+		if(service.userSession == null || service.userSession.getCurrentUser() == null) {
+			service.timer.cancel();
 			service.stopSelf();
 			return;
 		}
 		
 		
-		// Gated by locationEnabled, while the other two tasks check nearByEnabled.
-		if(service.userSession.getUser().locationEnabled.equals("true")) {
+		// Gated by ifSharedLocation, while the other two tasks check ifDistanceNotify.
+		if(service.userSession.getCurrentUser().ifSharedLocation.equals("true")) {
 			nearByEnabled = true;
 		}
 		
@@ -36,7 +34,7 @@ class LocationUpdateTask extends TimerTask {
 	
 		if( nearByEnabled ) {
 			// A missing or empty user id stops the service without cancelling the timers.
-			if(service.userSession.getUser().userId == null || service.userSession.getUser().userId.equals("")) {
+			if(service.userSession.getCurrentUser().userId == null || service.userSession.getCurrentUser().userId.equals("")) {
 				service.stopSelf();
 				return;
 			}

@@ -41,7 +41,7 @@ import com.cyvaza.activity.search.SearchPeople;
 import com.cyvaza.activity.smspay.CheckSMSService;
 import com.cyvaza.activity.square.SquareActivity;
 import com.cyvaza.service.EventNames;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
@@ -76,9 +76,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 	protected View currentView = null;
 	protected View emptyView = null;
 	
-	protected UserStore sessionManager = ServicePool.getInstance().getConfigManager();
-	protected EventBus eventDispatcher = ServicePool.getInstance().getEventBus();
-	protected LocationService locationManager = ServicePool.getInstance().getLocationHub();
+	protected UserStore sessionManager = AppServices.getInstance().getConfigManager();
+	protected EventBus eventDispatcher = AppServices.getInstance().getEventBus();
+	protected LocationService locationManager = AppServices.getInstance().getLocationHub();
 	protected Animation pushLeftInAnim;
 	protected Animation pushLeftOutAnim;
 	protected Animation pushRightInAnim;
@@ -155,9 +155,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 
 		String clientVersion = StreamUtils.getVersionName(this);
 		String clientDeviceId = StreamUtils.getDeviceId(this);
-		String clientChannel = ServicePool.getInstance().getStringLookup()
+		String clientChannel = AppServices.getInstance().getStringLookup()
 				.getValue("channelID");
-		String clientId = ServicePool.getInstance().getStringLookup()
+		String clientId = AppServices.getInstance().getStringLookup()
 				.getValue("clientID");
 		String token = computeRequestToken();
 
@@ -168,14 +168,14 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 						+ "&channelid=" + clientChannel + "&clientid="
 						+ clientId + "&token=" + token };
 
-		ServicePool.getInstance()
+		AppServices.getInstance()
 				.getMessageRouter()
-				.sendRequest(this, commands, "REQUEST_TYPE_DATA",
+				.parseText(this, commands, "REQUEST_TYPE_DATA",
 						"SERVER_TYPE_NORMAL");
 	}
 
 	@Override
-	public void handleResponse(Object caller, InputStream responseStream)
+	public void onResponse(Object caller, InputStream responseStream)
 			throws IOException {
 		byte[] responseData = StreamUtils.readBytes(responseStream);
 		String dataString = new String(responseData, "utf-8");
@@ -232,7 +232,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			}
 		}
 
-		ServicePool.getInstance().getSocketClient().disconnect();
+		AppServices.getInstance().getSocketClient().stop();
 
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -283,7 +283,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 	 * assigns it.
 	 */
 	protected String computeRequestToken() {
-		String channelValue = ServicePool.getInstance().getStringLookup()
+		String channelValue = AppServices.getInstance().getStringLookup()
 				.getValue("channelID");
 		String publicKey = "YOUR_TOKEN_SALT";
 
@@ -399,8 +399,8 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			String publishType = upgradeReply.getString("publishType");
 			String version = upgradeReply.getString("ver");
 			long fileSize = upgradeReply.getLong("size");
-			ServicePool.getInstance().getCacheStore()
-					.startDownload(url, publishType, version, fileSize);
+			AppServices.getInstance().getCacheStore()
+					.checkUpdate(url, publishType, version, fileSize);
 			didDownload = true;
 		} catch (JSONException e1) {
 			logger.error(
@@ -465,7 +465,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			stopService(submitLoc);
 		}
 		stopService(new Intent(context, ResetLocationService.class));
-		ServicePool.getInstance().stopServices(getApplicationContext());
+		AppServices.getInstance().stopServices(getApplicationContext());
 	}
 
 	public void exitProcess() {
@@ -478,7 +478,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 		dialogBuilder.setTitle(R.string.exit_confirm_title).setMessage(
 				R.string.exit_confirm_msg);
 		dialogBuilder.setPositiveButton(R.string.exit_confirm,
-				new LogoutClickListener(this));
+				new MainTabConfirmListener(this));
 		dialogBuilder.setNegativeButton(R.string.exit_cancel,
 				new DialogCancelListener(this));
 		dialogBuilder.create().show();
@@ -509,9 +509,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without an initialized ServicePool none of the setup below can work, so control returns
+		// Without an initialized AppServices none of the setup below can work, so control returns
 		// to Splash and this activity finishes before any field is set.
-		if (!ServicePool.getInstance().isInitialized()) {
+		if (!AppServices.getInstance().isInitialized()) {
 			Intent intent = new Intent();
 			intent.setClass(this.getApplicationContext(), Splash.class);
 			// FLAG_ACTIVITY_CLEAR_TOP
@@ -567,7 +567,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 				EventNames.ACCOUNT_ERROR);
 		// Guests start on page 0 (home) and signed-in users on page 1. A "page" extra overrides
 		// either.
-		if (ServicePool.getInstance().getConfigManager().getCurrentUser() == null) {
+		if (AppServices.getInstance().getConfigManager().getCurrentUser() == null) {
 			currentPage = 0;
 		} else {
 			currentPage = 1;
@@ -586,16 +586,16 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 		case UPDATE_DIALOG_ID:
 			return new AlertDialog.Builder(MainTab.this)
 					.setTitle(R.string.update_app).setMessage(R.string.if_upgrade_message)
-					.setPositiveButton(R.string.ok, new DialogConfirmListener(this))
-					.setNegativeButton(R.string.cancel, new UpgradeCancelListener(this)).create();
+					.setPositiveButton(R.string.ok, new MainTabDialogListener(this))
+					.setNegativeButton(R.string.cancel, new MainTabDismissListener(this)).create();
 
 		case FORCE_UPDATE_DIALOG_ID:
 			return new AlertDialog.Builder(MainTab.this)
 					.setTitle(R.string.update_app)
-					.setOnKeyListener(new ForceUpgradeKeyListener(this))
+					.setOnKeyListener(new MainTabKeyListener(this))
 					.setMessage(R.string.force_upgrade_message)
-					.setPositiveButton(R.string.ok, new ForceUpgradeConfirmListener(this))
-					.setNegativeButton(R.string.exit_confirm, new ForceUpgradeExitListener(this))
+					.setPositiveButton(R.string.ok, new MainTabDialogListener(this))
+					.setNegativeButton(R.string.exit_confirm, new MainTabConfirmListener(this))
 					.create();
 
 		case PROGRESS_DIALOG_ID:
@@ -674,7 +674,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 		// selectTab's login gate reads currentUser.
 		if (intent.hasExtra("page")) {
 			currentPage = intent.getIntExtra("page", 0);
-			currentUser = ServicePool.getInstance().getConfigManager().getCurrentUser();
+			currentUser = AppServices.getInstance().getConfigManager().getCurrentUser();
 			Intent pendingIntent = buildPendingIntent(intent);
 			selectTab(pendingIntent);
 			// The profile opens as a separate activity above the group, after the tab switch.
@@ -869,7 +869,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 		}
 		// While no download is running, the stored reply is replayed on every resume, so the
 		// upgrade prompt returns until a download starts.
-		if (!ServicePool.getInstance().getCacheStore().isDownloading()) {
+		if (!AppServices.getInstance().getCacheStore().isDownloading()) {
 			if (upgradeReply != null) {
 				upgradeRequired = handleUpgradeReply(upgradeReply);
 			}

@@ -17,7 +17,7 @@ class NearByResultHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Messages that arrive after the service has stopped are dropped.
-		if(!service.stopped){
+		if(!service.destroyed){
 			switch(msg.what) {
 			case 0:
 				service.stopSelf();
@@ -35,7 +35,7 @@ class NearByResultHandler extends Handler {
 							int numofNearBy=result.getInt("num");
 							// A count of zero or less raises no notification.
 							if(numofNearBy>0){
-								service.notifyNearBy(numofNearBy);
+								service.showMissedNotification(numofNearBy);
 							}
 						}else{
 							service.logger.warn("server error");

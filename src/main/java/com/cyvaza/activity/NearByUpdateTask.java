@@ -16,16 +16,14 @@ class NearByUpdateTask extends TimerTask {
 		running = true;
 		boolean nearByEnabled = false;
 		
-		// Without a user, all three timers are cancelled and the service stops.
-		if(service.userSession == null || service.userSession.getUser() == null) {
-			service.locationTimer.cancel();
-			service.nearByTimer.cancel();
-			service.submitTimer.cancel();
+		// Without a user, the timer of all three tasks is cancelled and the service stops.
+		if(service.userSession == null || service.userSession.getCurrentUser() == null) {
+			service.timer.cancel();
 			service.stopSelf();
 			return;
 		}
 		
-		if(service.userSession.getUser().nearByEnabled.equals("true")) {
+		if(service.userSession.getCurrentUser().ifDistanceNotify.equals("true")) {
 			nearByEnabled = true;
 		}
 		
@@ -33,14 +31,14 @@ class NearByUpdateTask extends TimerTask {
 		if( nearByEnabled ) {
 
 			// A missing or empty user id stops the service without cancelling the timers.
-			if(service.userSession.getUser().userId == null || service.userSession.getUser().userId.equals("")) {
+			if(service.userSession.getCurrentUser().userId == null || service.userSession.getCurrentUser().userId.equals("")) {
 				service.stopSelf();
 				return;
 			}
 			
 				// Uses only the cached location, so nothing is updated until one has been cached.
-				if(service.locationHelper.getCachedLocation() != null) {
-					service.locationHelper.updateNearBy(service.locationHelper.getCachedLocation());
+				if(service.locationHelper.getLocation() != null) {
+					service.requestNearby(service.locationHelper.getLocation());
 				}
 		}
 	}

@@ -58,7 +58,7 @@ public class ServiceActivity extends Activity {
 			String secureId = Md5Util.md5(userProfile.userId);
 			_url.append("?mt=android_h");
 			_url.append("&channel_id=");
-			String channel=AppServices.getInstance().getStringLookup().lookup("channelID");
+			String channel=AppServices.getInstance().getStringLookup().getValue("channelID");
 			_url.append(channel);
 			if(deposit==ServiceActivity.PAGE_DEPOSIT){
 				_url.append("&fill_type=");
@@ -103,7 +103,10 @@ public class ServiceActivity extends Activity {
 
 		setContentView(R.layout.service);
 		try{
-			configLoader.load(this, "http_config.xml");
+			// the pages are on the normal server (base address in http_config.xml)
+			String base = configLoader.load(this, "http_config.xml").get("SERVER_TYPE_NORMAL");
+			mobileServiceUrl = base + "mobile_service.php";
+			serviceUrl = base + "service.php";
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,9 +12,12 @@ class SplashHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what){
-		// Message 0 is the one SplashDelayTask sends; other codes are ignored.
+		// Message 0 is the one SplashDelayTask sends; other codes are ignored. A splash that has
+		// already finished (left, or opened the main screen itself) opens nothing.
 		case 0:
-			splash.startMain(null);
+			if (!splash.isFinishing()) {
+				splash.openMainTab(null);
+			}
 			break;
 		}
 	}

@@ -28,18 +28,22 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SubmitLocationAndNearByService extends Service implements EventListener, ResponseListener {
 
-	protected UserStore userConfig = AppServices.getInstance().getConfigManager();
-	protected LocationService locationProvider = AppServices.getInstance().getLocationHub();
+	protected UserStore userSession = AppServices.getInstance().getConfigManager();
+	protected LocationService locationHelper = AppServices.getInstance().getLocationHub();
 	protected ResultHandler httpClient = AppServices.getInstance().getMessageRouter();
 	protected Logger logger = LoggerFactory.getLogger(this.getClass());
 	protected EventBus sessionManager = AppServices.getInstance().getEventBus();
 	protected boolean enabled = true;
+	protected boolean firstRun = true;
 	protected LocationSubmitTask locationTask;
 	protected LocationUpdateTask nearbyTask;
 	protected NearByUpdateTask notifyTask;
-	protected Location lastLocation;
+	protected Location location;
 	protected Timer timer;
 	protected Handler handler = new NearByResultHandler(this);
 	protected Object nearbyRequest;
@@ -74,8 +78,8 @@ public class SubmitLocationAndNearByService extends Service implements EventList
 		if (lastLocation != null) {
 
 			StringBuffer data = new StringBuffer().append("uid=").append(
-					userConfig.getCurrentUser().userId).append("&maxDis=").append(
-					userConfig.getCurrentUser().distanceNotify);
+					userSession.getCurrentUser().userId).append("&maxDis=").append(
+					userSession.getCurrentUser().distanceNotify);
 			String urls[] = {"notifynew.php?", data.toString()};
 			nearbyRequest = httpClient.parseText(this, urls,
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
@@ -83,6 +87,30 @@ public class SubmitLocationAndNearByService extends Service implements EventList
 			logger.debug("nearby location is null");
 		}
 
+	}
+
+	/**
+	 * Sends the location to the location server. Only positive latitude and longitude are sent;
+	 * zero, negative or missing coordinates are just logged. For example, lat 31.2 and lng 121.5
+	 * give uid=7&loc={"lng":121.5,"lat":31.2}.
+	 */
+	void submitLocation(Location location) {
+		StringBuffer params = new StringBuffer()
+				.append("uid=").append(userSession.getCurrentUser().userId);
+		JSONObject geoInfo = new JSONObject();
+		if(location !=null && location.getLatitude()> 0 && location.getLongitude()>0) {
+			try {
+				geoInfo.put("lng", location.getLongitude());
+				geoInfo.put("lat", location.getLatitude());
+				params.append("&loc=").append(geoInfo.toString());
+				String uri[] = { "userGeoInfo.php?", params.toString() };
+				notifyRequest=httpClient.parseText(this, uri, "REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
+			}catch(JSONException e){
+				logger.error("location parse data error:",e);
+			}
+		}else{
+			logger.info("submit location is null");
+		}
 	}
 
 	@Override

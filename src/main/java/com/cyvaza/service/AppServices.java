@@ -3,6 +3,8 @@ package com.cyvaza.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvaza.activity.SubmitLocationAndNearByService;
+import com.cyvaza.activity.smspay.CheckSMSService;
 import com.cyvaza.service.callback.MessageRouter;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.data.DataStore;
@@ -97,7 +99,8 @@ public class AppServices {
 
 	/**
 	 * Starts what runs for a signed-in user (sign-in calls it once the current user is set): the
-	 * push socket, connected off the caller's thread, and the location reset.
+	 * push socket, connected off the caller's thread, the location reset, the location upload with
+	 * the nearby count, and the check for pay-confirmation SMS.
 	 */
 	public void startUserServices(Context context) {
 		new Thread(new Runnable() {
@@ -106,6 +109,8 @@ public class AppServices {
 			}
 		}, "push-connect").start();
 		context.startService(new Intent(context, ResetLocationService.class));
+		context.startService(new Intent(context, SubmitLocationAndNearByService.class));
+		context.startService(new Intent(context, CheckSMSService.class));
 	}
 
 	/** Stops what runs in the background: the push socket, the HTTP channels, the network watcher. */

@@ -18,6 +18,7 @@ import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.MainTab;
+import com.cyvaza.activity.match.MatchUtils;
 import com.cyvaza.activity.register.RegisterType;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
@@ -156,8 +157,8 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
     
 	    TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 	    
-	    String clientId = AppServices.getInstance().getStringLookup().get("clientID");
-	    String channelId = AppServices.getInstance().getStringLookup().get("channelID");
+	    String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
+	    String channelId = AppServices.getInstance().getStringLookup().getValue("channelID");
 		String imei = tm.getDeviceId();
 		String sysver =  android.os.Build.VERSION.RELEASE;
 		
@@ -242,7 +243,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 			url.append("&qulity=");
 			int qulity = 90;
 			url.append(qulity);
-			AppServices.getInstance().getSession().prefetch(url.toString(),this);
+			AppServices.getInstance().getSession().getStream(url.toString(),this,"REQUEST_TYPE_RESIZED_IMAGE");
 		}
 	}
 
@@ -278,7 +279,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 			}else{
 				// This activity is passed as the StreamHandler. A stream returned at once is
 				// decoded here.
-				InputStream is = imageFetcher.fetch(url.toString(), activityContext,"REQUEST_TYPE_RESIZED_IMAGE");
+				InputStream is = imageFetcher.getStream(url.toString(), activityContext,"REQUEST_TYPE_RESIZED_IMAGE");
 				if(is!=null){
 					handleStream(url.toString(),is);
 				}
@@ -347,7 +348,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
     			retryCounts.put(fileKey.toString(), retryCounts.get(fileKey.toString())==null?1:((Integer)retryCounts.get(fileKey.toString())).intValue()+1);
     			// The stored copy is dropped so the refetch does not return the same data.
     			imageCacheManager.remove(fileKey.toString());
-        		InputStream is = imageFetcher.fetch(fileKey.toString(), activityContext,"REQUEST_TYPE_RESIZED_IMAGE");
+        		InputStream is = imageFetcher.getStream(fileKey.toString(), activityContext,"REQUEST_TYPE_RESIZED_IMAGE");
         		if(is!=null){
     				handleStream(fileKey,is);
     			}
@@ -375,7 +376,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 	 * 解析返回的VIP列表数据
 	 */
 	@Override
-	public void onVipJsonLoaded(Object requestInfo,InputStream is) throws IOException {
+	public void onResponse(Object requestInfo,InputStream is) throws IOException {
 		
 		// Stale or foreign responses are skipped.
 		if(pendingRequest!=null && pendingRequest.toString().equals(requestInfo.toString())){
@@ -390,14 +391,16 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 				
 				VipUser vipUser;
 				JSONObject item;
+				// A reload replaces the list, so a refresh does not repeat the users.
+				vipUsers.clear();
+				bitmaps.clear();
 				for(int i=0;i<vipList.length();i++){
 					item = vipList.getJSONObject(i);
 					vipUser = new VipUser();
 					vipUser.uid = item.getString("uid");
 					vipUser.picUrl = item.getString("pic");
 					vipUser.sex = item.getString("sex");
-					// Appends to the existing list, which is not cleared first. Each user gets a
-					// matching null bitmap slot.
+					// Each user gets a matching null bitmap slot.
 					vipUsers.add(vipUser);
 					bitmaps.add(null);
 				}
@@ -421,7 +424,8 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 	public void handleStream(Object key, InputStream inputStream) {
 		
 		//内存不用计数，用了软引用
-		Bitmap bitmap = BitmapDecoder.decode(inputStream,gridItemWidth,gridItemHeight+12);
+		// Scaled to cover the cell plus 12 pixels of height.
+		Bitmap bitmap = MatchUtils.scaleBitmap(null,inputStream,gridItemWidth,gridItemHeight);
 		
 		BitmapReference tempSoftReference;
 		

@@ -58,7 +58,7 @@ public class BlacklistRequestLoader implements ResponseListener {
 		// sends only "&clientid=…", with no uid.
 		if (type.equalsIgnoreCase("add")) {
 			parameter.append("uid=");
-			parameter.append(userManager.getCurrentUser().uid);
+			parameter.append(userManager.getCurrentUser().userId);
 
 			parameter.append("&type=");
 			parameter.append(type);
@@ -71,7 +71,7 @@ public class BlacklistRequestLoader implements ResponseListener {
 			parameter.append("0");
 		} else if (type.equalsIgnoreCase("query")) {
 			parameter.append("uid=");
-			parameter.append(userManager.getCurrentUser().uid);
+			parameter.append(userManager.getCurrentUser().userId);
 
 			parameter.append("&type=");
 			parameter.append(type);
@@ -85,7 +85,7 @@ public class BlacklistRequestLoader implements ResponseListener {
 
 		} else if (type.equalsIgnoreCase("delete")) {
 			parameter.append("uid=");
-			parameter.append(userManager.getCurrentUser().uid);
+			parameter.append(userManager.getCurrentUser().userId);
 
 			parameter.append("&type=");
 			parameter.append(type);
@@ -96,7 +96,7 @@ public class BlacklistRequestLoader implements ResponseListener {
 
 		parameter.append("&clientid=");
 		StringLookup sl = AppServices.getInstance().getStringLookup();
-		parameter.append(sl.lookup("clientID"));
+		parameter.append(sl.getValue("clientID"));
 
 		requestToken = requestSender.parseText(this, new String[] {
 				"relation/http_blacklist.php?", parameter.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");

@@ -56,14 +56,14 @@ public class ChatListLoader implements ResponseListener {
 		StringBuffer parameter = new StringBuffer();
 
 		parameter.append("uid=");
-		parameter.append(userManager.getCurrentUser().uid);
+		parameter.append(userManager.getCurrentUser().userId);
 
 		parameter.append("&another_uid=");
 		parameter.append(anotherUid);
 
 		parameter.append("&clientid=");
 		StringLookup sl = AppServices.getInstance().getStringLookup();
-		parameter.append(sl.lookup("clientID"));
+		parameter.append(sl.getValue("clientID"));
 
 		// The token lets onResponse drop replies to older requests.
 		requestToken = requestSender.parseText(this, new String[] {

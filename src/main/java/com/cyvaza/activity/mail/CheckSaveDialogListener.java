@@ -19,7 +19,7 @@ class CheckSaveDialogListener implements DialogInterface.OnClickListener {
         // 22 and sendMail(false) run either way.
         if (this.checkBox.isChecked()) {
             activity.userStore.getCurrentUser().sendOption=  activity.sendOption;
-            activity.userStore.saveUser(activity.userStore.getCurrentUser());
+            activity.userStore.setCurrentUser(activity.userStore.getCurrentUser());
         }
         activity.showDialog(22);
         activity.sendMail(false);

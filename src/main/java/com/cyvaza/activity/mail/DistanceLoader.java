@@ -17,7 +17,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Fetches the distance for the current user's position and passes the raw reply to the handler.
+ * Fetches the distance from this device's position to the target user and passes the raw reply to
+ * the handler.
  */
 public class DistanceLoader implements ResponseListener {
 
@@ -29,6 +30,7 @@ public class DistanceLoader implements ResponseListener {
 			.getConfigManager();
 
 	protected Location location;
+	protected String targetUid;
 	protected Logger logger;
 
 	public DistanceLoader() {
@@ -46,13 +48,17 @@ public class DistanceLoader implements ResponseListener {
 		}
 
 		stringBuffer = new StringBuffer();
-		// Example query: uid=42&loc={"lng":116.4,"lat":39.9}.
-		stringBuffer.append("uid=").append(userSession.getCurrentUser().uid).append("&loc=").append(
-				"{\"lng\":").append(location.getLongitude()).append(
-				",\"lat\":").append(location.getLatitude()).append("}");
+		// Example query: uid=42&loc={"lng":116.4,"lat":39.9}; without a location lng and lat are empty.
+		stringBuffer.append("uid=").append(targetUid).append("&loc=").append(
+				"{\"lng\":").append(location != null ? location.getLongitude() : "").append(
+				",\"lat\":").append(location != null ? location.getLatitude() : "").append("}");
 		requestToken = requestManager.parseText(this, new String[] {
 				"distance.php?", stringBuffer.toString() },
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
+	}
+
+	public void setTargetUid(String targetUid) {
+		this.targetUid = targetUid;
 	}
 
 	public void setHandler(Handler newHandler) {

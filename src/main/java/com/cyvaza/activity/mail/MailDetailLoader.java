@@ -71,7 +71,7 @@ public class MailDetailLoader implements ResponseListener {
 		StringBuffer parameter = new StringBuffer();
 
 		parameter.append("uid=");
-		parameter.append(userManager.getCurrentUser().uid);
+		parameter.append(userManager.getCurrentUser().userId);
 
 		parameter.append("&msg_id=");
 		parameter.append(msgId);
@@ -81,7 +81,7 @@ public class MailDetailLoader implements ResponseListener {
 
 		parameter.append("&clientid=");
 		StringLookup sl = AppServices.getInstance().getStringLookup();
-		parameter.append(sl.lookup("clientID"));
+		parameter.append(sl.getValue("clientID"));
 
 		// The returned token is kept so onResponse can ignore replies to other or earlier
 		// requests.

@@ -118,6 +118,8 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
     protected int currentTab;
     protected ImageView pointer;
     protected boolean loadingMore;
+    /** The SettingsStore key of the "reading may cost a stamp" choice. */
+    protected String settingsKey;
 	protected View.OnClickListener buttonClickListener = new MailHomeClickListener(this);
 
 	private void showRecvAllTab(){
@@ -784,6 +786,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
 						}
 						mailItem.readFlag = 1;
 						mailItem.readState = "1";
+						mailItem.toStatus = 1;
 						recvAdapter.notifyDataSetChanged();
 					}
 				}else if(currentTabIndex == 0){					
@@ -796,6 +799,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
 							int recvpos = recvMails.indexOf(mailItem);
 							((MailItem) recvMails.get(recvpos)).readFlag = 1;
 							((MailItem) recvMails.get(recvpos)).readState = "1";
+							((MailItem) recvMails.get(recvpos)).toStatus = 1;
 							recvAdapter.notifyDataSetChanged();
 						}
 						unreadAdapter.notifyDataSetChanged();
@@ -1104,6 +1108,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mailhomeactivity);
 		context = this;
+		settingsKey = getString(R.string.prefs_mail_free_key);
 		
 		unreadButton = (Button)findViewById(R.id.mail_home_button_unread);
 		unreadButton.setOnClickListener(this);

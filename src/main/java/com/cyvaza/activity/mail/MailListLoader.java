@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserStore;
@@ -37,8 +37,8 @@ public class MailListLoader implements ResponseListener {
 	protected UserStore userManager;
 
 	public MailListLoader() {
-		requestSender = ServicePool.getInstance().getMessageRouter();
-		userManager = ServicePool.getInstance().getConfigManager();
+		requestSender = AppServices.getInstance().getMessageRouter();
+		userManager = AppServices.getInstance().getConfigManager();
 		mails = new ArrayList();
 		logger = LoggerFactory.getLogger(MailListLoader.class);
 	}
@@ -49,9 +49,9 @@ public class MailListLoader implements ResponseListener {
 			logger.warn("current user is null!");
 			return;
 		}
-		String uid = userManager.getCurrentUser().uid;
+		String uid = userManager.getCurrentUser().userId;
 		String params = "order=1" + "&uid=" + uid + "&p=" + page + "&page_size=" + pageSize;
-		String clientid = ServicePool.getInstance().getStringLookup().getValue("clientID");
+		String clientid = AppServices.getInstance().getStringLookup().getValue("clientID");
 		params = params + "&clientid=" + clientid;
 		loadRequest = requestSender.parseText(this, new String[] { "msg/list.php?", params },"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
@@ -101,6 +101,8 @@ public class MailListLoader implements ResponseListener {
 						m.msgIdDisplay = o.getString("msg_id_display"); //消息ID 显示用
 						m.subject = o.getString("subject");
 						m.toStatus = o.getInt("to_status");
+						m.readFlag = m.toStatus == 0 ? 0 : 1;
+						m.readState = String.valueOf(m.readFlag);
 						m.nickname = URLDecoder.decode(o.getString("user_info_nickname"),"UTF-8");
 						m.detail = URLDecoder.decode(o.getString("user_info_detail"),"UTF-8");
 						m.readFree = o.getString("read_free");
@@ -113,7 +115,7 @@ public class MailListLoader implements ResponseListener {
 						m.marginRight = 10;
 						m.textWidth = 170;
 						m.marginBottom = 0;
-						m.marked = false;
+						m.selected = false;
 						mails.add(m);
 					}
 					Message refreshMsg = new Message();
@@ -173,9 +175,9 @@ public class MailListLoader implements ResponseListener {
 			logger.warn("current user is null!");
 			return;
 		}
-		String uid = userManager.getCurrentUser().uid;
+		String uid = userManager.getCurrentUser().userId;
 		String params = "order=1" + "&uid=" + uid + "&p=" + page + "&page_size=" + pageSize;
-		String clientid = ServicePool.getInstance().getStringLookup().getValue("clientID");
+		String clientid = AppServices.getInstance().getStringLookup().getValue("clientID");
 		params = params + "&clientid=" + clientid;
 		refreshRequest = requestSender.parseText(this, new String[] { "msg/list.php?", params },"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
@@ -191,9 +193,9 @@ public class MailListLoader implements ResponseListener {
 			logger.warn("current user is null!");
 			return;
 		}
-		String uid = userManager.getCurrentUser().uid;
+		String uid = userManager.getCurrentUser().userId;
 		String params = "uid=" + uid + "&act=new";
-		String clientid = ServicePool.getInstance().getStringLookup().getValue("clientID");
+		String clientid = AppServices.getInstance().getStringLookup().getValue("clientID");
 		params = params + "&clientid=" + clientid;
 		newCountRequest = requestSender.parseText(this, new String[] { "msg/other.php?", params },"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
@@ -205,7 +207,7 @@ public class MailListLoader implements ResponseListener {
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("uid="+userManager.getCurrentUser().uid).append("&boxtype="+boxType).append("&msgid={");
+		sb.append("uid="+userManager.getCurrentUser().userId).append("&boxtype="+boxType).append("&msgid={");
 		for (int i = 0; i < msgIds.size(); i++) {
 			sb.append(i).append(":'").append((String)(msgIds.get(i)));
 			if (i == msgIds.size() - 1) {
@@ -218,7 +220,7 @@ public class MailListLoader implements ResponseListener {
 			sb.append("&adm=").append(1);
 		}
 		//client id
-		sb.append("&clientid=").append(ServicePool.getInstance().getStringLookup().getValue("clientID"));
+		sb.append("&clientid=").append(AppServices.getInstance().getStringLookup().getValue("clientID"));
 		deleteRequest = requestSender.parseText(this, new String[] {"msg/deletemsgs.php?", sb.toString() },"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
 }

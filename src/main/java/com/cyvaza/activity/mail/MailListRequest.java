@@ -62,7 +62,7 @@ public class MailListRequest implements ResponseListener {
 			this.logger.warn("current user is null!");
 			return;
 		}
-		String strUID = this.userSession.getCurrentUser().uid;
+		String strUID = this.userSession.getCurrentUser().userId;
 
 		int nP = this.page;
 		int pageSize = this.pageSize;
@@ -83,7 +83,7 @@ public class MailListRequest implements ResponseListener {
 	}
 
 	@Override
-	public void handleStream(Object paramObject, InputStream paramInputStream)
+	public void onResponse(Object paramObject, InputStream paramInputStream)
 			throws IOException {
 		StringBuilder localStringBuilder = new StringBuilder();
 		BufferedReader localBufferedReader = new BufferedReader(
@@ -142,10 +142,12 @@ public class MailListRequest implements ResponseListener {
 									.getString("subject");
 							localMailItem.toStatus = (localJSONObject
 									.getInt("to_status"));
+							localMailItem.readFlag = localMailItem.toStatus == 0 ? 0 : 1;
+							localMailItem.readState = String.valueOf(localMailItem.readFlag);
 							// Nickname and detail come URL-encoded and are decoded as UTF-8.
 							localMailItem.nickname = URLDecoder.decode(localJSONObject
 									.getString("user_info_nickname"), "UTF-8");
-							localMailItem.userDetail = URLDecoder.decode(localJSONObject
+							localMailItem.detail = URLDecoder.decode(localJSONObject
 									.getString("user_info_detail"), "UTF-8");
 							localMailItem.readFree = (localJSONObject
 									.getString("read_free"));
@@ -226,7 +228,7 @@ public class MailListRequest implements ResponseListener {
 			this.logger.warn("current user is null!");
 			return;
 		}
-		String strUID = this.userSession.getCurrentUser().uid;
+		String strUID = this.userSession.getCurrentUser().userId;
 		int page = this.page;
 		int pageSize = this.pageSize;
 		String strClientId = AppServices.getInstance().getStringLookup()
@@ -247,7 +249,7 @@ public class MailListRequest implements ResponseListener {
 			this.logger.warn("current user is null!");
 			return;
 		}
-		String strUID = this.userSession.getCurrentUser().uid;
+		String strUID = this.userSession.getCurrentUser().userId;
 		String strClientId = AppServices.getInstance().getStringLookup()
 				.getValue("clientID");
 		this.otherRequestId = this.requestManager.parseText(this, new String[] {
@@ -266,7 +268,7 @@ public class MailListRequest implements ResponseListener {
 		}
 		StringBuilder localStringBuilder = new StringBuilder();
 		localStringBuilder.append("uid=").append(
-				this.userSession.getCurrentUser().uid);
+				this.userSession.getCurrentUser().userId);
 		localStringBuilder.append("&boxtype=").append(this.boxType);
 
 		// message ids are sent as {0:'id',1:'id',...}

@@ -120,7 +120,7 @@ class MailReadHandler extends Handler {
 				String url = JsonUtils.optString(userinfo, "221");
 
 				// An empty URL falls back to loadAvatar instead of loading from a blank address.
-				if (!url.equals("") && url != null) {
+				if (url != null && !url.equals("")) {
 					activity.headerLoader.setUrl(url);
 					activity.headerLoader.loadImage();
 				} else {
@@ -144,7 +144,7 @@ class MailReadHandler extends Handler {
 				if (headerObj.has("retcode"))
 					if (headerObj.get("retcode").toString().contentEquals("1")) {
 						String url = headerObj.getString("msg");
-						url.replace("\\/", "/");
+						url = url.replace("\\/", "/");
 						activity.headerLoader.setUrl(url);
 						activity.headerLoader.loadImage();
 					}

@@ -32,7 +32,7 @@ public class RecvAllMailAdapter extends BaseAdapter implements View.OnClickListe
 
 	public void toggleSelection(View view) {
 		int position = Integer.parseInt(view.getTag().toString());
-		((MailItem) mails.get(position)).marked = !((MailItem) mails.get(position)).marked;
+		((MailItem) mails.get(position)).selected = !((MailItem) mails.get(position)).selected;
 		
 	}
 
@@ -40,12 +40,12 @@ public class RecvAllMailAdapter extends BaseAdapter implements View.OnClickListe
 		RecvAllViewHolder holder = (RecvAllViewHolder) convertView.getTag();
 		holder.position = position;
 		convertView.setTag(holder);
-		if (((MailItem) mails.get(position)).checkBoxVisible) {
+		if (((MailItem) mails.get(position)).checked) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 		}
-		if (((MailItem) mails.get(position)).marked) {
+		if (((MailItem) mails.get(position)).selected) {
 			holder.checkBox.setChecked(true);
 		} else {
 			holder.checkBox.setChecked(false);

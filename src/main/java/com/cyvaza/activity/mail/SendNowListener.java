@@ -21,7 +21,7 @@ class SendNowListener implements DialogInterface.OnClickListener {
         activity.mailSender.send();
         if (this.checkBox.isChecked()) {
             activity.userStore.getCurrentUser().sendOption=  activity.sendOption;
-            activity.userStore.saveUser(activity.userStore.getCurrentUser());
+            activity.userStore.setCurrentUser(activity.userStore.getCurrentUser());
         }
     }
 }

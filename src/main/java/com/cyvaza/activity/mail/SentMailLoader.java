@@ -61,10 +61,10 @@ public class SentMailLoader implements ResponseListener
       this.logger.warn("current user is null!");
       return;
     }
-    String currentUid = this.userSession.getCurrentUser().uid;
+    String currentUid = this.userSession.getCurrentUser().userId;
     int p = this.pageIndex;
     int size = this.pageSize;
-    String clientId = AppServices.getInstance().getStringLookup().getString("clientID");
+    String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
     // The box is always outbox here, whatever boxType holds. For example, uid=42, page 2 and size
     // 10 give uid=42&p=2&page_size=10&boxtype=outbox&clientid=...
     String paramsTemp = "uid=" + currentUid + "&p=" + p + "&page_size=" + size + "&boxtype=outbox" + "&clientid=" + clientId;
@@ -153,7 +153,7 @@ public class SentMailLoader implements ResponseListener
             // The nickname and detail arrive URL-encoded as UTF-8, so "+" decodes to a space.
             item.nickname = URLDecoder.decode(infoJson.getString("user_info_nickname"), "UTF-8");
             this.logger.debug("nick name:" + item.nickname + "," + item.nickname.length());
-            item.userDetail = URLDecoder.decode(infoJson.getString("user_info_detail"), "UTF-8");
+            item.detail = URLDecoder.decode(infoJson.getString("user_info_detail"), "UTF-8");
             item.readFree = infoJson.getString("read_free");
             item.rudeType = infoJson.getInt("rude_type");
             // Each item starts collapsed, on page 1, unselected, with fixed padding and content
@@ -221,10 +221,10 @@ public class SentMailLoader implements ResponseListener
       this.logger.warn("current user is null!");
       return;
     }
-    String currentUid = this.userSession.getCurrentUser().uid;
+    String currentUid = this.userSession.getCurrentUser().userId;
     int p = this.pageIndex;
     int size = this.pageSize;
-    String clientId = AppServices.getInstance().getStringLookup().getString("clientID");
+    String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
     String paramsTemp = "uid=" + currentUid + "&p=" + p + "&page_size=" + size + "&boxtype=outbox" + "&clientid=" + clientId;
     this.refreshRequest = this.requestSender.parseText(this, new String[] { "msg/list.php?", paramsTemp }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
   }
@@ -243,7 +243,7 @@ public class SentMailLoader implements ResponseListener
       return;
     }
     StringBuilder builder = new StringBuilder();
-    builder.append("uid=" + this.userSession.getCurrentUser().uid);
+    builder.append("uid=" + this.userSession.getCurrentUser().userId);
     builder.append("&boxtype=");
     // boxType is appended as it stands; if it was never set, the text "null" is sent.
     builder.append(this.boxType);
@@ -266,7 +266,7 @@ public class SentMailLoader implements ResponseListener
       builder.append("&adm=");
       builder.append("1");
     }
-    builder.append("&clientid=" + AppServices.getInstance().getStringLookup().getString("clientID"));
+    builder.append("&clientid=" + AppServices.getInstance().getStringLookup().getValue("clientID"));
     this.deleteRequest = this.requestSender.parseText(this, new String[] { "msg/deletemsgs.php?", builder.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
   }
 }

@@ -52,10 +52,10 @@ public class SystemMailLoader implements ResponseListener
       this.logger.warn("current user is null!");
       return;
     }
-    String currentUid = this.userSession.getCurrentUser().uid;
+    String currentUid = this.userSession.getCurrentUser().userId;
     int p = this.pageIndex;
     int size = this.pageSize;
-    String clientId = AppServices.getInstance().getStringLookup().getString("clientID");
+    String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
     // No boxtype is sent here. For example, uid=42, page 1 and size 20 give
     // uid=42&p=1&page_size=20&clientid=...
     String paramsTemp = "uid=" + currentUid + "&p=" + p + "&page_size=" + size + "&clientid=" + clientId;
@@ -192,10 +192,10 @@ public class SystemMailLoader implements ResponseListener
       this.logger.warn("current user is null!");
       return;
     }
-    String currentUid = this.userSession.getCurrentUser().uid;
+    String currentUid = this.userSession.getCurrentUser().userId;
     int p = this.pageIndex;
     int size = this.pageSize;
-    String clientId = AppServices.getInstance().getStringLookup().getString("clientID");
+    String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
     String paramsTemp = "uid=" + currentUid + "&p=" + p + "&page_size=" + size + "&clientid=" + clientId;
     this.refreshRequest = this.requestSender.parseText(this, new String[] { "msg/listadm.php?", paramsTemp }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
   }
@@ -214,7 +214,7 @@ public class SystemMailLoader implements ResponseListener
       return;
     }
     StringBuilder builder = new StringBuilder();
-    builder.append("uid=" + this.userSession.getCurrentUser().uid);
+    builder.append("uid=" + this.userSession.getCurrentUser().userId);
     builder.append("&boxtype=");
     // The box type is always sent empty for system mail.
     builder.append("");
@@ -236,7 +236,7 @@ public class SystemMailLoader implements ResponseListener
       builder.append("&adm=");
       builder.append("1");
     }
-    builder.append("&clientid=" + AppServices.getInstance().getStringLookup().getString("clientID"));
+    builder.append("&clientid=" + AppServices.getInstance().getStringLookup().getValue("clientID"));
     this.deleteRequest = this.requestSender.parseText(this, new String[] { "msg/deletemsgs.php?", builder.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
   }
 }

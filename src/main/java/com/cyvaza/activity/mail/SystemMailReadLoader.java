@@ -45,8 +45,8 @@ public class SystemMailReadLoader implements ResponseListener
     params.append("adm=").append("1");
     params.append("&msg_id=").append(this.mailId);
     params.append("&box=").append("inbox");
-    params.append("&uid=").append(this.userSession.getCurrentUser().uid);
-    params.append("&clientid=").append(AppServices.getInstance().getStringLookup().getString("clientID"));
+    params.append("&uid=").append(this.userSession.getCurrentUser().userId);
+    params.append("&clientid=").append(AppServices.getInstance().getStringLookup().getValue("clientID"));
     this.readRequest = this.requestSender.parseText(this, new String[] { "msg/showmsg.php?", params.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
   }
 

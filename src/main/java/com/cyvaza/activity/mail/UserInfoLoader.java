@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserStore;
@@ -33,8 +33,8 @@ public class UserInfoLoader implements ResponseListener {
 	protected String url;
 
 	public UserInfoLoader() {
-		userManager = ServicePool.getInstance().getConfigManager();
-		requestSender = ServicePool.getInstance().getMessageRouter();
+		userManager = AppServices.getInstance().getConfigManager();
+		requestSender = AppServices.getInstance().getMessageRouter();
 		logger = LoggerFactory.getLogger(UserInfoLoader.class);
 	}
 
@@ -43,7 +43,7 @@ public class UserInfoLoader implements ResponseListener {
 			logger.warn("current user is null!");
 			return;
 		}
-		String uid = userManager.getCurrentUser().uid;
+		String uid = userManager.getCurrentUser().userId;
 		StringBuffer params = new StringBuffer();
 		params.append("uid=");
 		params.append(uid);
@@ -157,7 +157,7 @@ public class UserInfoLoader implements ResponseListener {
 			logger.warn("current user is null!");
 			return;
 		}
-		String uid = userManager.getCurrentUser().uid;
+		String uid = userManager.getCurrentUser().userId;
 		String token = this.requestSender.getName();
 
 		StringBuffer params = new StringBuffer();

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.location.LocationService;
 import com.cyvaza.service.config.UserStore;
@@ -22,10 +22,10 @@ import java.io.InputStreamReader;
  */
 public class DistanceRequest implements com.cyvaza.service.callback.ResponseListener 
 {
-	protected ResultHandler requester = ServicePool.getInstance().getMessageRouter();
-	protected UserStore dataManager = ServicePool.getInstance().getConfigManager();
+	protected ResultHandler requester = AppServices.getInstance().getMessageRouter();
+	protected UserStore dataManager = AppServices.getInstance().getConfigManager();
 	protected Logger logger = LoggerFactory.getLogger(LastLoginRequest.class);
-	protected LocationService locationService = ServicePool.getInstance().getLocationHub();
+	protected LocationService locationService = AppServices.getInstance().getLocationHub();
 	protected String uid;
 	protected Handler handler;
 	

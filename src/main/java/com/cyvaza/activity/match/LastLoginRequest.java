@@ -3,8 +3,8 @@ package com.cyvaza.activity.match;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;

@@ -25,7 +25,7 @@ import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserStore;
@@ -128,9 +128,9 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
 
   public MatchActivity() {
     self = this;
-    userStore = ServicePool.getInstance().getConfigManager();
-    resultHandler = ServicePool.getInstance().getMessageRouter();
-    dataStore = ServicePool.getInstance().getDataStore();
+    userStore = AppServices.getInstance().getConfigManager();
+    resultHandler = AppServices.getInstance().getMessageRouter();
+    dataStore = AppServices.getInstance().getDataStore();
     logger = LoggerFactory.getLogger(MatchActivity.class);
 
     matchList = new ArrayList();
@@ -158,7 +158,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     waitingForEnd = false;
     requestUrlMap = new HashMap();
 
-    eventService = ServicePool.getInstance().getEventBus();
+    eventService = AppServices.getInstance().getEventBus();
 
     userListLoader = new SendTypeRequest();
     imageLoader = new StampNumRequest();
@@ -186,7 +186,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
    * and always reloads the bitmap from cache. Otherwise it resolves the item through
    * positionIndexMap and keeps the passed bitmap when one is given.
    */
-  private void showCurrent(Bitmap bitmap) {
+  void showCurrent(Bitmap bitmap) {
     if(matchList == null || matchList.size() == 0) {
       return;
     } else {
@@ -232,7 +232,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       StringBuffer nickname = (new StringBuffer()).append(url);
       ((TextView) findViewById(R.id.match_textView_info_0)).setText(nickname);
 
-      StringBuffer location = (new StringBuffer()).append(StreamUtils.formatLocation(code, this));
+      StringBuffer location = (new StringBuffer()).append(StreamUtils.formatDistance(code, this));
       ((TextView) findViewById(R.id.match_textView_info_2)).setText(location);
 
       ImageView statusImage = (ImageView) findViewById(R.id.match_online_status);
@@ -283,7 +283,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     } else {
       Date date = new Date();
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-      String lastDateString = userStore.getCurrentUser().lastLuckDate;
+      String lastDateString = userStore.getCurrentUser().stampNotifyDate;
       currentDate = simpleDateFormat.format(date);
       if(lastDateString != null && lastDateString.equals(currentDate)) {
         // Already sent today: shows the "sending" progress dialog (22) and falls back to
@@ -306,7 +306,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       // Iterates over a copy because cancelling can call back and change leftRequestSet.
       Iterator iterator = (new HashSet(leftRequestSet)).iterator();
       while(iterator.hasNext()) {
-        ServicePool.getInstance().getPushManager().cancelRequest(iterator.next());
+        AppServices.getInstance().getPushManager().setResult(iterator.next());
 
         if(imageRequestSet.size() > 0) {
           imageRequestSet.remove(0);
@@ -337,7 +337,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
           Object requestId;
 
           if(((MatchItem) matchList.get(nextRequestIndex)).subtitle != null && ((MatchItem) matchList.get(nextRequestIndex)).subtitle.length() > 0) {
-            requestId = ServicePool.getInstance().getPushManager().sendRequest(self, new String[] {
+            requestId = AppServices.getInstance().getPushManager().parseText(self, new String[] {
               ((MatchItem) matchList.get(nextRequestIndex)).subtitle, null
             }, "REQUEST_TYPE_DIRECT", "SERVER_TYPE_NORMAL");
             // requestPositionMap maps a download id to its matchList index, which onDataLoaded
@@ -400,7 +400,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
    * pre-fetched photo (imageRequestSet) or the photo on screen (photoRequestId).
    */
   @Override
-  public void onStreamReceived(Object object, InputStream inputStream) throws IOException {
+  public void onResponse(Object object, InputStream inputStream) throws IOException {
     if(dataRequestId != null && dataRequestId.equals(object)) {
       byte[] bytes = StreamUtils.readBytes(inputStream);
       String json = new String(bytes);
@@ -532,7 +532,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     leftRequestSet = new HashSet();
 
     for(Object parameter : set) {
-      Object newRequestId = ServicePool.getInstance().getPushManager().sendRequest(self, new String[] {
+      Object newRequestId = AppServices.getInstance().getPushManager().parseText(self, new String[] {
         (String) requestUrlMap.get(parameter), null
       }, "REQUEST_TYPE_DIRECT", "SERVER_TYPE_NORMAL");
       if(newRequestId != null) {
@@ -583,7 +583,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       }
 
       if(!activeItem.selected) {
-        (new SendMessageRequest(userId, activeItem.title, sourceInfo.sourceFrom, sendType, handler)).send();
+        (new SendMessageRequest(userId, activeItem.title, SourceType.MATCH, sendType, handler)).send();
         activeItem.selected = true;
       }
     } catch(IndexOutOfBoundsException indexOutOfBoundsException) {
@@ -614,7 +614,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   public void onSendComplete(int result) {
     activeItem.visible = false;
     okButton.setEnabled(activeItem.visible);
-    MatchHelper.showSendResult(self, result);
+    MatchHelper.showSendResultToast(self, result);
   }
 
   /**
@@ -640,7 +640,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       View layout = getLayoutInflater().inflate(R.layout.custom_luckcontent_prompt_box, null);
       CheckBox notifyChecker2 = (CheckBox) layout.findViewById(R.id.is_notify_this_login);
 
-      AlertDialog luckDialog = (new AlertDialog.Builder(this)).setView(layout).setPositiveButton(R.string.dialog_setting_match_msg_now, new ConfirmLuckListener(this, notifyChecker2)).setNegativeButton(R.string.match_text_preluck4, new ConfirmCheckListener(this, notifyChecker2)).create();
+      AlertDialog luckDialog = (new AlertDialog.Builder(this)).setView(layout).setPositiveButton(R.string.dialog_setting_match_msg_now, new MatchCheckLuckListener(this, notifyChecker2)).setNegativeButton(R.string.match_text_preluck4, new MatchCheckConfirmListener(this, notifyChecker2)).create();
 
       result = luckDialog;
       break;
@@ -663,7 +663,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       View checkToastView = getLayoutInflater().inflate(R.layout.sendluck_confirm, null);
       CheckBox notifyChecker = (CheckBox) checkToastView.findViewById(R.id.is_notify_today);
 
-      AlertDialog checkToastDialog = (new AlertDialog.Builder(this)).setView(checkToastView).setPositiveButton(R.string.match_text_preluck3, new MatchCheckLuckListener(this, notifyChecker)).setNegativeButton(R.string.match_text_preluck4, new MatchCheckConfirmListener(this, notifyChecker)).create();
+      AlertDialog checkToastDialog = (new AlertDialog.Builder(this)).setView(checkToastView).setPositiveButton(R.string.match_text_preluck3, new ConfirmLuckListener(this, notifyChecker)).setNegativeButton(R.string.match_text_preluck4, new ConfirmCheckListener(this, notifyChecker)).create();
 
       result = checkToastDialog;
       break;
@@ -759,7 +759,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
             url, null
           }, "REQUEST_TYPE_DIRECT", "SERVER_TYPE_NORMAL");
           requestUrlMap.put(photoRequestId, loadedUrls.get(currentIndex));
-          dataStore.requestStream(url);
+          dataStore.remove(url);
         }
       }
     } catch(IndexOutOfBoundsException ex) {
@@ -822,9 +822,9 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       intent.putExtra("uid", ((MatchItem) item).title);
       intent.putExtra("isMatchBtnEnable", ((MatchItem) item).visible);
       intent.putExtra("sex", ((MatchItem) item).description);
-      intent.putExtra("src", sourceInfo.sourceFrom);
-      intent.putExtra("matchSrc", sourceInfo.matchSrc);
-      intent.putExtra("profileSrc", sourceInfo.sourceFrom);
+      intent.putExtra("src", SourceType.MATCH);
+      intent.putExtra("matchSrc", SourceType.MATCH);
+      intent.putExtra("profileSrc", SourceType.MATCH);
       intent.setClass(this, com.cyvaza.activity.match.ProfileActivity.class);
       // Request code 1000; the result updates the item's ok-button state in onActivityResult.
       startActivityForResult(intent, 1000);
@@ -870,7 +870,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
 
     portraitImage = (ImageView) findViewById(R.id.match_portrait_image);
 
-    UserStore userStore = ServicePool.getInstance().getConfigManager();
+    UserStore userStore = AppServices.getInstance().getConfigManager();
 
     // The "cached" endpoint is used when there is a current user; otherwise the "search" endpoint
     // is used.
@@ -879,7 +879,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     if(userStore == null || userStore.getCurrentUser() == null) {
       requestPathPrefix = "fast_getid_search.php?";
     } else {
-      userId = userStore.getCurrentUser().uid;
+      userId = userStore.getCurrentUser().userId;
     }
 
     StringBuffer sb = MatchHelper.buildRequestParams(self);

@@ -35,7 +35,7 @@ class MatchHandler extends Handler {
 		case 6:
 			activity.dismissDialogSafe(22);
 			int rtn = msg.getData().getInt("rtnData");
-			activity.disableSendLuck(rtn);
+			activity.onSendComplete(rtn);
 			break;
 		case 7:
 			activity.progressLayout.setVisibility(View.VISIBLE);
@@ -112,7 +112,8 @@ class MatchHandler extends Handler {
 				activity.showCurrent(null);
 			break;
 		case 33:
-			activity.progressLayout.setVisibility(View.VISIBLE);
+			// retryNext shows the spinner itself, and only while it is hidden.
+			activity.progressLayout.setVisibility(View.GONE);
 			activity.retryNext();
 			break;
 		case 35: {
@@ -145,7 +146,7 @@ class MatchHandler extends Handler {
 					if (activity.currentIndex < activity.loadedUrls.size()) {
 						activity.currentBitmap = activity.loadBitmap((String) activity.loadedUrls
 								.get(activity.currentIndex - 1));
-						activity.currentItem = (MatchEntry) (activity.matchList
+						activity.currentItem = (MatchItem) (activity.matchList
 								.get((Integer) activity.positionIndexMap
 										.get(activity.currentIndex)));
 					}

@@ -183,7 +183,7 @@ public class MatchHelper implements StreamHandler {
 		}
 
 		sbParams.append("&clientid=").append(
-				AppServices.getInstance().getStringLookup().getString("clientID"));
+				AppServices.getInstance().getStringLookup().getValue("clientID"));
 		sbParams.append("&popup=").append(userId.equalsIgnoreCase(mUid) ? 0 : 1);
 
 		return sbParams.toString();

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 
 /**
  * Static helpers for the match screen: bitmap scaling, teardown of view trees, and lenient reads
@@ -130,68 +130,68 @@ public class MatchUtils {
 	public static MatchProfile parseProfile(MatchProfile item, JSONObject profileJson) {
 		try {
 
-			item.xingbie = getIntFromJSON(profileJson,
+			item.marriage = getIntFromJSON(profileJson,
 					String.valueOf(4));
-			item.jiating = getStringFromJSON(profileJson,
+			item.nickname = getStringFromJSON(profileJson,
 					String.valueOf(3));
-			item.hunyin = getStringFromJSON(profileJson,
+			item.sex = getStringFromJSON(profileJson,
 					String.valueOf(2));
-			item.wwZhaopian = getIntFromJSON(profileJson,
+			item.birthMonth = getIntFromJSON(profileJson,
 					String.valueOf(105));
-			item.chushengnianyue = getStringFromJSON(profileJson,
+			item.lastActiveTime = getStringFromJSON(profileJson,
 					String.valueOf(5));
-			item.zhufangqingkuang = getIntFromJSON(profileJson,
+			item.birthYear = getIntFromJSON(profileJson,
 					String.valueOf(6));
-			item.zhuangtai = getIntFromJSON(profileJson,
+			item.height = getIntFromJSON(profileJson,
 					String.valueOf(112));
-			item.phoneZhengshi = getIntFromJSON(profileJson,
+			item.education = getIntFromJSON(profileJson,
 					String.valueOf(104));
-			item.zhengshiYaoqing = getIntFromJSON(profileJson,
+			item.workLocation = getIntFromJSON(profileJson,
 					String.valueOf(100));
-			item.workout = getIntFromJSON(profileJson,
+			item.workSubLocation = getIntFromJSON(profileJson,
 					String.valueOf(101));
-			item.loginAccount = getIntFromJSON(profileJson,
+			item.income = getIntFromJSON(profileJson,
 					String.valueOf(114));
-			item.taMiyuFabiaoNum = getStringFromJSON(profileJson,
+			item.description = getStringFromJSON(profileJson,
 					String.valueOf(231));
-			item.yaoqiuChsnianlingStart = getIntFromJSON(profileJson,
+			item.matchAgeMin = getIntFromJSON(profileJson,
 					String.valueOf(127));
-			item.yaoqiuChsnianlingEnd = getIntFromJSON(profileJson,
+			item.matchAgeMax = getIntFromJSON(profileJson,
 					String.valueOf(128));
-			item.yaoqiuHeightStart = getIntFromJSON(profileJson,
+			item.matchHeightMin = getIntFromJSON(profileJson,
 					String.valueOf(129));
-			item.yaoqiuHeightEnd = getIntFromJSON(profileJson,
+			item.matchHeightMax = getIntFromJSON(profileJson,
 					String.valueOf(130));
-			item.yaoqiuHunfou = getIntFromJSON(profileJson,
+			item.searchMarriage = getIntFromJSON(profileJson,
 					String.valueOf(131));
-			item.yaoqiuDiqu = getIntFromJSON(profileJson,
+			item.searchLocation = getIntFromJSON(profileJson,
 					String.valueOf(132));
-			item.yaoqiuLiveprov = getIntFromJSON(profileJson,
+			item.searchSubLocation = getIntFromJSON(profileJson,
 					String.valueOf(133));
-			item.yaoqiuNation = getIntFromJSON(profileJson,
+			item.certified = getIntFromJSON(profileJson,
 					String.valueOf(134));
-			item.yaoqiuEducation = getIntFromJSON(profileJson,
+			item.searchEducation = getIntFromJSON(profileJson,
 					String.valueOf(135));
-			item.yaoqiuIncome = getIntFromJSON(profileJson,
+			item.avatar = getIntFromJSON(profileJson,
 					String.valueOf(136));
-			item.yaoqiuWorking = getIntFromJSON(profileJson,
+			item.errorCode = getIntFromJSON(profileJson,
 					String.valueOf(137));
-			item.yaoqiuJiatinEcondition = getIntFromJSON(profileJson,
+			item.onlineStatus = getIntFromJSON(profileJson,
 					String.valueOf(206));
-			item.wwTaMiyuPipeinum = getStringFromJSON(profileJson,
+			item.avatarUrl = getStringFromJSON(profileJson,
 					String.valueOf(221));
-			item.shifouyouzhenshizhaopian = getIntFromJSON(profileJson,
+			item.nation = getIntFromJSON(profileJson,
 					String.valueOf(111));
-			item.healthType = getIntFromJSON(profileJson,
+			item.bloodType = getIntFromJSON(profileJson,
 					String.valueOf(116));
 			// A strict read. If this key is missing, every assignment below it is skipped.
-			item.education = profileJson.getInt(String.valueOf(121));
-			item.income = getIntFromJSON(profileJson,
+			item.house = profileJson.getInt(String.valueOf(121));
+			item.auto = getIntFromJSON(profileJson,
 					String.valueOf(122));
-			item.working = getIntFromJSON(profileJson,
+			item.workStatus = getIntFromJSON(profileJson,
 					String.valueOf(117));
 
-			// Failures here are contained locally. religion keeps its old value and parsing
+			// Failures here are contained locally. tag keeps its old value and parsing
 			// continues.
 			try{
 				JSONArray tmpjsoni = profileJson.getJSONArray(String.valueOf(158));
@@ -200,7 +200,7 @@ public class MatchUtils {
 				for (int x = 0; x < tmpi.length; x++) {
 					tmpi[x] = tmpjsoni.getInt(x);
 				}
-				item.religion = tmpi;
+				item.tag = tmpi;
 			}
 			catch(Exception e){
 				
@@ -208,47 +208,47 @@ public class MatchUtils {
 			
 			
 
-			item.car = getIntFromJSON(profileJson,
+			item.industry = getIntFromJSON(profileJson,
 					String.valueOf(124));
-			item.houseInfo = getIntFromJSON(profileJson,
+			item.registeredSubLocation = getIntFromJSON(profileJson,
 					String.valueOf(148));
-			item.houseProv = getIntFromJSON(profileJson,
+			item.registeredLocation = getIntFromJSON(profileJson,
 					String.valueOf(149));
-			item.house = getIntFromJSON(profileJson,
+			item.zodiac = getIntFromJSON(profileJson,
 					String.valueOf(147));
-			item.shouname = getIntFromJSON(profileJson,
+			item.professional = getIntFromJSON(profileJson,
 					String.valueOf(123));
-			item.tishouextatus = getIntFromJSON(profileJson,
+			item.siblingRanking = getIntFromJSON(profileJson,
 					String.valueOf(146));
-			item.idStatus = getIntFromJSON(profileJson,
+			item.bestPart = getIntFromJSON(profileJson,
 					String.valueOf(113));
-			item.hair = getIntFromJSON(profileJson,
+			item.hairColor = getIntFromJSON(profileJson,
 					String.valueOf(181));
-			item.eye = getIntFromJSON(profileJson,
+			item.eyeColor = getIntFromJSON(profileJson,
 					String.valueOf(179));
 			// trim relies on getStringFromJSON returning a string and not null.
-			item.myIntegral = getStringFromJSON(profileJson,
+			item.companyType = getStringFromJSON(profileJson,
 					String.valueOf(184)).trim();
-			item.comingTime = getStringFromJSON(profileJson,
+			item.nationality = getStringFromJSON(profileJson,
 					String.valueOf(74));
-			item.body = getIntFromJSON(profileJson,
+			item.bodyType = getIntFromJSON(profileJson,
 					String.valueOf(180));
 			String dateString = getStringFromJSON(profileJson,
 					String.valueOf(160));
 			// A non-numeric value throws NumberFormatException. That exception is not a
 			// JSONException, so it leaves parseProfile.
-			item.registerWeb = (Integer
+			item.university = (Integer
 					.parseInt(dateString
 							.equals("null") ? "0" : getStringFromJSON(profileJson,
 									String.valueOf(160))));
 
-			item.xinyangsStart = getIntFromJSON(profileJson,
+			item.belief = getIntFromJSON(profileJson,
 					String.valueOf(152));
-			item.yaoqiuHouseProv = getIntFromJSON(profileJson,
+			item.birthLocation = getIntFromJSON(profileJson,
 					String.valueOf(150));
-			item.yaoqiuHouse = getIntFromJSON(profileJson,
+			item.birthSubLocation = getIntFromJSON(profileJson,
 					String.valueOf(151));
-			item.isChooseInfo = getIntFromJSON(profileJson,
+			item.childrenWant = getIntFromJSON(profileJson,
 					String.valueOf(162));
 			String tmp = getStringFromJSON(profileJson,
 					String.valueOf(161));
@@ -256,7 +256,7 @@ public class MatchUtils {
 			// "0" covers a missing key, a JSON null and a literal 0. Any other value must be an
 			// array; otherwise the JSONException ends parsing here.
 			if (tmp.equals("0"))
-				item.chooseAllInfo = null;
+				item.language = null;
 			else {
 				JSONArray tmpjson = profileJson.getJSONArray(String.valueOf(161));
 				int tmpi[] = new int[tmpjson.length()];
@@ -264,62 +264,62 @@ public class MatchUtils {
 				for (int i = 0; i < tmpi.length; i++) {
 					tmpi[i] = tmpjson.getInt(i);
 				}
-				item.chooseAllInfo = tmpi;
+				item.language = tmpi;
 			}
 
-			item.chooseTime = getIntFromJSON(profileJson,
+			item.liveCustom = getIntFromJSON(profileJson,
 					String.valueOf(155));
-			item.face = getIntFromJSON(profileJson,
+			item.faceType = getIntFromJSON(profileJson,
 					String.valueOf(182));
-			item.speak = getIntFromJSON(profileJson,
+			item.romance = getIntFromJSON(profileJson,
 					String.valueOf(102));
 			item.smoke = getIntFromJSON(profileJson,
 					String.valueOf(103));
 			item.drink = getIntFromJSON(profileJson,
 					String.valueOf(185));
-			item.jingjiaCode = getIntFromJSON(profileJson,
+			item.mostCost = getIntFromJSON(profileJson,
 					String.valueOf(186));
-			item.loginIpProvName = getStringFromJSON(profileJson,
+			item.companyName = getStringFromJSON(profileJson,
 					String.valueOf(145));
 
 			String logintime = getStringFromJSON(profileJson,
 					String.valueOf(187));
 			// As with key 160, non-numeric text other than the null spellings throws
 			// NumberFormatException to the caller.
-			item.loginTime = Integer
+			item.schoolYear = Integer
 					.parseInt(logintime != null && (logintime
 							.equals("null") || logintime.equals("<null>")) ? "0"
 							: logintime);
 
-			item.charm = getIntFromJSON(profileJson,
+			item.appearanceScore = getIntFromJSON(profileJson,
 					String.valueOf(156));
-			item.wealth = getIntFromJSON(profileJson,
+			item.weight = getIntFromJSON(profileJson,
 					String.valueOf(153));
-			item.chooseTextInfo = getIntFromJSON(profileJson,
+			item.parentTogether = getIntFromJSON(profileJson,
 					String.valueOf(163));
-			item.salary = getIntFromJSON(profileJson,
+			item.incomeDesc = getIntFromJSON(profileJson,
 					String.valueOf(119));
-			item.realWealth = getIntFromJSON(profileJson,
+			item.exercise = getIntFromJSON(profileJson,
 					String.valueOf(154));
-			item.fashion = getIntFromJSON(profileJson,
+			item.hairstyle = getIntFromJSON(profileJson,
 					String.valueOf(120));
 			// The "0" sentinel is shown as an empty name.
-			item.laxingName = (getStringFromJSON(profileJson,
+			item.importantPerson = (getStringFromJSON(profileJson,
 					String.valueOf(175)).equals("0") ? ""
 					: getStringFromJSON(profileJson,
 							String.valueOf(175)));
-			item.xingzuoName = (getStringFromJSON(profileJson,
+			item.importantReason = (getStringFromJSON(profileJson,
 					String.valueOf(176)).equals("0") ? ""
 					: getStringFromJSON(profileJson,
 							String.valueOf(176)));
-			// The last strict read: a missing or non-array value leaves only idcardStatus
+			// The last strict read: a missing or non-array value leaves only skill
 			// unchanged.
 			JSONArray idcardJson = profileJson.getJSONArray(String.valueOf(171));
 			int idcardValues[] = new int[idcardJson.length()];
 			for (int y = 0; y < idcardValues.length; y++) {
 				idcardValues[y] = idcardJson.getInt(y);
 			}
-			item.idcardStatus = idcardValues;
+			item.skill = idcardValues;
 		} catch (JSONException e) {
 		}
 		return item;

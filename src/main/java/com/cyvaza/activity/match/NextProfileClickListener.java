@@ -22,7 +22,7 @@ class NextProfileClickListener implements View.OnClickListener {
 			if (activity.showingCurrent) {
 				activity.activeItem = activity.currentItem;
 			} else {
-				activity.activeItem = (MatchEntry) (activity.matchList
+				activity.activeItem = (MatchItem) (activity.matchList
 						.get((Integer) activity.positionIndexMap
 								.get(activity.currentIndex + 1)));
 			}

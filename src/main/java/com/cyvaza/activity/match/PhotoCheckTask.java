@@ -8,7 +8,7 @@ import android.os.Message;
 import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.callback.ResponseListener;
@@ -29,15 +29,15 @@ import java.util.Date;
  * as message 35.
  */
 public class PhotoCheckTask implements ResponseListener {
-	protected UserStore accountInfo = ServicePool.getInstance()
+	protected UserStore accountInfo = AppServices.getInstance()
 			.getConfigManager();
 	/**
 	 * Fetched once when the task is built.
 	 */
 	protected UserInfo accountData = accountInfo.getCurrentUser();
-	protected StringLookup settingsService = ServicePool.getInstance()
+	protected StringLookup settingsService = AppServices.getInstance()
 			.getStringLookup();
-	protected ResultHandler networkClient = ServicePool.getInstance()
+	protected ResultHandler networkClient = AppServices.getInstance()
 			.getMessageRouter();
 	protected Handler handler;
 	Logger logger = LoggerFactory.getLogger(PhotoCheckTask.class);
@@ -108,7 +108,7 @@ public class PhotoCheckTask implements ResponseListener {
 	}
 
 	@Override
-	public void onDataReceived(Object o, InputStream inputStream)
+	public void onResponse(Object o, InputStream inputStream)
 			throws IOException {
 		// Uses the platform default charset.
 		BufferedReader localBufferedReader = new BufferedReader(

@@ -63,7 +63,7 @@ public class PhotoGalleryAdapter extends BaseAdapter
         holder.imageView.setImageBitmap((Bitmap)activity.photoBitmaps.get(i));
         // A non-null result means the photo is already available. A null one leaves the
         // placeholder in place.
-        activity.currentBitmap = activity.refreshManager.loadImage(holder.imageView, (String)activity.photoUrls.get(i));
+        activity.currentBitmap = activity.refreshManager.loadBitmap(holder.imageView, (String)activity.photoUrls.get(i));
         if (activity.currentBitmap != null)
         {
             activity.photoBitmaps.set(i, activity.currentBitmap);

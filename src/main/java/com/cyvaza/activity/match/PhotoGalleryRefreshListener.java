@@ -17,7 +17,7 @@ class PhotoGalleryRefreshListener
     {
         activity.dismissDialogSafely(3);
         activity.showDialog(21);
-        activity.photoAccessRequest.request();
+        activity.photoAccessRequest.requestStampNum();
         // The date stamp is saved after the request is sent. The reply may arrive before the user
         // is stored.
         if (checkBox.isChecked())

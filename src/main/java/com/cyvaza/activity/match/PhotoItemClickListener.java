@@ -21,7 +21,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 
 			Intent intent = new Intent();
 			intent.putExtra("uid", activity.user.uid);
-			intent.putExtra("nick_name", activity.user.nickName);
+			intent.putExtra("nick_name", activity.user.nickname);
 			intent.putExtra("selected_index", pos);
 			intent.putExtra("sex", activity.user.sex);
 			// The gallery's match button is enabled only if no match was sent yet.

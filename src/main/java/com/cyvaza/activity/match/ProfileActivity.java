@@ -27,7 +27,7 @@ import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.mail.MailSendActivity;
 import com.cyvaza.activity.smspay.SmsPayDialog;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
@@ -138,17 +138,17 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
     Logger logger;
 
     {
-        // Services are fetched when the object is built, before onCreate, so ServicePool must be
+        // Services are fetched when the object is built, before onCreate, so AppServices must be
         // ready by then.
         logger = LoggerFactory.getLogger(com.cyvaza.activity.match.ProfileActivity.class);
         portraitBitmap = null;
 
-        requestService = ServicePool.getInstance().getMessageRouter();
-        dataService = ServicePool.getInstance().getDataStore();
-        paramService = ServicePool.getInstance().getStringLookup();
-        httpService = ServicePool.getInstance().getSession();
-        receiverService = ServicePool.getInstance().getEventBus();
-        loginManager = ServicePool.getInstance().getConfigManager();
+        requestService = AppServices.getInstance().getMessageRouter();
+        dataService = AppServices.getInstance().getDataStore();
+        paramService = AppServices.getInstance().getStringLookup();
+        httpService = AppServices.getInstance().getSession();
+        receiverService = AppServices.getInstance().getEventBus();
+        loginManager = AppServices.getInstance().getConfigManager();
 
         resumed = true;
         lastLuckDate = null;
@@ -174,7 +174,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
         recommendClickListener = new RecommendClickListener(this);
     }
 
-    private android.widget.Gallery.LayoutParams galleryParams;
+    android.widget.Gallery.LayoutParams galleryParams;
     private android.view.View.OnClickListener recommendClickListener;
     
     /**
@@ -271,13 +271,13 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
         if (loginUid == null) {
             showDialog(0);
         } else if (!matchSent) {
-            new SendMessageRequest(loginUid, user.uid, LuckContent.content, lucktype, handler).send();
+            new SendMessageRequest(loginUid, user.uid, sourceFrom, lucktype, handler).send();
             matchSent = true;
         }
     }
 
 	@Override
-	public void handleDataResponse(Object data, InputStream datastream) throws IOException {
+	public void onResponse(Object data, InputStream datastream) throws IOException {
 		// Responses are told apart by comparing against the ids returned from parseText, so data
 		// must be non-null.
 		if (data.equals(infoRequestId)) {
@@ -308,7 +308,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 				sBuffer.append(loginUid);
 				sBuffer.append("&ifself=");
 				sBuffer.append(0);
-				sBuffer.append("&clientid=").append(paramService.lookup("clientID"));
+				sBuffer.append("&clientid=").append(paramService.getValue("clientID"));
 				sBuffer.append("&screenwidth=").append(StreamUtils.getScreenWidth(this));
 				
 				if (photoUrl != null) currentPhotoUrl = photoUrl;
@@ -660,13 +660,13 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		TextView infoView0 = (TextView) findViewById(R.id.profile_text_info_0);
 		infoView0.setText(info0);
 		StringBuffer info1 = new StringBuffer();
-		int job = LocationLookup.getProvinceCode(this, (new StringBuilder())
+		int job = LocationLookup.findWorkCodeIndex(this, (new StringBuilder())
 				.append(user.workLocation).toString());
-		int code = LocationLookup.getCityCode(this, job, (new StringBuilder())
+		int code = LocationLookup.findWorkCodeIndexInCategory(this, job, (new StringBuilder())
 				.append(user.workSubLocation).toString());
 		info1.append(
-				LocationLookup.getProvinceName(this, job)
-						+ LocationLookup.getCityName(this, job, code, false)).append(
+				LocationLookup.getWorkLocationName(this, job)
+						+ LocationLookup.getWorkLocationNameInCategory(this, job, code, false)).append(
 				(new StringBuilder())
 						.append("|")
 						.append(OptionLookup.getIncomeText(this,
@@ -709,7 +709,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 								user.income)).toString()).append(
 				(new StringBuilder())
 						.append("|")
-						.append(OptionLookup.getBloodTypeText(this,
+						.append(OptionLookup.getBloodtypeText(this,
 								user.bloodType)).toString());
 		TextView infoView3 = (TextView) findViewById(R.id.profile_text_info_4);
 		infoView3.setText(info3);
@@ -730,7 +730,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		StringBuffer info6 = new StringBuffer();
 		if (loginManager != null && loginManager.getCurrentUser() != null) {
 			info6.append(getResources().getString(R.string.carthings)
-					+ OptionLookup.getCarText(this, user.auto));
+					+ OptionLookup.getAutoText(this, user.auto));
 		} else {
 			info6.append(getResources().getString(R.string.carloginsee));
 		}
@@ -815,17 +815,17 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 				.append(getResources().getString(
 						R.string.profile_text_info_16));
 
-		int i16 = LocationLookup.getSearchProvinceCode(this,
+		int i16 = LocationLookup.findSearchCodeIndex(this,
 				(new StringBuilder()).append(user.searchLocation)
 						.toString());
-		int j16 = LocationLookup.getSearchCityCode(this, i16,
+		int j16 = LocationLookup.findSearchCodeIndexInCategory(this, i16,
 				(new StringBuilder()).append(user.searchSubLocation)
 						.toString());
-		String str16 = LocationLookup.getSearchProvinceName(this, i16);
+		String str16 = LocationLookup.getSearchLocationName(this, i16);
 		// The city name is appended only when a city code was found.
 		if (j16 != 0) {
 			str16 = str16
-					+ LocationLookup.getSearchCityName(this, i16, j16, false);
+					+ LocationLookup.getSearchLocationNameInCategory(this, i16, j16, false);
 		}
 
 		info16.append(s16.append(
@@ -1059,16 +1059,16 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		}
 
 		Object obj41 = user.registeredLocation;
-		code = LocationLookup.getProvinceCode(this, (new StringBuilder()).append(obj41)
+		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(obj41)
 				.toString());
-		int i41 = LocationLookup.getCityCode(this, code,
+		int i41 = LocationLookup.findWorkCodeIndexInCategory(this, code,
 				(new StringBuilder()).append(user.registeredSubLocation)
 						.toString());
 
 		TextView infoView410 = (TextView) findViewById(R.id.profile_text_info_41_0);
 		String info41 = ((new StringBuffer())
-				.append(LocationLookup.getProvinceName(this, code))
-				.append(LocationLookup.getCityName(this, code, i41, false))).toString()
+				.append(LocationLookup.getWorkLocationName(this, code))
+				.append(LocationLookup.getWorkLocationNameInCategory(this, code, i41, false))).toString()
 				.trim();
 		// Trimmed first, so a name made only of spaces hides the row.
 		if (info41 != null && !info41.equals("") && info41.length() != 0) {
@@ -1079,16 +1079,16 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		}
 
 		Object obj42 = String.valueOf(user.birthLocation);
-		code = LocationLookup.getProvinceCode(this, (new StringBuilder()).append(obj42)
+		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(obj42)
 				.toString());
-		int i42 = LocationLookup.getCityCode(this, code,
+		int i42 = LocationLookup.findWorkCodeIndexInCategory(this, code,
 				(new StringBuilder()).append(user.birthSubLocation).toString());
 
 		TextView infoView420 = (TextView) findViewById(R.id.profile_text_info_42_0);
 
 		String info42 = ((new StringBuffer())
-				.append(LocationLookup.getProvinceName(this, code))
-				.append(LocationLookup.getCityName(this, code, i42, false))).toString()
+				.append(LocationLookup.getWorkLocationName(this, code))
+				.append(LocationLookup.getWorkLocationNameInCategory(this, code, i42, false))).toString()
 				.trim();
 		if (info42 != null && !info42.equals("") && info42.length() != 0) {
 			infoView420.setText(info42); // 出生地
@@ -1390,7 +1390,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 			photoListRequest.append("photo");
 			photoListRequest.append("&access=");
 			photoListRequest.append("0");
-			photoListRequest.append("&clientid=").append(paramService.lookup("clientID"));
+			photoListRequest.append("&clientid=").append(paramService.getValue("clientID"));
 			photoListRequest.append("&screenwidth=").append(StreamUtils.getScreenWidth(this));
 		} else {
 			photoListRequest.append("looked_uid=");
@@ -1403,7 +1403,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 			photoListRequest.append(loginUid);
 			photoListRequest.append("&ifself=");
 			photoListRequest.append(0);
-			photoListRequest.append("&clientid=").append(paramService.lookup("clientID"));
+			photoListRequest.append("&clientid=").append(paramService.getValue("clientID"));
 			photoListRequest.append("&screenwidth=").append(StreamUtils.getScreenWidth(this));
 		}
 		// Kept so a menu refresh can send the same photo-list request again.
@@ -1543,7 +1543,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
         String uid;
         // Each cancel call runs as the loop's update step, after the body has set uid from the
         // next entry. Every entry in requestSet must therefore be a String.
-        for (Iterator iterator = requestSet.iterator(); iterator.hasNext(); ServicePool
+        for (Iterator iterator = requestSet.iterator(); iterator.hasNext(); AppServices
                 .getInstance().getSession().cancel(uid, this))
             uid = (String) iterator.next();
     }

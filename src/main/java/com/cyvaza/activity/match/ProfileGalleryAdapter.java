@@ -67,7 +67,7 @@ public class ProfileGalleryAdapter extends BaseAdapter
         profilegalleryitemholder.imageView.setPadding(1, 1, 1, 1);
         // The loader may answer at once from its cache. A non-null result means the real photo is
         // ready now.
-        Bitmap bitmap = activity.imageLoader.loadImage(profilegalleryitemholder.imageView, (String)activity.photoKeys.get(i));
+        Bitmap bitmap = activity.imageLoader.loadBitmap(profilegalleryitemholder.imageView, (String)activity.photoKeys.get(i));
         if (bitmap != null)
         {
             // List.set returns the element it replaced. The placeholder that was at i is kept as

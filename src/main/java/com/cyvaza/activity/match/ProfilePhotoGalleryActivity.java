@@ -31,7 +31,7 @@ import com.cyvaza.R;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.data.StreamHandler;
 import com.cyvaza.service.listener.EventListener;
 import com.cyvaza.widget.MyImageView;
@@ -69,7 +69,7 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 			// isSended starts as the inverse of isMatchBtnEnable, so a screen opened with the
 			// match button disabled never sends from here.
 			if (!isSended) {
-				new SendMessageRequest(userManager.getCurrentUser().userId,userUid,LuckSettings.luckType,pay,handler).send();
+				new SendMessageRequest(userManager.getCurrentUser().userId,userUid,SourceType.PROFILE,pay,handler).send();
 				// Set as soon as the request is sent, not when a reply comes, so repeated taps
 				// send at most once per instance whatever the outcome.
 				isSended = true;
@@ -167,7 +167,7 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 	protected static Logger logger = LoggerFactory
 			.getLogger(ProfilePhotoGalleryActivity.class);
 
-	protected com.cyvaza.service.config.UserStore userManager = ServicePool
+	protected com.cyvaza.service.config.UserStore userManager = AppServices
 			.getInstance().getConfigManager();
 	protected int defaultSpan = 3, defaultColumns = 4;
 
@@ -180,7 +180,7 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 	protected String todayDate;
 
 	protected ImageTouchListener photoTouchHelper;
-	protected com.cyvaza.service.data.DataStore dataService = ServicePool.getInstance().getDataStore();
+	protected com.cyvaza.service.data.DataStore dataService = AppServices.getInstance().getDataStore();
 	public static LinearLayout bigPicProgress ;
 
 	/**
@@ -458,13 +458,13 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 		// Hands the current bitmap list back through MatchHelper for the calling screen.
 		MatchHelper.setBitmapList(photoBitmaps);
 		// Pairs with the register call in onResume.
-		ServicePool.getInstance().getEventBus().unregister(this,
+		AppServices.getInstance().getEventBus().removeListener(this,
 				"com.cyvaza.http.ConnectionError");
 		if (photoUrls != null) {
 			// Drops this activity's per-URL session listeners so no callbacks arrive after
 			// destroy.
 			for (int i = 0; i < photoUrls.size(); i++) {
-				ServicePool.getInstance().getSession().removeListener(
+				AppServices.getInstance().getSession().cancel(
 						(String) photoUrls.get(i), this);
 			}
 		}
@@ -503,7 +503,7 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 		// resumed.
 		refreshManager.setHandler(handler);
 		refreshManager.setDownsample(true);
-		ServicePool.getInstance().getEventBus().register(this,
+		AppServices.getInstance().getEventBus().addListener(this,
 				"com.cyvaza.http.ConnectionError");
 	}
 

@@ -19,7 +19,7 @@ class SendLuckListener implements DialogInterface.OnClickListener {
 		// Shows progress 21 before the request goes out. The checkbox date is saved afterwards,
 		// the same way as in DateConfirmListener.
 		activity.showDialog(21);
-		activity.dataCallback.requestPhotoCheck();
+		activity.dataCallback.requestStampNum();
 		if (checkBox.isChecked()) {
 			activity.loginManager.getCurrentUser().stampNotifyDate = activity.todayDate;
 			activity.loginManager.addUser(activity.loginManager

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
@@ -50,7 +50,7 @@ public class SendMessageRequest implements ResponseListener {
 
 	protected Handler handler = null;
 
-	String clientId = AppServices.getInstance().getStringLookup().getString("clientID");
+	String clientId = AppServices.getInstance().getStringLookup().getValue("clientID");
 
 	
 	protected Logger logger=LoggerFactory.getLogger(SendMessageRequest.class);
@@ -118,9 +118,9 @@ public class SendMessageRequest implements ResponseListener {
 				logger.error("has UnsupportedEncodingException ",e);
 			}
 			params.append("&reply_msg_id=");
+			params.append("NO_REPLY_MSG_ID");
 			params.append("&withtype=");
 			params.append("0");
-			params.append("NO_REPLY_MSG_ID");
 			// Sent in whole seconds since the epoch.
 			params.append("&reply_send_time=").append(
 					System.currentTimeMillis() / 1000);

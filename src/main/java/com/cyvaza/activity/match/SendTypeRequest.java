@@ -3,8 +3,8 @@ package com.cyvaza.activity.match;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
@@ -40,7 +40,7 @@ public class SendTypeRequest implements ResponseListener {
                 AppServices.getInstance().getConfigManager().getCurrentUser().userId);
         params.append("&to=").append(toUid);
         params.append("&clientid=").append(
-                AppServices.getInstance().getStringLookup().getString("clientID"));
+                AppServices.getInstance().getStringLookup().getValue("clientID"));
 
         // Kept so onResponse can ignore responses to other requests.
         requestId = requestManager.parseText(this, new String[] {
@@ -58,7 +58,7 @@ public class SendTypeRequest implements ResponseListener {
     public void onResponse(Object request, InputStream is) throws IOException {
         // Only the response to this instance's last request is read.
         if (request.equals(requestId)) {
-            this.requestManager.setRequest(request);
+            this.requestManager.setResult(request);
 
             StringBuffer sb = new StringBuffer();
 

@@ -47,7 +47,7 @@ public class StampNumRequest implements ResponseListener {
     public void onResponse(Object request, InputStream is) throws IOException {
         // Ignores responses to any other request.
         if (request.equals(requestId)) {
-            this.requestManager.setRequest(request);
+            this.requestManager.setResult(request);
 
             StringBuffer sb = new StringBuffer();
 

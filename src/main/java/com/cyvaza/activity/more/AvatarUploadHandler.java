@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
+import com.cyvaza.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -41,7 +41,7 @@ public class Feedback extends Activity{
 		 String channeID = AppServices.getInstance().getStringLookup().getValue("channelID");
 		 String clientID = AppServices.getInstance().getStringLookup().getValue("clientID");
 	     StringBuffer sb = new StringBuffer();
-	     sb.append("http://mobile-app-service.datingapp.example/mobile_service.php?mt=android_h&file=feedback&noback=1");
+	     sb.append(WebActivity.serviceUrl(this)).append("&file=feedback&noback=1");
 	     String digest = new Sha1Digest().hexDigest(userInfo.userName.toLowerCase().getBytes());
 	     String tmp =  new Sha1Digest().hexDigest(userInfo.password.getBytes());
 	     // request hash over the salted user name and password digests

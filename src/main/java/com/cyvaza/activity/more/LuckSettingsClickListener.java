@@ -15,7 +15,7 @@ class LuckSettingsClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dlg, int which) {
 
-	String temp=activity.sessionManager.getSettings().customMessage; //看有没有已经保存过的自定义短信
+	String temp=activity.sessionManager.getCurrentUser().luckContent; //看有没有已经保存过的自定义短信
 	
 	// Resets to the default when the field is blank and no custom message was saved, or when the
 	// saved message is empty.

@@ -29,12 +29,12 @@ class LuckSettingsSaveListener implements DialogInterface.OnClickListener {
 			
 			// Saving a custom message turns off the default message and reserved slot flags, which
 			// are stored as strings.
-			activity.sessionManager.getSettings().defaultMessageEnabled="false";
+			activity.sessionManager.getCurrentUser().systemLuck="false";
 			
-			activity.sessionManager.getSettings().reservedSlotEnabled="false";
+			activity.sessionManager.getCurrentUser().isFirstLaunch="false";
 			
 			// The untrimmed text is both stored and displayed.
-			activity.sessionManager.getSettings().customMessage=dlgContent; //保存自定义短信
+			activity.sessionManager.getCurrentUser().luckContent=dlgContent; //保存自定义短信
 			
 			activity.writeBySelfContent.setText(dlgContent);
 			

@@ -45,7 +45,7 @@ import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
-import com.cyvaza.service.data.SdCardState;
+import com.cyvaza.service.data.StorageUtils;
 import com.cyvaza.service.listener.EventBus;
 import com.cyvaza.service.listener.EventListener;
 import com.cyvaza.service.location.ResetLocationService;
@@ -134,7 +134,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 		clickListener = new RecommendClickListener(this);
 	}
 
-	private void navigateHome(boolean clearPref) {
+	protected void navigateHome(boolean clearPref) {
 		showHomeTab(true, clearPref);
 	}
 
@@ -250,7 +250,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 	/**
 	 * Tokens are matched with equals against the stored request handles, and unknown tokens are
 	 * ignored. Each matched branch passes its token to setResult before reading the stream.
-	 * Messages sent: 1 avatar decoded, 6 user-info text, 4 pending-request text.
+	 * Messages sent: 1 avatar decoded, 6 user-info text, 4 avatar-upload reply text.
 	 */
 	@Override
 	public void onResponse(Object token, InputStream stream) throws IOException {
@@ -276,7 +276,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 			} catch (JSONException e) {
 				logger.error("error on use upgrade check response:" + result, e);
 			}
-		} else if (token.equals(pendingRequest)) {
+		} else if (token.equals(textRequest)) {
 			requestManager.setResult(token);
 			StringBuilder builder = new StringBuilder();
 			// Lines are joined with no separator, so line breaks are dropped. This reader uses the
@@ -399,7 +399,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 		buffer.append("uid=").append(user.userId).append("&q_uid=")
 				.append(user.userId)
 				.append("&userinfotypes=[221]&ifself=0")
-				.append("&clientid=").append(clientConfig.lookup("clientID"));
+				.append("&clientid=").append(clientConfig.getValue("clientID"));
 		String[] parameters = { "/uic/infoquery.php?", buffer.toString() };
 		infoRequest = requestManager.parseText(this, parameters,
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
@@ -407,7 +407,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 
 	/**
 	 * The four shown product ids (33, 38, 40, 2) start as off. Ids listed in "service" switch them
-	 * on; other ids are stored but never drawn. An empty array, a first element of "", or
+	 * on; other ids are stored but never drawn. No list, an empty array, a first element of "", or
 	 * unparsable JSON leave all four off. Because the four keys are always present, the unboxing
 	 * in services.get never sees null.
 	 */
@@ -425,7 +425,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 		services.put(2, false);
 		// generate selected icons:
 		try {
-			JSONObject serviceObj = new JSONObject(serviceString);
+			JSONObject serviceObj = new JSONObject(serviceString == null ? "{}" : serviceString);
 			JSONArray products = serviceObj.getJSONArray("service");
 			int size = products.length();
 			if (products == null || size == 0) {
@@ -510,7 +510,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 			AppServices
 					.getInstance()
 					.getCacheStore()
-					.downloadPackage(upgradeInfo.getString("url"),
+					.checkUpdate(upgradeInfo.getString("url"),
 							upgradeInfo.getString("publishType"),
 							upgradeInfo.getString("ver"),
 							upgradeInfo.getLong("size"));
@@ -533,7 +533,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 			ExifInterface exifInterface = new ExifInterface(filepath);
 			String orientation = exifInterface
 					.getAttribute(ExifInterface.TAG_ORIENTATION);
-			switch (Integer.parseInt(orientation)) {
+			switch (orientation == null ? 0 : Integer.parseInt(orientation)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				rotation = 90;
 				break;
@@ -555,12 +555,12 @@ public class More extends Activity implements OnClickListener, EventListener,
 	}
 
 	protected void checkUpgrade() {
-		String appVersion = StreamUtils.getAppVersion(this);
+		String appVersion = StreamUtils.getVersionName(this);
 		String deviceId = StreamUtils.getDeviceId(this);
 		String channelId = AppServices.getInstance().getStringLookup()
-				.lookup("channelID");
+				.getValue("channelID");
 		String clientId = AppServices.getInstance().getStringLookup()
-				.lookup("clientID");
+				.getValue("clientID");
 		// The same deviceId and channelID also feed the token, so the query and the token must
 		// agree.
 		String token = buildUpgradeToken();
@@ -580,7 +580,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 	 */
 	protected String buildUpgradeToken() {
 		String channelId = AppServices.getInstance().getStringLookup()
-				.lookup("channelID");
+				.getValue("channelID");
 		return Md5Util.md5(StreamUtils.getDeviceId(context)
 				+ "TOKEN_SALT_PLACEHOLDER" + channelId);
 	}
@@ -599,9 +599,11 @@ public class More extends Activity implements OnClickListener, EventListener,
 		if (session.getCurrentUser() != null) {
 
 			/* 停止短信监控 */
-			if (SmsReceiverHolder.getInstance() != null) {
+			try {
 				getApplicationContext().unregisterReceiver(
 						SmsReceiverHolder.getInstance().getReceiver());
+			} catch (IllegalArgumentException e) {
+				// the receiver was not registered
 			}
 
 			stopService(new Intent(context, CheckSMSService.class));
@@ -699,7 +701,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		if (!SdCardState.isAvailable()) {
+		if (!StorageUtils.isSdCardMounted()) {
 			Toast.makeText(
 					context,
 					R.string.alert_no_sdcard, Toast.LENGTH_SHORT).show();
@@ -783,6 +785,8 @@ public class More extends Activity implements OnClickListener, EventListener,
 		checkUpgradeView.setOnClickListener(this);
 		logoutView.setOnClickListener(this);
 		socketSettingsView.setOnClickListener(this);
+		findViewById(R.id.btn_recommend_by_email).setOnClickListener(clickListener);
+		findViewById(R.id.btn_recommend_by_sms).setOnClickListener(clickListener);
 
 		photoPicker.setActivity(this);
 		photoPicker.setHandler(uiHandler);
@@ -803,9 +807,9 @@ public class More extends Activity implements OnClickListener, EventListener,
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.setHeaderTitle("\u0461\ufffd\ufffd\ufffd\ufffd\u01ac");
-		menu.add(0, 0, 0, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd").setIcon(R.drawable.icon_camera);
-		menu.add(0, 1, 0, "\ufffd\u05bb\ufffd\ufffd\ufffd\ufffd").setIcon(R.drawable.icon_local_pic);
+		menu.setHeaderTitle(R.string.choose_photo_source);
+		menu.add(0, 0, 0, R.string.upload_photo_from_camera).setIcon(R.drawable.icon_camera);
+		menu.add(0, 1, 0, R.string.upload_photo_from_gallery).setIcon(R.drawable.icon_local_pic);
 	}
 
 	/**
@@ -821,7 +825,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 			builder.setTitle(R.string.photo_dialog_title);
 			builder.setMessage(R.string.photo_dialog_msg);
 			builder.setPositiveButton(R.string.avatar_upload,
-					new ContextMenuListener(this));
+					new MoreContextMenuListener(this));
 			builder.setNegativeButton(R.string.cancel, new NoOpDialogListener(
 					this));
 			dialog = builder.create();
@@ -839,7 +843,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 					new ReadDataDialogListener(this,
 							((CheckBox) confirmView)));
 			builder2.setNegativeButton(R.string.cancel,
-					new ExitCancelListener(this));
+					new MoreNoOpDialogListener(this));
 			dialog = builder2.create();
 			break;
 		case 4:

@@ -56,7 +56,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 
 	protected int selectedIndex;
 
-	protected ArrayList conditions;
+	protected ArrayList<ProfileSearchSettings> conditions;
 
 	protected ProfileSearchSettings placeholderCondition = new ProfileSearchSettings();
 	protected ProfileSearchSettings ageCondition = new ProfileSearchSettings();
@@ -207,9 +207,9 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 				ageRange.maxValue = OptionLookup.getAgeMaxIndex(this, ageRange.extra);
 
 				if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
-					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.ageMin = ageRange.code
+					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.minAge = ageRange.code
 							.equals(this.getString(R.string.profile_text_no_limited)) ? "0" : ageRange.code;
-					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.ageMax = ageRange.extra
+					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.maxAge = ageRange.extra
 							.equals(this.getString(R.string.profile_text_no_limited)) ? "0" : ageRange.extra;
 				}
 			}
@@ -229,9 +229,9 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 				heightRange.maxValue = OptionLookup.getHeightMaxIndex(this, heightRange.extra);
 
 				if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
-					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.heightMin = heightRange.code
+					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.minHeight = heightRange.code
 							.equals(this.getString(R.string.profile_text_no_limited)) ? "0" : heightRange.code;
-					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.heightMax = heightRange.extra
+					AppServices.getInstance().getConfigManager().getCurrentUser().matchCondition.maxHeight = heightRange.extra
 							.equals(this.getString(R.string.profile_text_no_limited)) ? "0" : heightRange.extra;
 				}
 			}
@@ -268,7 +268,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 		progressBar = findViewById(R.id.myprofile_progressbar);
 		progressBar.setOnTouchListener(new TouchConsumeListener(this));
 
-		conditions = new ArrayList();
+		conditions = new ArrayList<ProfileSearchSettings>();
 		conditions.add(ageCondition);
 		conditions.add(areaCondition);
 		conditions.add(heightCondition);
@@ -305,7 +305,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 			heightCondition.code = "160";
 			heightCondition.extra = "185";
 			heightCondition.minValue = OptionLookup.getHeightMinIndex(this, heightCondition.code);
-			heightCondition.maxValue = OptionLookup.getHeightMinIndex(this, heightCondition.extra);
+			heightCondition.maxValue = OptionLookup.getHeightMaxIndex(this, heightCondition.extra);
 
 			trustRankCondition.label = this.getString(R.string.trust_rank);
 			trustRankCondition.code = this.getString(R.string.no_limit);
@@ -333,9 +333,9 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 		} else {
 			ageCondition.label = this.getString(R.string.age);
 			ageCondition.code = OptionLookup.getAgeMinText(this.context, OptionLookup.getAgeMinIndex(this.context,
-					userProfile.ageMin));
+					userProfile.minAge));
 			ageCondition.extra = OptionLookup.getAgeMaxText(this.context, OptionLookup.getAgeMaxIndex(this.context,
-					userProfile.ageMax));
+					userProfile.maxAge));
 			ageCondition.minValue = OptionLookup.getAgeMinIndex(this, ageCondition.code);
 			ageCondition.maxValue = OptionLookup.getAgeMaxIndex(this, ageCondition.extra);
 
@@ -350,11 +350,11 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 
 			heightCondition.label = this.getString(R.string.height);
 			heightCondition.code = OptionLookup.getHeightMinText(this.context, OptionLookup.getHeightMinIndex(
-					this.context, userProfile.heightMin));
+					this.context, userProfile.minHeight));
 			heightCondition.extra = OptionLookup.getHeightMaxText(this.context, OptionLookup.getHeightMaxIndex(
-					this.context, userProfile.heightMax));
+					this.context, userProfile.maxHeight));
 			heightCondition.minValue = OptionLookup.getHeightMinIndex(this, heightCondition.code);
-			heightCondition.maxValue = OptionLookup.getHeightMinIndex(this, heightCondition.extra);
+			heightCondition.maxValue = OptionLookup.getHeightMaxIndex(this, heightCondition.extra);
 
 			trustRankCondition.label = this.getString(R.string.trust_rank);
 			trustRankCondition.code = OptionLookup.getCertifiedText(this.context, userProfile.certified);
@@ -392,33 +392,33 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return 0 == id ? new AgeRangePickerDialog(this, this, ((ProfileSearchSettings) conditions.get(0)).getSelection())
-				: 1 == id ? new WorkLocationPickerDialog(this, this, ((ProfileSearchSettings) conditions.get(1)).getSelection(),
+		return 0 == id ? new AgeRangePickerDialog(this, this, ((ProfileSearchSettings) conditions.get(0)).toSearchCondition())
+				: 1 == id ? new WorkLocationPickerDialog(this, this, ((ProfileSearchSettings) conditions.get(1)).toSearchCondition(),
 						1)
 						: 2 == id ? new HeightRangePickerDialog(this, this, ((ProfileSearchSettings) conditions.get(2))
-								.getSelection())
+								.toSearchCondition())
 								: 3 == id ? new SinglePickerDialog(
 										context,
 										this,
-										((ProfileSearchSettings) conditions.get(3)).getSelection(),
+										((ProfileSearchSettings) conditions.get(3)).toSearchCondition(),
 										9,
 										getResources().getStringArray(R.array.profile_certified_array))
 										: 4 == id ? new SinglePickerDialog(
 												context,
 												this,
-												((ProfileSearchSettings) conditions.get(4)).getSelection(),
+												((ProfileSearchSettings) conditions.get(4)).toSearchCondition(),
 												2,
 												getResources().getStringArray(R.array.search_condition_marriage))
 												: 5 == id ? new SinglePickerDialog(
 														context,
 														this,
-														((ProfileSearchSettings) conditions.get(5)).getSelection(),
+														((ProfileSearchSettings) conditions.get(5)).toSearchCondition(),
 														3,
 														getResources().getStringArray(R.array.search_condition_education))
 														: 6 == id ? new SinglePickerDialog(
 																context,
 																this,
-																((ProfileSearchSettings) conditions.get(6)).getSelection(),
+																((ProfileSearchSettings) conditions.get(6)).toSearchCondition(),
 																24,
 																getResources().getStringArray(R.array.profile_avatar_array))
 																: super.onCreateDialog(id);

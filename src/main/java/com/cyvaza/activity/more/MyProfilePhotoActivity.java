@@ -38,7 +38,7 @@ import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.data.ImageLoader;
-import com.cyvaza.service.data.SdCardChecker;
+import com.cyvaza.service.data.StorageUtils;
 import com.cyvaza.service.data.StreamHandler;
 import com.cyvaza.service.listener.EventBus;
 import com.cyvaza.service.listener.EventListener;
@@ -165,7 +165,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 		Iterator it = photoUrls.iterator();
 		while (it.hasNext()) {
 			String url = (String) it.next();
-			imageLoader.loadImage(url, this);
+			imageLoader.getStream(url, this, "REQUEST_TYPE_DIRECT");
 		}
 	}
 
@@ -191,7 +191,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 				bitmaps.set(((Integer) bitmapIndexes.get(url)).intValue(), bmp);
 				refreshItem(((Integer) bitmapIndexes.get(url)).intValue());
 			} else {
-				InputStream is = imageLoader.loadStream(url, this, "REQUEST_TYPE_DIRECT");
+				InputStream is = imageLoader.getStream(url, this, "REQUEST_TYPE_DIRECT");
 
 				if (is != null)
 					try {
@@ -201,7 +201,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 						bitmaps.set(((Integer) bitmapIndexes.get(url)).intValue(), bmp);
 						refreshItem(((Integer) bitmapIndexes.get(url)).intValue());
 					} finally {
-						StreamUtils.close(is);
+						StreamUtils.closeQuietly(is);
 					}
 				else
 					pictureView
@@ -299,7 +299,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 	}
 
 	@Override
-	public void onDataReceived(Object token, InputStream is) throws IOException {
+	public void onResponse(Object token, InputStream is) throws IOException {
 		// The token is passed to setResult before the stream is read. Each branch below then
 		// forwards the whole body as one string, with the line breaks removed.
 		requestManager.setResult(token);
@@ -361,7 +361,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 			String orie = exif.getAttribute("Orientation");
 			// EXIF orientation codes map to clockwise degrees: 6 gives 90, 3 gives 180, 8 gives
 			// 270. Any other code, or an IOException, leaves the image unrotated.
-			switch (Integer.parseInt(orie)) {
+			switch (orie == null ? 0 : Integer.parseInt(orie)) {
 			case 6:
 				return 90;
 
@@ -456,7 +456,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 	@Override
 	public boolean onContextItemSelected(MenuItem menuitem) {
 		// Both the camera and the gallery need the SD card, so neither is started without it.
-		if (!SdCardChecker.isAvailable())
+		if (!StorageUtils.isSdCardMounted())
 			Toast.makeText(context, R.string.alert_no_sdcard, 0).show();
 		else {
 			// Item ids 0 and 1 match the ids added in onCreateContextMenu.
@@ -506,7 +506,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 		queryParams.append(currentUser.userId);
 		queryParams.append("&ifself=");
 		queryParams.append(1);
-		queryParams.append("&clientid=").append(configStore.lookup("clientID"));
+		queryParams.append("&clientid=").append(configStore.getValue("clientID"));
 		queryParams.append("&screenwidth=").append(screenWidth);
 		progressBar.setVisibility(View.VISIBLE);
 		progressMessage.setText(R.string.dialog_data_reading);

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.scroller.OnChangeListener;
 import com.cyvaza.activity.scroller.SinglePickerDialog;
 import com.cyvaza.activity.scroller.WorkLocationPickerDialog;
@@ -74,7 +74,7 @@ public class MyProfileUpdateActivity extends Activity implements
 	protected ResultHandler requestSender;
 	protected Logger logger;
 
-	protected ProfileItem itemBuffer;
+	protected ProfileSearchSettings itemBuffer;
 
 	protected boolean destroyed;
 
@@ -85,7 +85,7 @@ public class MyProfileUpdateActivity extends Activity implements
 	 * therefore whatever the session held when the activity was created.
 	 */
 	public MyProfileUpdateActivity() {
-		this.itemBuffer = new ProfileItem();
+		this.itemBuffer = new ProfileSearchSettings();
 		this.userSession = AppServices.getInstance().getConfigManager();
 		this.userInfo = this.userSession.getCurrentUser();
 		this.connectionMonitor = AppServices.getInstance().getEventBus();
@@ -117,7 +117,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			buf.append(106);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getChildrenCode(this.context,
-					((ProfileItem) this.profileItems.get(0)).code));
+					((ProfileSearchSettings) this.profileItems.get(0)).code));
 
 			buf.append("\",\"");
 			buf.append(100);
@@ -125,51 +125,51 @@ public class MyProfileUpdateActivity extends Activity implements
 			// The area row produces two keys: 100 from the top-level index, and 101 from the index
 			// inside that category.
 			buf.append(LocationLookup.getWorkLocationCode(this,
-					((ProfileItem) this.profileItems.get(1)).index));
+					((ProfileSearchSettings) this.profileItems.get(1)).minValue));
 
 			buf.append("\",\"");
 			buf.append(101);
 			buf.append("\":\"");
 			buf.append(LocationLookup.getWorkLocationCodeInCategory(this,
-					((ProfileItem) this.profileItems.get(1)).index,
-					((ProfileItem) this.profileItems.get(1)).subIndex));
+					((ProfileSearchSettings) this.profileItems.get(1)).minValue,
+					((ProfileSearchSettings) this.profileItems.get(1)).maxValue));
 
 			buf.append("\",\"");
 			buf.append(116);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getBloodtypeCode(this.context,
-					((ProfileItem) this.profileItems.get(2)).code));
+					((ProfileSearchSettings) this.profileItems.get(2)).code));
 
 			buf.append("\",\"");
 			buf.append(111);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getNationCode(this.context,
-					((ProfileItem) this.profileItems.get(3)).code));
+					((ProfileSearchSettings) this.profileItems.get(3)).code));
 
 			buf.append("\",\"");
 			buf.append(107);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getIndustryCode(this.context,
-					((ProfileItem) this.profileItems.get(4)).code));
+					((ProfileSearchSettings) this.profileItems.get(4)).code));
 
 			buf.append("\",\"");
 			buf.append(114);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getIncomeCode(this.context,
-					((ProfileItem) this.profileItems.get(5)).code));
+					((ProfileSearchSettings) this.profileItems.get(5)).code));
 
 			buf.append("\",\"");
 			buf.append(121);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getHouseCode(this.context,
-					((ProfileItem) this.profileItems.get(6)).code));
+					((ProfileSearchSettings) this.profileItems.get(6)).code));
 
 			// Row 8 is written before row 7. A JSON parser does not depend on key order.
 			buf.append("\",\"");
 			buf.append(125);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getCharactersCode(this.context,
-					((ProfileItem) this.profileItems.get(8)).code));
+					((ProfileSearchSettings) this.profileItems.get(8)).code));
 
 			buf.append("\",\"");
 			buf.append(231);
@@ -190,7 +190,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			buf.append(122);
 			buf.append("\":\"");
 			buf.append(OptionLookup.getAutoCode(this.context,
-					((ProfileItem) this.profileItems.get(7)).code));
+					((ProfileSearchSettings) this.profileItems.get(7)).code));
 			buf.append("\"}");
 			buf.append("&clientid=");
 
@@ -215,7 +215,7 @@ public class MyProfileUpdateActivity extends Activity implements
 	 * line breaks in the body are lost.
 	 */
 	@Override
-	public void onStreamReceived(Object token, InputStream stream)
+	public void onResponse(Object token, InputStream stream)
 			throws IOException {
 		if (!(token.equals(this.requestToken))) {
 			return;
@@ -252,32 +252,32 @@ public class MyProfileUpdateActivity extends Activity implements
 		this.submitProgress.setVisibility(View.GONE);
 
 		this.userInfo.children = Integer.parseInt(OptionLookup
-				.getChildrenCode(this.context, ((ProfileItem) this.profileItems
+				.getChildrenCode(this.context, ((ProfileSearchSettings) this.profileItems
 						.get(0)).code));
 		this.userInfo.workLocation = LocationLookup.getWorkLocationCode(
-				this.context, ((ProfileItem) this.profileItems.get(1)).index);
+				this.context, ((ProfileSearchSettings) this.profileItems.get(1)).minValue);
 		this.userInfo.workSubLocation = LocationLookup
 				.getWorkLocationCodeInCategory(this.context,
-						((ProfileItem) this.profileItems.get(1)).index,
-						((ProfileItem) this.profileItems.get(1)).subIndex);
+						((ProfileSearchSettings) this.profileItems.get(1)).minValue,
+						((ProfileSearchSettings) this.profileItems.get(1)).maxValue);
 
 		this.userInfo.bloodType = Integer.parseInt(OptionLookup
-				.getBloodtypeCode(this.context, ((ProfileItem) this.profileItems
+				.getBloodtypeCode(this.context, ((ProfileSearchSettings) this.profileItems
 						.get(2)).code));
 		this.userInfo.nation = Integer.parseInt(OptionLookup.getNationCode(
-				this.context, ((ProfileItem) this.profileItems.get(3)).code));
+				this.context, ((ProfileSearchSettings) this.profileItems.get(3)).code));
 		this.userInfo.industry = Integer.parseInt(OptionLookup
-				.getIndustryCode(this.context, ((ProfileItem) this.profileItems
+				.getIndustryCode(this.context, ((ProfileSearchSettings) this.profileItems
 						.get(4)).code));
 		this.userInfo.income = Integer.parseInt(OptionLookup.getIncomeCode(
-				this.context, ((ProfileItem) this.profileItems.get(5)).code));
+				this.context, ((ProfileSearchSettings) this.profileItems.get(5)).code));
 		this.userInfo.house = Integer.parseInt(OptionLookup.getHouseCode(
-				this.context, ((ProfileItem) this.profileItems.get(6)).code));
+				this.context, ((ProfileSearchSettings) this.profileItems.get(6)).code));
 		this.userInfo.auto = Integer.parseInt(OptionLookup.getAutoCode(
-				this.context, ((ProfileItem) this.profileItems.get(7)).code));
+				this.context, ((ProfileSearchSettings) this.profileItems.get(7)).code));
 		this.userInfo.characters = Integer.parseInt(OptionLookup
 				.getCharactersCode(this.context,
-						((ProfileItem) this.profileItems.get(8)).code));
+						((ProfileSearchSettings) this.profileItems.get(8)).code));
 
 		// The cached note is the untrimmed editor text.
 		this.userSession.getCurrentUser().myNote = this.noteEdit.getText()
@@ -329,12 +329,12 @@ public class MyProfileUpdateActivity extends Activity implements
 	@Override
 	public void onChange(int type, String tag, int[] values) {
 		int i = values[0];
-		ProfileItem item = (ProfileItem) this.profileItems
+		ProfileSearchSettings item = (ProfileSearchSettings) this.profileItems
 				.get(this.selectedIndex);
-		item.index = i;
+		item.minValue = i;
 		item.extra = "";
 
-		item.subIndex = 0;
+		item.maxValue = 0;
 
 		switch (type) {
 		case 18:
@@ -381,15 +381,15 @@ public class MyProfileUpdateActivity extends Activity implements
 		if ((tag != null) && (tag.equals("location"))) {
 			int j = values[0];
 			int k = values[1];
-			item = (ProfileItem) this.profileItems.get(1);
+			item = (ProfileSearchSettings) this.profileItems.get(1);
 			item.code = LocationLookup.getWorkLocationName(
 					this, j);
 
-			item.index = j;
+			item.minValue = j;
 			item.extra = LocationLookup
 					.getWorkLocationNameInCategory(this, j, k, false);
 
-			item.subIndex = k;
+			item.maxValue = k;
 			this.profileAdapter.notifyDataSetChanged();
 		}
 	}
@@ -411,21 +411,21 @@ public class MyProfileUpdateActivity extends Activity implements
 
 		this.context = this;
 
-		ProfileItem childrenItem = new ProfileItem();
+		ProfileSearchSettings childrenItem = new ProfileSearchSettings();
 		childrenItem.label = getString(R.string.has_children);
 		childrenItem.code = OptionLookup.getChildrenText(
 				this.context, this.userInfo.children);
 		childrenItem.extra = "";
-		childrenItem.index = OptionLookup.getChildrenIndex(
+		childrenItem.minValue = OptionLookup.getChildrenIndex(
 				this.context, childrenItem.code);
 
-		childrenItem.subIndex = 0;
+		childrenItem.maxValue = 0;
 
-		ProfileItem areaItem = new ProfileItem();
+		ProfileSearchSettings areaItem = new ProfileSearchSettings();
 		areaItem.label = getString(R.string.area);
 
 		// Area codes are mapped to positions and the positions to names. The names are then mapped
-		// back to positions for index and subIndex.
+		// back to positions for minValue and maxValue.
 		int j = LocationLookup.findWorkCodeIndex(this.context,
 				this.userInfo.workLocation);
 
@@ -438,88 +438,88 @@ public class MyProfileUpdateActivity extends Activity implements
 		areaItem.extra = LocationLookup
 				.getWorkLocationNameInCategory(this.context, j, k, false);
 
-		areaItem.index = LocationLookup.findWorkLocationIndex(
+		areaItem.minValue = LocationLookup.findWorkLocationIndex(
 				this.context, areaItem.code);
-		areaItem.subIndex = LocationLookup
+		areaItem.maxValue = LocationLookup
 				.findWorkNameIndexInCategory(this.context,
-						areaItem.index, areaItem.extra);
+						areaItem.minValue, areaItem.extra);
 
-		ProfileItem bloodTypeItem = new ProfileItem();
+		ProfileSearchSettings bloodTypeItem = new ProfileSearchSettings();
 		bloodTypeItem.label = getString(R.string.blood_type);
 		bloodTypeItem.code = OptionLookup.getBloodtypeText(this.context,
 				this.userInfo.bloodType);
 
 		bloodTypeItem.extra = "";
-		bloodTypeItem.index = OptionLookup.getBloodtypeIndex(
+		bloodTypeItem.minValue = OptionLookup.getBloodtypeIndex(
 				this.context, bloodTypeItem.code);
 
-		bloodTypeItem.subIndex = 0;
+		bloodTypeItem.maxValue = 0;
 
-		ProfileItem nationItem = new ProfileItem();
+		ProfileSearchSettings nationItem = new ProfileSearchSettings();
 		nationItem.label = getString(R.string.nationality);
 		nationItem.code = OptionLookup.getNationText(this.context,
 				this.userInfo.nation);
 
 		nationItem.extra = "";
-		nationItem.index = OptionLookup.getNationIndex(this.context,
+		nationItem.minValue = OptionLookup.getNationIndex(this.context,
 				nationItem.code);
 
-		nationItem.subIndex = 0;
+		nationItem.maxValue = 0;
 
-		ProfileItem careerItem = new ProfileItem();
+		ProfileSearchSettings careerItem = new ProfileSearchSettings();
 		careerItem.label = getString(R.string.career);
 		careerItem.code = OptionLookup.getIndustryText(this.context,
 				this.userInfo.industry);
 
 		careerItem.extra = "";
-		careerItem.index = OptionLookup.getIndustryIndex(this.context,
+		careerItem.minValue = OptionLookup.getIndustryIndex(this.context,
 				careerItem.code);
 
-		careerItem.subIndex = 0;
+		careerItem.maxValue = 0;
 
-		ProfileItem salaryItem = new ProfileItem();
+		ProfileSearchSettings salaryItem = new ProfileSearchSettings();
 		salaryItem.label = getString(R.string.salary);
 		salaryItem.code = OptionLookup.getIncomeText(this.context,
 				this.userInfo.income);
 
 		salaryItem.extra = "";
-		salaryItem.index = OptionLookup.getIncomeIndex(this.context,
+		salaryItem.minValue = OptionLookup.getIncomeIndex(this.context,
 				salaryItem.code);
 
-		salaryItem.subIndex = 0;
+		salaryItem.maxValue = 0;
 
-		ProfileItem houseItem = new ProfileItem();
+		ProfileSearchSettings houseItem = new ProfileSearchSettings();
 		houseItem.label = getString(R.string.house);
 		houseItem.code = OptionLookup.getHouseText(this.context,
 				this.userInfo.house);
 
 		houseItem.extra = "";
-		houseItem.index = OptionLookup.getHouseIndex(this.context,
+		houseItem.minValue = OptionLookup.getHouseIndex(this.context,
 				houseItem.code);
 
-		houseItem.subIndex = 0;
+		houseItem.maxValue = 0;
 
-		ProfileItem carItem = new ProfileItem();
+		ProfileSearchSettings carItem = new ProfileSearchSettings();
 		carItem.label = getString(R.string.car);
 		carItem.code = OptionLookup
 				.getAutoText(this.context, this.userInfo.auto);
 
 		carItem.extra = "";
-		carItem.index = OptionLookup
+		carItem.minValue = OptionLookup
 				.getAutoIndex(this.context, carItem.code);
 
-		carItem.subIndex = 0;
+		carItem.maxValue = 0;
 
-		ProfileItem charactersItem = new ProfileItem();
+		ProfileSearchSettings charactersItem = new ProfileSearchSettings();
 		charactersItem.label = getString(R.string.characters);
 		charactersItem.code = OptionLookup.getCharactersText(this.context,
 				this.userInfo.characters);
 
 		charactersItem.extra = "";
-		charactersItem.index = OptionLookup.getCharactersIndex(this.context,
+		charactersItem.minValue = OptionLookup.getCharactersIndex(this.context,
 				charactersItem.code);
 
-		charactersItem.subIndex = 0;
+		charactersItem.maxValue = 0;
 
 		this.profileItems = new ArrayList();
 		this.profileItems.add(childrenItem);
@@ -556,7 +556,7 @@ public class MyProfileUpdateActivity extends Activity implements
 
 		this.profileProgress = findViewById(R.id.myprofile_progressbar);
 		this.profileProgress
-				.setOnTouchListener(new ProfileLoadTouchListener(this));
+				.setOnTouchListener(new ProfileButtonTouchListener(this));
 
 		// With no cached note, the progress view is shown and the note is loaded. Otherwise the
 		// editor is filled from the cache.
@@ -583,19 +583,19 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(0)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(0)).toSearchCondition(),
 					22,
 					getResources().getStringArray(
 							R.array.profile_children_array))
 					.setFlag(true);
 		else if (1 == id)
 			dialog = new WorkLocationPickerDialog(this, this,
-					((ProfileItem) this.profileItems.get(1)).getLabel(), 2);
+					((ProfileSearchSettings) this.profileItems.get(1)).toSearchCondition(), 2);
 		else if (2 == id)
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(2)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(2)).toSearchCondition(),
 					15,
 					getResources().getStringArray(
 							R.array.profile_bloodtype_array))
@@ -604,7 +604,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(3)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(3)).toSearchCondition(),
 					14,
 					getResources().getStringArray(R.array.profile_nation_array))
 					.setFlag(true);
@@ -612,7 +612,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(4)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(4)).toSearchCondition(),
 					16,
 					getResources().getStringArray(
 							R.array.profile_industry_array)).setFlag(true);
@@ -620,14 +620,14 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(5)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(5)).toSearchCondition(),
 					17,
 					getResources().getStringArray(R.array.profile_income_array));
 		else if (6 == id)
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(6)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(6)).toSearchCondition(),
 					18,
 					getResources().getStringArray(R.array.profile_house_array))
 					.setFlag(true);
@@ -635,7 +635,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(7)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(7)).toSearchCondition(),
 					23,
 					getResources().getStringArray(R.array.profile_auto_array))
 					.setFlag(true);
@@ -643,7 +643,7 @@ public class MyProfileUpdateActivity extends Activity implements
 			dialog = new SinglePickerDialog(
 					this.context,
 					this,
-					((ProfileItem) this.profileItems.get(8)).getLabel(),
+					((ProfileSearchSettings) this.profileItems.get(8)).toSearchCondition(),
 					19,
 					getResources().getStringArray(
 							R.array.profile_characters_array)).setFlag(true);

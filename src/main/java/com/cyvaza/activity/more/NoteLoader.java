@@ -3,7 +3,7 @@ package com.cyvaza.activity.more;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserStore;
@@ -57,8 +57,8 @@ public class NoteLoader
     
     public NoteLoader()
     {
-    	session=ServicePool.getInstance().getConfigManager();
-    	requestSender = ServicePool.getInstance().getMessageRouter();
+    	session=AppServices.getInstance().getConfigManager();
+    	requestSender = AppServices.getInstance().getMessageRouter();
     }
 
     public void handleResponse(Object obj, String s)

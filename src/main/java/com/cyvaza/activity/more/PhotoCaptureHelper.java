@@ -69,6 +69,7 @@ public class PhotoCaptureHelper {
 		captureFile=new File(
 				Environment.getExternalStorageDirectory()
 						+ "/cyvaza", "temp.jpg");
+		captureFile.getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 				.fromFile(captureFile));
 		// 123 must match the camera branch in handleCaptureResult.
@@ -94,6 +95,7 @@ public class PhotoCaptureHelper {
 		File imageFile=new File(
 				Environment.getExternalStorageDirectory()
 						+ "/cyvaza", "temp.jpg");
+		imageFile.getParentFile().mkdirs();
 		InputStream is =null;
 		FileOutputStream os=null;
 		try

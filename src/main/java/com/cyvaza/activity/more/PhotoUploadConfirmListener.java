@@ -32,6 +32,6 @@ class PhotoUploadConfirmListener
         String as[] = {
             "photo/http_upload.php?", stringbuffer.toString()
         };
-        activity.uploadToken = activity.requestManager.upload(activity, as, bytearrayinputstream, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+        activity.uploadToken = activity.requestManager.parseStream(activity, as, bytearrayinputstream, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
     }
 }

@@ -53,7 +53,7 @@ class PhotoUploadHandler extends Handler
                         if (s1.equals("-5"))
                             Toast.makeText(activity.context, R.string.avatar_upload_type_error, Toast.LENGTH_SHORT).show();
                         else
-                            Toast.makeText(activity.context, R.string.photo_upload_successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.context, R.string.photo_upload_failed, Toast.LENGTH_SHORT).show();
                     }
                 } else
                 {

@@ -47,11 +47,11 @@ class ProfileCellAdapter extends ArrayAdapter implements View.OnClickListener {
 		holder.position = position;
 		v.setTag(holder);// 重新设置Holder
 		// Rows read activity.profileItems rather than the adapter's own list, and each item must
-		// be a MateSearchCondition.
-		holder.title.setText(((MateSearchCondition)activity.profileItems.get(position)).location);
-		// The detail text is education followed directly by marriage, with no separator; "A" and
-		// "B" give "AB".
-		holder.detail.setText(((MateSearchCondition)activity.profileItems.get(position)).education+((MateSearchCondition)activity.profileItems.get(position)).marriage);
+		// be a ProfileSearchSettings.
+		holder.title.setText(((ProfileSearchSettings)activity.profileItems.get(position)).label);
+		// The detail text is code followed directly by extra, with no separator; "A" and "B" give
+		// "AB".
+		holder.detail.setText(((ProfileSearchSettings)activity.profileItems.get(position)).code+((ProfileSearchSettings)activity.profileItems.get(position)).extra);
 
 	}
 

@@ -27,12 +27,12 @@ class PushSoundSwitchListener implements CompoundButton.OnCheckedChangeListener 
 			 
 			// Stored as the string "true" or "false". Unlike the push switch, no other control is
 			// toggled.
-			setting.userSession.getSettings().pushSoundEnabled = "true";
+			setting.userSession.getCurrentUser().socketAudioType = "true";
 			
 		}
 		else { //关闭
 			
-			setting.userSession.getSettings().pushSoundEnabled = "false";
+			setting.userSession.getCurrentUser().socketAudioType = "false";
 
 			
 		}

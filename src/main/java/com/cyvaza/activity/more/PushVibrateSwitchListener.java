@@ -23,12 +23,12 @@ class PushVibrateSwitchListener implements CompoundButton.OnCheckedChangeListene
 		if (checked) { //开启
 			
 			// Stored as the string "true" or "false". No other control changes with this switch.
-			setting.userSession.getSettings().pushVibrateEnabled = "true";
+			setting.userSession.getCurrentUser().socketVibrateType = "true";
 			
 		}
 		else { //关闭
 			
-			setting.userSession.getSettings().pushVibrateEnabled = "false";
+			setting.userSession.getCurrentUser().socketVibrateType = "false";
 			
 			
 		}

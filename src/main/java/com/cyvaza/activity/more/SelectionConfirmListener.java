@@ -2,7 +2,7 @@ package com.cyvaza.activity.more;
 
 import android.content.DialogInterface;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 
 public class SelectionConfirmListener implements DialogInterface.OnClickListener {
@@ -19,8 +19,8 @@ public class SelectionConfirmListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		UserInfo user = ServicePool.getInstance().getConfigManager().getUserInfo();
+		UserInfo user = AppServices.getInstance().getConfigManager().getCurrentUser();
 		user.imageQuality = this.selector.selectedIndex;
-		ServicePool.getInstance().getConfigManager().saveUserInfo(user);
+		AppServices.getInstance().getConfigManager().setCurrentUser(user);
 	}
 }

@@ -14,8 +14,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.Splash;
 import com.cyvaza.activity.scroller.OnChangeListener;
 import com.cyvaza.activity.scroller.SocketRangePickerDialog;
@@ -103,7 +103,7 @@ public class SocketSetting extends Activity implements OnChangeListener {
 	}
 
 	protected void enableTimeSetting() {
-		this.timeRow.setOnClickListener(new SocketTimeRowClickListener(this));
+		this.timeRow.setOnClickListener(new SocketDialogClickListener(this));
 		this.audioCheckBox.setClickable(true);
 		this.vibrateCheckBox.setClickable(true);
 	}
@@ -227,10 +227,10 @@ public class SocketSetting extends Activity implements OnChangeListener {
 				.setOnCheckedChangeListener(new SocketSwitchListener(this));
 
 		this.audioCheckBox
-				.setOnCheckedChangeListener(new SocketAudioSwitchListener(this));
+				.setOnCheckedChangeListener(new PushSoundSwitchListener(this));
 
 		this.vibrateCheckBox
-				.setOnCheckedChangeListener(new SocketVibrateSwitchListener(this));
+				.setOnCheckedChangeListener(new PushVibrateSwitchListener(this));
 	}
 
 	@Override

@@ -9,13 +9,13 @@ import android.os.IBinder;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.util.DateUtils;
 
 public class SocketStopConfig extends Service {
 	Context context = this;
-	protected UserStore session = ServicePool.getInstance()
+	protected UserStore session = AppServices.getInstance()
 			.getConfigManager();
 	Logger logger = LoggerFactory.getLogger(SocketStartConfig.class);
 

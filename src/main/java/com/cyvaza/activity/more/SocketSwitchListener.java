@@ -25,12 +25,12 @@ class SocketSwitchListener implements CompoundButton.OnCheckedChangeListener {
 			 
 			// The setting is stored as the string "true" or "false". The time settings are enabled
 			// or disabled along with it.
-			setting.userSession.getSettings().pushEnabled = "true";
+			setting.userSession.getCurrentUser().socketIson = "true";
 			setting.enableTimeSetting();
 		}
 		else { //关闭推送
 			
-			setting.userSession.getSettings().pushEnabled = "false";
+			setting.userSession.getCurrentUser().socketIson = "false";
 			setting.disableTimeSetting();
 			
 		}

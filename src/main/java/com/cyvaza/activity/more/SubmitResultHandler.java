@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.cyvaza.R;
 import com.cyvaza.activity.Login;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.MatchCondition;
 import com.cyvaza.util.LocationLookup;
 import com.cyvaza.util.OptionLookup;
@@ -44,39 +45,40 @@ class SubmitResultHandler extends Handler {
 						Toast.makeText(this.more.context,
 								R.string.submit_successful, Toast.LENGTH_SHORT)
 								.show();
-						if (this.more.currentUser != null) {
+						if (this.more.userInfo != null) {
 							// Update the search condition data in local.
-							MatchCondition condition = this.more.currentUser.matchCondition;
+							MatchCondition condition = this.more.userInfo.matchCondition;
 							// Entries 0 to 6 of conditions map to fixed fields, so the list needs
 							// at least seven entries. Entry 1 supplies the location min and max
 							// values.
-							condition.firstCode = more.conditions.get(0).code;
-							condition.firstExtra = more.conditions.get(0).extra;
-							condition.thirdCode = more.conditions.get(2).code;
-							condition.thirdExtra = more.conditions.get(2).extra;
-							condition.locationCode = LocationLookup
+							condition.minAge = more.conditions.get(0).code;
+							condition.maxAge = more.conditions.get(0).extra;
+							condition.minHeight = more.conditions.get(2).code;
+							condition.maxHeight = more.conditions.get(2).extra;
+							condition.workLocation = LocationLookup
 									.getSearchLocationCode(this.more.context,
 											more.conditions.get(1).minValue);
-							condition.locationCategoryCode = LocationLookup
+							condition.workSubLocation = LocationLookup
 									.getSearchLocationCodeInCategory(
 											this.more.context,
 											more.conditions.get(1).minValue,
 											more.conditions.get(1).maxValue);
 							// A lookup result that is not a number throws NumberFormatException.
 							// The JSONException catch does not handle it.
-							condition.certifiedCode = Integer
+							condition.certified = Integer
 									.parseInt(OptionLookup.getCertifiedCode(
 											this.more.context,
 											more.conditions.get(3).code));
-							condition.marriageCode = Integer.parseInt(OptionLookup
+							condition.marriage = Integer.parseInt(OptionLookup
 									.getSearchMarriageCode(this.more.context,
 											more.conditions.get(4).code));
-							condition.educationCode = Integer.parseInt(OptionLookup
+							condition.education = Integer.parseInt(OptionLookup
 									.getSearchEducationCode(this.more.context,
 											more.conditions.get(5).code));
-							condition.avatarCode = Integer.parseInt(OptionLookup
+							condition.avatar = Integer.parseInt(OptionLookup
 									.getAvatarCode(this.more.context,
 											more.conditions.get(6).code));
+							AppServices.getInstance().getConfigManager().setCurrentUser(this.more.userInfo);
 						}
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();

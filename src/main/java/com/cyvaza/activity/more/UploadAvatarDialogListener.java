@@ -23,13 +23,13 @@ class UploadAvatarDialogListener implements DialogInterface.OnClickListener {
 		// effect.
 		more.avatarBitmap.compress(Bitmap.CompressFormat.PNG, 75, bOutputStream);
 		// The user id and type travel in the query string; the PNG bytes are the request body.
-		String gParent = "uid=" + more.session.getUser().userId + "&type=avatar";
+		String gParent = "uid=" + more.session.getCurrentUser().userId + "&type=avatar";
 		ByteArrayInputStream bInputStream = new ByteArrayInputStream(
 				bOutputStream.toByteArray());
 		more.progressBar.setVisibility(View.VISIBLE);
 		more.progressMessage.setText(R.string.dialog_data_uploading);
 		// The request is kept in textRequest, and the reply is delivered back to More.
-		more.textRequest = more.requestManager.sendRequest(more, new String[] {
+		more.textRequest = more.requestManager.parseStream(more, new String[] {
 				"photo/http_upload.php?", gParent }, bInputStream,
 				"REQUEST_TYPE_DATA",
 				"SERVER_TYPE_NORMAL");

@@ -1,6 +1,7 @@
 package com.cyvaza.activity.more;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -11,11 +12,13 @@ import android.widget.ProgressBar;
 
 import com.cyvaza.R;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
+import com.cyvaza.service.callback.ConfigLoader;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.util.Md5Util;
 import com.cyvaza.util.Sha1Digest;
 
+import java.io.IOException;
 import java.util.LinkedList;
 
 public class WebActivity extends Activity
@@ -34,17 +37,29 @@ public class WebActivity extends Activity
 
     public WebActivity()
     {
-        accountInfo = ServicePool.getInstance().getConfigManager().getCurrentUser();
+        accountInfo = AppServices.getInstance().getConfigManager().getCurrentUser();
+    }
+
+    /** The server's page address: the normal server's base address from http_config.xml. */
+    static String serviceUrl(Context context)
+    {
+        try {
+            return new ConfigLoader().load(context, "http_config.xml").get("SERVER_TYPE_NORMAL")
+                    + "mobile_service.php?mt=android_h";
+        } catch (IOException e) {
+            LoggerFactory.getLogger(WebActivity.class).error("error on loading http_config.xml", e);
+            return "";
+        }
     }
 
     protected String buildUrl(int pageId)
     {
 
         urlBuffer.setLength(0);
-        urlBuffer.append("www.google.com");
+        urlBuffer.append(serviceUrl(this));
 
         urlBuffer.append("&channel_id=");
-        urlBuffer.append(ServicePool.getInstance().getStringLookup().get("channelID"));
+        urlBuffer.append(AppServices.getInstance().getStringLookup().getValue("channelID"));
 
         
         urlBuffer.append("&file=");

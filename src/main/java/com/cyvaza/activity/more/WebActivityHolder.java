@@ -1,5 +1,7 @@
 package com.cyvaza.activity.more;
 
+import android.webkit.JavascriptInterface;
+
 class WebActivityHolder
 {
 	final WebActivity activity;
@@ -13,6 +15,16 @@ class WebActivityHolder
 	{
 		// Holds only a reference to its WebActivity and no other state.
 		this.activity = activity;
+	}
+
+	/**
+	 * Called by each loaded page with its nav_prepage link; Back walks these, newest first. A page
+	 * without one gives "null", which Back skips.
+	 */
+	@JavascriptInterface
+	public void getPreUrl(String url)
+	{
+		activity.history.addFirst(String.valueOf(url));
 	}
 	
 }

@@ -31,14 +31,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.more.MyMateSelectionActivity;
 import com.cyvaza.activity.scroller.HeightRangePickerDialog;
 import com.cyvaza.activity.scroller.OnChangeListener;
 import com.cyvaza.activity.scroller.SinglePickerDialog;
 import com.cyvaza.activity.scroller.WorkLocationPickerDialog;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.data.StorageUtils;
@@ -131,9 +131,9 @@ public class RegisterActivity extends Activity implements
 	protected RegisterItem primaryLocationHolder = new RegisterItem();
 	
 	protected Handler handler = new RegisterHandler(this);
-	protected ResultHandler uploader = ServicePool.getInstance().getMessageRouter();
-	protected LocationService locationHelper = ServicePool.getInstance().getLocationHub();
-	protected EventBus connectionMonitor = ServicePool.getInstance().getEventBus();
+	protected ResultHandler uploader = AppServices.getInstance().getMessageRouter();
+	protected LocationService locationHelper = AppServices.getInstance().getLocationHub();
+	protected EventBus connectionMonitor = AppServices.getInstance().getEventBus();
 	protected RegisterWorker photoPicker = null;	
 	protected Object uploadTask = null;
 
@@ -326,12 +326,12 @@ public class RegisterActivity extends Activity implements
 		switch (item.getItemId()) {
 		case 0:
 			// 从相机拍照
-			photoPicker.openCamera();
+			photoPicker.capturePhoto();
 			
 			break;
 		case 1:
 			// 从相册获取照片
-			photoPicker.openGallery();
+			photoPicker.pickImage();
 			break;
 		}
 		}
@@ -417,7 +417,7 @@ public class RegisterActivity extends Activity implements
 	/**
 	 * 打开相机的按钮事件
 	 */
-	private void openPhotoMenu(View v) {
+	void openPhotoMenu(View v) {
 
 		this.openContextMenu(v);
 	}
@@ -538,7 +538,7 @@ public class RegisterActivity extends Activity implements
 		try {
 			ExifInterface exif = new ExifInterface(path);
 
-			int orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch(orientation) {	
 			  case ExifInterface.ORIENTATION_ROTATE_90:
 				  res = 90;
@@ -623,7 +623,7 @@ public class RegisterActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if(photoPicker != null){
-			File file = photoPicker.handleActivityResult(requestCode, resultCode, data);
+			File file = photoPicker.handleCaptureResult(requestCode, resultCode, data);
 			if (file != null){
 				rotateAndSave(file);
 				cropImage(Uri.fromFile(file));	
@@ -713,7 +713,7 @@ public class RegisterActivity extends Activity implements
 				*/
 				if(primaryLocationHolder.label != null)
 					provice = primaryLocationHolder.label;
-				if(primaryLocationHolder.type >= 0)
+				if(primaryLocationHolder.label != null)
 					primaryLocationIndex = primaryLocationHolder.type;
 				
 				String code_provice = LocationLookup.getWorkLocationCode(context, primaryLocationIndex);
@@ -833,7 +833,7 @@ public class RegisterActivity extends Activity implements
 			return;
 			
 		// 验证验证码
-		}else if(registerType == 1 && (!patternRegisterValidationCode(this.validationCode)) && validationType == 1){
+		}else if(registerType == 1 && validationType == 1 && (!patternRegisterValidationCode(this.validationCode))){
 			Toast.makeText(context,  R.string.send_reg_validation_code_format_error, Toast.LENGTH_LONG).show();
 			return;
 			
@@ -984,7 +984,7 @@ public class RegisterActivity extends Activity implements
 		
 		uploader.setResult(task);
 
-		byte[] bin = StreamUtils.readStream(stream);		
+		byte[] bin = StreamUtils.readBytes(stream);		
 		String result = new String(bin);
 		
 		Message msg = handler.obtainMessage();
@@ -1016,7 +1016,7 @@ public class RegisterActivity extends Activity implements
 	 * 注册时候验证手机号码格式是否正确
 	 */
 	private boolean patternRegisterTelNum(String telNum){
-        Pattern p = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+        Pattern p = Pattern.compile("^1[3458][0-9]\\d{8}$");
         Matcher m = p.matcher(telNum);
         if (m.matches()) {
         	return true;

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.listener.EventBus;
@@ -39,10 +39,10 @@ public class ValidMobile extends Activity implements EventListener,
 
 	protected Context context;
 	protected Logger log = LoggerFactory.getLogger(ValidMobile.class);
-	protected ResultHandler requestSender = ServicePool.getInstance()
+	protected ResultHandler requestSender = AppServices.getInstance()
 			.getMessageRouter();
 	protected ValidMobile self = this;
-	protected EventBus connectionRegistry = ServicePool.getInstance()
+	protected EventBus connectionRegistry = AppServices.getInstance()
 			.getEventBus();
 	protected Button nextButton;
 	protected Button validateButton;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.cyvaza.R;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 
 class IdSearchClickListener implements View.OnClickListener {
 	final SearchByIdActivity activity;
@@ -30,7 +30,7 @@ class IdSearchClickListener implements View.OnClickListener {
 			return;
 		}
 		this.activity.showDialog(0);
-		ServicePool.getInstance().getMessageRouter().send(this.activity, new String[] { "uic/multiinfoquery.php?",
+		AppServices.getInstance().getMessageRouter().parseText(this.activity, new String[] { "uic/multiinfoquery.php?",
 				this.activity.buildUserInfoQuery(this.activity.lastUserId) }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
 }

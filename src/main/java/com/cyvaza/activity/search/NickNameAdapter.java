@@ -1,6 +1,6 @@
 package com.cyvaza.activity.search;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.util.StreamUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class NickNameAdapter extends SearchResultAdapter {
 	@Override
 	protected SearchResultItem parseUser(JSONObject user) {
-		UserStore m = ServicePool.getInstance().getConfigManager();
+		UserStore m = AppServices.getInstance().getConfigManager();
 		UserInfo thisUser = m.getCurrentUser();
 		SearchResultItem item = new SearchResultItem();
 		try {
@@ -42,7 +42,7 @@ public class NickNameAdapter extends SearchResultAdapter {
 
 			item.photoId = user.getInt(intToString(6));
 			item.photoName = user.getString(intToString(5));
-			item.avatarUrl = StreamUtils.getAvatar(item.photoId, String.valueOf(item.photoName));
+			item.avatarUrl = item.photoId;
 			item.marriageStatus = user.getInt(intToString(104));
 			item.education = user.getInt(intToString(100));
 			item.income = user.getInt(intToString(101));
@@ -94,7 +94,7 @@ public class NickNameAdapter extends SearchResultAdapter {
 		this.searchParams.setPage(++this.page);
 		this.searchParams.setPageSize(20);
 		String query = this.searchParams.build();
-		this.pendingRequest = ServicePool.getInstance().getMessageRouter().send(this,
+		this.pendingRequest = AppServices.getInstance().getMessageRouter().parseText(this,
 				new String[] { "search/http_get_full.php?", query }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
 }

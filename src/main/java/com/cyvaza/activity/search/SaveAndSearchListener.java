@@ -20,8 +20,8 @@ class SaveAndSearchListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       // The stamp is saved before sending, whatever the outcome of the send.
       if(this.checkBox.isChecked()) {
-         this.people.userManager.getUser().stampNotifyDate = this.people.today;
-         this.people.userManager.saveUser(this.people.userManager.getUser());
+         this.people.userManager.getCurrentUser().stampNotifyDate = this.people.today;
+         this.people.userManager.setCurrentUser(this.people.userManager.getCurrentUser());
       }
 
       this.people.sendMatchMessage(0);

@@ -21,10 +21,10 @@ class SaveSettingsListener implements DialogInterface.OnClickListener {
       // Dialog 2 is closed before dialog 5 opens, so only one of them is shown during the query.
       this.people.dismissDialogSafe(2);
       this.people.showDialog(5);
-      this.people.luckStatus.query();
+      this.people.luckStatus.requestStampNum();
       if(this.checkBox.isChecked()) {
-         this.people.userManager.getUser().stampNotifyDate = this.people.today;
-         this.people.userManager.saveUser(this.people.userManager.getUser());
+         this.people.userManager.getCurrentUser().stampNotifyDate = this.people.today;
+         this.people.userManager.setCurrentUser(this.people.userManager.getCurrentUser());
       }
 
    }

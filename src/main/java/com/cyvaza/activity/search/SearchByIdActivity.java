@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.listener.EventListener;
@@ -75,7 +75,7 @@ public class SearchByIdActivity extends Activity implements EventListener, Respo
 
 	protected boolean isNicknameMatch(String userId) {
 		boolean match = false;
-		UserInfo userInfo = ServicePool.getInstance().getConfigManager().getUserInfo();
+		UserInfo userInfo = AppServices.getInstance().getConfigManager().getCurrentUser();
 		if (userInfo != null) {
 			match = userInfo.sex.equalsIgnoreCase(userId);
 		}
@@ -115,12 +115,12 @@ public class SearchByIdActivity extends Activity implements EventListener, Respo
 		super.onStart();
 		// Paired with unregister in onStop, so connection errors arrive only while the activity is
 		// started.
-		ServicePool.getInstance().getEventBus().register(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus().addListener(this, "com.cyvaza.http.ConnectionError");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ServicePool.getInstance().getEventBus().unregister(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus().removeListener(this, "com.cyvaza.http.ConnectionError");
 	}
 }

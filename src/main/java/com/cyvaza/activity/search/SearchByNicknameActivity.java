@@ -47,10 +47,10 @@ public class SearchByNicknameActivity extends Activity implements AdapterView.On
 		if (position == 25) {
 			int pos = args[0];
 			SearchCondition condition = (SearchCondition) items.get(0);
-			condition.firstValue = OptionLookup.getSexText(this, pos);
-			condition.secondValue = "";
-			condition.firstIndex = pos;
-			condition.secondIndex = 0;
+			condition.minValue = OptionLookup.getSexText(this, pos);
+			condition.maxValue = "";
+			condition.position = pos;
+			condition.hasUnit = 0;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -63,23 +63,23 @@ public class SearchByNicknameActivity extends Activity implements AdapterView.On
 				Toast.makeText(this, R.string.mate_selection_age_range_error, Toast.LENGTH_SHORT).show();
 			} else {
 				SearchCondition condition = (SearchCondition) items.get(1);
-				condition.firstValue = OptionLookup.getAgeMinText(this, lower);
+				condition.minValue = OptionLookup.getAgeMinText(this, lower);
 				// The index is derived again from the text, so it follows the lookup table rather
 				// than the raw picker position.
-				condition.firstIndex = OptionLookup.getAgeMinIndex(this, condition.firstValue);
-				condition.secondValue = OptionLookup.getAgeMaxText(this, upper);
-				condition.secondIndex = OptionLookup.getAgeMaxIndex(this, condition.secondValue);
+				condition.position = OptionLookup.getAgeMinIndex(this, condition.minValue);
+				condition.maxValue = OptionLookup.getAgeMaxText(this, upper);
+				condition.hasUnit = OptionLookup.getAgeMaxIndex(this, condition.maxValue);
 			}
 			adapter.notifyDataSetChanged();
 		} else if (tag != null && tag.equals("birthplace")) {
 			int provinceCode = args[0];
 			int cityCode = args[1];
 			SearchCondition condition = (SearchCondition) items.get(2);
-			condition.firstValue = LocationLookup.getSearchLocationName(this, provinceCode);
+			condition.minValue = LocationLookup.getSearchLocationName(this, provinceCode);
 			// Province and city codes are stored directly as the row's indexes.
-			condition.firstIndex = provinceCode;
-			condition.secondValue = LocationLookup.getSearchLocationNameInCategory(this, provinceCode, cityCode, false);
-			condition.secondIndex = cityCode;
+			condition.position = provinceCode;
+			condition.maxValue = LocationLookup.getSearchLocationNameInCategory(this, provinceCode, cityCode, false);
+			condition.hasUnit = cityCode;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -100,18 +100,18 @@ public class SearchByNicknameActivity extends Activity implements AdapterView.On
 		SearchCondition sex = new SearchCondition();
 		String sexDefaultValue = SettingsStore.getString(this, R.string.prefs_search_sex);
 		sex.label = res.getString(R.string.sex);
-		sex.firstValue = OptionLookup.getSexLabel(this, sexDefaultValue);
-		sex.secondValue = "";
-		sex.firstIndex = OptionLookup.getSexIndex(this, sex.firstValue);
-		sex.secondIndex = 0;
+		sex.minValue = OptionLookup.getSexLabel(this, sexDefaultValue);
+		sex.maxValue = "";
+		sex.position = OptionLookup.getSexIndex(this, sex.minValue);
+		sex.hasUnit = 0;
 
 		SearchCondition age = new SearchCondition();
 		age.label = res.getString(R.string.age);
-		age.firstValue = res.getString(R.string.no_limit);
-		age.secondValue = "21";
+		age.minValue = res.getString(R.string.no_limit);
+		age.maxValue = "21";
 		// Both indexes are derived from the default texts, so they stay in step with the lookup.
-		age.firstIndex = OptionLookup.getAgeMinIndex(this, age.firstValue);
-		age.secondIndex = OptionLookup.getAgeMaxIndex(this, age.secondValue);
+		age.position = OptionLookup.getAgeMinIndex(this, age.minValue);
+		age.hasUnit = OptionLookup.getAgeMaxIndex(this, age.maxValue);
 
 		int provinceCode = LocationLookup.findSearchCodeIndex(this, "11");
 		// The city index is resolved within the province found above.
@@ -119,10 +119,10 @@ public class SearchByNicknameActivity extends Activity implements AdapterView.On
 
 		SearchCondition area = new SearchCondition();
 		area.label = res.getString(R.string.area);
-		area.firstValue = LocationLookup.getSearchLocationName(this, provinceCode);
-		area.secondValue = LocationLookup.getSearchLocationNameInCategory(this, provinceCode, cityCode, false);
-		area.firstIndex = provinceCode;
-		area.secondIndex = cityCode;
+		area.minValue = LocationLookup.getSearchLocationName(this, provinceCode);
+		area.maxValue = LocationLookup.getSearchLocationNameInCategory(this, provinceCode, cityCode, false);
+		area.position = provinceCode;
+		area.hasUnit = cityCode;
 
 		// The insertion order fixes the row positions that onChange, onItemClick and
 		// onCreateDialog all use.

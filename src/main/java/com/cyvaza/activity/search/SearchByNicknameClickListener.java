@@ -28,7 +28,7 @@ class SearchByNicknameClickListener implements View.OnClickListener {
 			}
 			NicknameQueryBuilder maker = new NicknameQueryBuilder();
 			// The builder gets the untrimmed text. Only the blank check uses the trimmed form.
-			maker.configure(activity.nameInput.getText().toString(), activity.items, activity);
+			maker.initQuery(activity.nameInput.getText().toString(), activity.items, activity);
 			Intent intent = new Intent();
 			intent.putExtra("ruleMaker", maker);
 			// The result goes to the parent activity, which is then finished. RESULT_FIRST_USER

@@ -23,7 +23,7 @@ import com.cyvaza.activity.scroller.OnChangeListener;
 import com.cyvaza.activity.scroller.SinglePickerDialog;
 import com.cyvaza.activity.scroller.WorkLocationPickerDialog;
 import com.cyvaza.activity.search.query.DetailedQueryBuilder;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.util.LocationLookup;
 import com.cyvaza.util.OptionLookup;
@@ -259,7 +259,8 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
      * Builds the basic condition list from the saved search condition.
      */
     protected void loadConditionsFrom(com.cyvaza.service.config.SearchCondition sCon) {
-        // sCon and its age and height strings must be non-null, because equals is called on them.
+        // sCon must be non-null. Unset age and height strings (a condition copied from an empty
+        // match condition) read as no limit, like "0".
         // Stored codes are turned back into display texts and picker indices here.
         Resources res = getResources();
         SearchCondition item;
@@ -273,14 +274,14 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
 
         SearchCondition ageItem = new SearchCondition();
         ageItem.label = res.getString(R.string.age);
-        ageItem.minValue = sCon.ageMin;
+        ageItem.minValue = sCon.minAge;
 
         // "0" means no limit
-        if (ageItem.minValue.equals("0"))
+        if (ageItem.minValue == null || ageItem.minValue.equals("0"))
             ageItem.minValue = res.getString(R.string.no_limit);
 
-        ageItem.maxValue = sCon.ageMax;
-        if (ageItem.maxValue.equals("0"))
+        ageItem.maxValue = sCon.maxAge;
+        if (ageItem.maxValue == null || ageItem.maxValue.equals("0"))
             ageItem.maxValue = res.getString(R.string.no_limit);
 
         ageItem.position = OptionLookup.getAgeMinIndex(this, ageItem.minValue);
@@ -289,9 +290,9 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
         // Saved codes become picker indices. The sub-location index is searched only within the
         // chosen location.
         int locationCode = LocationLookup.findSearchCodeIndex(this,
-                sCon.location);
+                sCon.workLocation);
         int subLocationCode = LocationLookup.findSearchCodeIndexInCategory(
-                this, locationCode, sCon.subLocation);
+                this, locationCode, sCon.workSubLocation);
 
         SearchCondition areaItem = new SearchCondition();
         areaItem.label = res.getString(R.string.area);
@@ -305,13 +306,13 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
 
         SearchCondition heightItem = new SearchCondition();
         heightItem.label = res.getString(R.string.height);
-        heightItem.minValue = sCon.heightMin;
+        heightItem.minValue = sCon.minHeight;
         // "0" means no limit
-        if (heightItem.minValue.equals("0"))
+        if (heightItem.minValue == null || heightItem.minValue.equals("0"))
             heightItem.minValue = res.getString(R.string.no_limit);
 
-        heightItem.maxValue = sCon.heightMax;
-        if (heightItem.maxValue.equals("0"))
+        heightItem.maxValue = sCon.maxHeight;
+        if (heightItem.maxValue == null || heightItem.maxValue.equals("0"))
             heightItem.maxValue = res.getString(R.string.no_limit);
 
         heightItem.position = OptionLookup.getHeightMinIndex(this, heightItem.minValue);
@@ -321,7 +322,7 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
         incomeItem.label = res.getString(R.string.salary);
         // The salary code is what onChange case 1 writes: picker index × 10. For example, index 3
         // is saved as 30. The text comes from the code and the position from the text.
-        incomeItem.minValue = OptionLookup.getSearchIncomeText(this, sCon.salary);
+        incomeItem.minValue = OptionLookup.getSearchIncomeText(this, sCon.income);
         incomeItem.maxValue = "";
         incomeItem.position = OptionLookup.getSearchIncomeIndex(this, incomeItem.minValue);
         incomeItem.hasUnit = 1;
@@ -365,8 +366,8 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
         // Without user info nothing is saved. Otherwise the in-memory searchCondition is changed
         // in place and then persisted. The list must hold at least 7 items, since indices 0-6 are
         // read.
-        UserInfo uinfo = ServicePool.getInstance().getConfigManager()
-                .getUserInfo();
+        UserInfo uinfo = AppServices.getInstance().getConfigManager()
+                .getCurrentUser();
         if (uinfo == null) {
             return;
         }
@@ -381,24 +382,24 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
         item = (SearchCondition) list.get(1);
         // Position 0 or hasUnit 0 means no limit, and that is stored as "0". loadConditionsFrom
         // turns "0" back into the no-limit text.
-        sConOld.ageMin = (item.position == 0) ? "0" : item.minValue;
-        sConOld.ageMax = (item.hasUnit == 0) ? "0" : item.maxValue;
+        sConOld.minAge = (item.position == 0) ? "0" : item.minValue;
+        sConOld.maxAge = (item.hasUnit == 0) ? "0" : item.maxValue;
 
         // Area
         item = (SearchCondition) list.get(2);
         // Names are turned back into codes. The sub-location name is searched only inside the
         // chosen location's category.
         int index = LocationLookup.findSearchLocationIndex(this, item.minValue);
-        sConOld.location = LocationLookup.getSearchLocationCode(this, index);
+        sConOld.workLocation = LocationLookup.getSearchLocationCode(this, index);
 
-        sConOld.subLocation = LocationLookup.getSearchLocationCodeInCategory(
+        sConOld.workSubLocation = LocationLookup.getSearchLocationCodeInCategory(
                 this, index, LocationLookup.findSearchNameIndexInCategory(
                         this, index, item.maxValue));
 
         // Height
         item = (SearchCondition) list.get(3);
-        sConOld.heightMin = item.minValue;
-        sConOld.heightMax = item.maxValue;
+        sConOld.minHeight = (item.position == 0) ? "0" : item.minValue;
+        sConOld.maxHeight = (item.hasUnit == 0) ? "0" : item.maxValue;
 
         // Marriage
         item = (SearchCondition) list.get(5);
@@ -412,10 +413,10 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
 
         // Income
         item = (SearchCondition) list.get(4);
-        sConOld.salary = Integer.valueOf(OptionLookup.getSearchIncomeCode(this,
+        sConOld.income = Integer.valueOf(OptionLookup.getSearchIncomeCode(this,
                 item.minValue));
 
-        ServicePool.getInstance().getConfigManager().saveUserInfo(uinfo);
+        AppServices.getInstance().getConfigManager().setCurrentUser(uinfo);
     }
 
     /**
@@ -443,13 +444,13 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
                 item.hasUnit = OptionLookup.getAgeMaxIndex(this, item.maxValue);
                 // Only the in-memory condition is updated, with the no-limit text stored as "0".
                 // It reaches storage only when saveConditions calls saveUserInfo.
-                if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+                if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                     // 修改年龄时,还要把内存中的数据自动保存
-                    ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.ageMin = item.minValue
+                    AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.minAge = item.minValue
                             .equals(getString(R.string.profile_text_no_limited)) ? "0"
                             : item.minValue;
                     // 修改年龄时,还要把内存中的数据自动保存
-                    ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.ageMax = item.maxValue
+                    AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.maxAge = item.maxValue
                             .equals(getString(R.string.profile_text_no_limited)) ? "0"
                             : item.maxValue;
                 }
@@ -479,19 +480,19 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
                 item.maxValue = OptionLookup.getHeightMaxText(this,
                         upperBound);
                 item.hasUnit = OptionLookup.getHeightMaxIndex(this,item.maxValue);
-                if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+                if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                     // 修改身高时,还要把内存中的数据自动保存
-                    ServicePool
+                    AppServices
                             .getInstance()
                             .getConfigManager()
-                            .getUserInfo().searchCondition.heightMin = item.minValue
+                            .getCurrentUser().searchCondition.minHeight = item.minValue
                             .equals(getString(R.string.profile_text_no_limited)) ? "0"
                             : item.minValue;
                     // 修改身高时,还要把内存中的数据自动保存
-                    ServicePool
+                    AppServices
                             .getInstance()
                             .getConfigManager()
-                            .getUserInfo().searchCondition.heightMax = item.maxValue
+                            .getCurrentUser().searchCondition.maxHeight = item.maxValue
                             .equals(getString(R.string.profile_text_no_limited)) ? "0"
                             : item.maxValue;
                 }
@@ -514,13 +515,13 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
             item.maxValue = LocationLookup.getSearchLocationNameInCategory(this, major, minor,
                     false);
             item.hasUnit = minor;
-            if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+            if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
             	if(selectedIndex == 2){
 	                // 修改所在地时,还要把内存中的数据自动保存
-	                ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.location=
+	                AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.workLocation=
 	                        LocationLookup.getSearchLocationCode(this,major);
 	                // 修改所在地时,还要把内存中的数据自动保存
-	                ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.subLocation=
+	                AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.workSubLocation=
 	                        LocationLookup.getSearchLocationCodeInCategory(this, major, minor);
             	}
             }
@@ -541,9 +542,9 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
             item.maxValue = "";
             item.position = OptionLookup.getSearchIncomeIndex(this, item.minValue);
             item.hasUnit = 0;
-            if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+            if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                 // 修改收入时,还要把内存中的数据自动保存
-                ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.salary=income*10;
+                AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.income=income*10;
             }
             adapter.notifyDataSetChanged();
         }
@@ -558,9 +559,9 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
             item.maxValue = "";
             item.position = marriage;
             item.hasUnit = 0;
-            if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+            if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                 // 修改婚况时,还要把内存中的数据自动保存
-                ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.marriage=marriage;
+                AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.marriage=marriage;
             }
             adapter.notifyDataSetChanged();
         }
@@ -576,9 +577,9 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
             item.maxValue = "";
             item.position = education;
             item.hasUnit = 0;
-            if (ServicePool.getInstance().getConfigManager().getUserInfo() != null) {
+            if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                 // 修改学历时,还要把内存中的数据自动保存
-                ServicePool.getInstance().getConfigManager().getUserInfo().searchCondition.education=
+                AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.education=
                         education*10;
             }
             adapter.notifyDataSetChanged();
@@ -679,7 +680,7 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
         case 11: {
             int company = value[0];
             SearchCondition item = (SearchCondition) conditionList.get(selectedIndex);
-            item.minValue = OptionLookup.getCompanyText(this, company);
+            item.minValue = OptionLookup.getSearchCompanyText(this, company);
             item.maxValue = "";
             item.position = company;
             item.hasUnit = 0;
@@ -750,7 +751,7 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
 
         // Create the options list from the saved user info, or with defaults.
         // 从内存中取出创建列表
-        UserInfo uinfo = ServicePool.getInstance().getConfigManager().getUserInfo();
+        UserInfo uinfo = AppServices.getInstance().getConfigManager().getCurrentUser();
 
         // Without user info the defaults are used. Either way only the 7 basic items are built.
         if (uinfo==null){

@@ -31,7 +31,7 @@ import com.cyvaza.activity.search.query.UserQueryBuilder;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
@@ -104,8 +104,8 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 
 		this.statsLogger.setName("SearchPeople.class");
 		this.statsLogger.setType(7);
-		this.userManager = ServicePool.getInstance().getConfigManager();
-		this.networkEvents = ServicePool.getInstance().getEventBus();
+		this.userManager = AppServices.getInstance().getConfigManager();
+		this.networkEvents = AppServices.getInstance().getEventBus();
 		this.luckSender = new SendTypeRequest();
 		this.luckStatus = new StampNumRequest();
 		this.destroyed = false;
@@ -220,7 +220,8 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 					msg.obj = json.getInt("retcode");
 				}
 			} catch (JSONException e) {
-				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp, 0).show();
+				// Replies arrive on the channel's thread: the failure goes through the handler.
+				msg = this.handler.obtainMessage(101);
 				this.logger.error("server response 'send match' error: " + text, e);
 			}
 			// selectedIds is emptied after every parsed or unparsed response, so the next click
@@ -250,10 +251,10 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	 * subject, the URL-encoded luckContent and the reply fields.
 	 */
 	protected void sendMatchMessage(int paidLuck) {
-		UserInfo info = ServicePool.getInstance().getConfigManager().getCurrentUser();
+		UserInfo info = AppServices.getInstance().getConfigManager().getCurrentUser();
 		StringBuilder builder;
 		if (this.selectedIds.size() > 0) {
-			UserStore configManager = ServicePool.getInstance().getConfigManager();
+			UserStore configManager = AppServices.getInstance().getConfigManager();
 			boolean withtype = configManager.getCurrentUser().systemLuck.equals("true");
 
 			String content = configManager.getCurrentUser().luckContent;
@@ -282,10 +283,10 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 			}
 			builder.append("&selfpay=");
 			builder.append(paidLuck);
-			builder.append("&clientid=").append(ServicePool.getInstance().getStringLookup().get("clientID"));
+			builder.append("&clientid=").append(AppServices.getInstance().getStringLookup().getValue("clientID"));
 
 			showDialog(0);
-			this.requestId = ServicePool.getInstance().getMessageRouter().send(this,
+			this.requestId = AppServices.getInstance().getMessageRouter().parseText(this,
 					new String[] { "msg/dosend.php?", builder.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 
 			// The recipient is recorded as soon as the request is sent, before any reply. The cast
@@ -340,7 +341,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	protected void initTabs() {
 		DefaultQueryBuilder def = new DefaultQueryBuilder();
 		BaseQueryBuilder filterDef = new BaseQueryBuilder();
-		filterDef.setSearchType(0);
+		filterDef.setRuleType(0);
 		filterDef.setDelegate(def);
 		SearchTab tab = new SearchTab(this);
 		tab.listView = ((ListView) findViewById(R.id.search_result_default));
@@ -350,7 +351,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 
 		DefaultQueryBuilder newRegister = new DefaultQueryBuilder();
 		BaseQueryBuilder filterNew = new BaseQueryBuilder();
-		filterNew.setSearchType(1);
+		filterNew.setRuleType(1);
 		filterNew.setDelegate(newRegister);
 		SearchTab newRegisterTab = new SearchTab(this);
 		newRegisterTab.listView = ((ListView) findViewById(R.id.search_result_new_register));
@@ -360,7 +361,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 
 		DefaultQueryBuilder distance = new DefaultQueryBuilder();
 		BaseQueryBuilder filterClose = new BaseQueryBuilder();
-		filterClose.setSearchType(99);
+		filterClose.setRuleType(99);
 		filterClose.setDelegate(distance);
 		SearchTab closeToMeSearchTab = new SearchTab(this);
 		closeToMeSearchTab.listView = ((ListView) findViewById(R.id.search_result_close_to_me));
@@ -420,7 +421,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	protected boolean isNotLoggedIn() {
 		boolean isNotLoggedIn = false;
 
-		if (ServicePool.getInstance().getConfigManager().getCurrentUser() == null) {
+		if (AppServices.getInstance().getConfigManager().getCurrentUser() == null) {
 			showDialog(4);
 			isNotLoggedIn = true;
 		}

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvaza.R;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.ServiceTypeHelper;
 import com.cyvaza.activity.WorkLocationHelper;
 import com.cyvaza.activity.search.query.QueryBuilder;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
@@ -78,15 +78,15 @@ public class SearchResultAdapter extends BaseAdapter implements
 	 * Registers for two event-bus events. unregister() must be called to remove them.
 	 */
 	public SearchResultAdapter() {
-		requestService = ServicePool.getInstance().getMessageRouter();
-		imageService = ServicePool.getInstance().getPushManager();
-		dataService = ServicePool.getInstance().getDataStore();
+		requestService = AppServices.getInstance().getMessageRouter();
+		imageService = AppServices.getInstance().getPushManager();
+		dataService = AppServices.getInstance().getDataStore();
 		handler = new SearchResultHandler(this);
 		userInfoLoader = new BitmapCache();
 		hasMore = true;
 		imageLoader = new ImageLoader();
-		ServicePool.getInstance().getEventBus().register(this, "com.cyvaza.http.ConnectionError");
-		ServicePool.getInstance().getEventBus().register(this, "NETWORK_CONNECTION_ON");
+		AppServices.getInstance().getEventBus().addListener(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus().addListener(this, "NETWORK_CONNECTION_ON");
 		page = 0;
 		disposed = false;
 	}
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 		SearchResultItem item = null;
 		try {
 			item = new SearchResultItem();
-			UserInfo selfInfo = ServicePool.getInstance()
+			UserInfo selfInfo = AppServices.getInstance()
 					.getConfigManager().getCurrentUser();
 
 			item.sex = json.getString(intToString(2));
@@ -271,15 +271,15 @@ public class SearchResultAdapter extends BaseAdapter implements
 		// Fetches when fewer than 10 loaded items lie past position. For example, with 20 items
 		// and position 11, 9 remain, so page 2 of 20 is requested.
 		if (items.size() - position < 10) {
-			searchParams.setPageNumber(++page);
+			searchParams.setPage(++page);
 			searchParams.setPageSize(20);
 
-			String rules = searchParams.buildQuery();
+			String rules = searchParams.build();
+			// This token is compared against replies in onResponse, and replies to any other
+			// request are ignored.
 			Object request = requestService.parseText(this, new String[] {
 					"geoSearchMain.php?", rules }, "REQUEST_TYPE_DATA",
 					"SERVER_TYPE_LOCATION");
-			// This token is compared against replies in handleStream, and replies to any other
-			// request are ignored.
 			this.pendingRequest = request;
 		}
 	}
@@ -356,7 +356,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 	 * was created on.
 	 */
 	@Override
-	public void handleStream(Object request, InputStream stream) {
+	public void onResponse(Object request, InputStream stream) {
 		List users;
 		Message msg = null;
 		if (this.pendingRequest == request) {
@@ -484,8 +484,8 @@ public class SearchResultAdapter extends BaseAdapter implements
 	 * events.
 	 */
 	public void unregister() {
-		ServicePool.getInstance().getEventBus().unregister(this, "com.cyvaza.http.ConnectionError");
-		ServicePool.getInstance().getEventBus().unregister(this, "NETWORK_CONNECTION_ON");
+		AppServices.getInstance().getEventBus().removeListener(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus().removeListener(this, "NETWORK_CONNECTION_ON");
 		disposed = true;
 		this.notifyDataSetChanged();
 	}
@@ -500,14 +500,14 @@ public class SearchResultAdapter extends BaseAdapter implements
 
 	protected String buildPhotoText(SearchResultItem item) {
 
-		UserInfo self = ServicePool.getInstance()
+		UserInfo self = AppServices.getInstance()
 				.getConfigManager().getCurrentUser();
 
 		String distance = "";
 		// Distance is shown only when the current user shares location ("true", case-insensitive).
 		// Otherwise the text is empty.
 		if (self != null
-				&& self.ifSharedLocation.equalsIgnoreCase("true")) {
+				&& "true".equalsIgnoreCase(self.ifSharedLocation)) {
 			distance = StreamUtils.formatDistance(item.distance,
 					activity);
 		}

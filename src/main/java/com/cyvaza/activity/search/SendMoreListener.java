@@ -2,7 +2,7 @@ package com.cyvaza.activity.search;
 
 import android.content.DialogInterface;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -25,7 +25,7 @@ class SendMoreListener implements DialogInterface.OnClickListener {
       this.people.selectedIds.addAll(uids);
       StringBuilder param = new StringBuilder();
       param.append("from=").append(
-            ServicePool.getInstance().getConfigManager().getCurrentUser().userId);
+            AppServices.getInstance().getConfigManager().getCurrentUser().userId);
       // The recipients form a brace map of index to quoted id. For example, ids 11 and 42 give
       // to={0:'11',1:'42'}, and an empty set gives to={}.
       param.append("&to={");
@@ -43,14 +43,14 @@ class SendMoreListener implements DialogInterface.OnClickListener {
       }
 
       param.append("}&clientid=").append(
-            ServicePool.getInstance().getStringLookup().getString("clientID"))
+            AppServices.getInstance().getStringLookup().getValue("clientID"))
             .append("&src=2");
       // Progress dialog 0 is shown before sending; SearchHandler cases 100, 101 and 102 dismiss
       // it.
       this.people.showDialog(0);
       // The request id is kept on SearchPeople so the reply can be matched.
-      this.people.requestId = ServicePool.getInstance().getMessageRouter()
-            .sendRequest(this.people, new String[] { "msg/dosend_more.php?",
+      this.people.requestId = AppServices.getInstance().getMessageRouter()
+            .parseText(this.people, new String[] { "msg/dosend_more.php?",
                   param.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
       this.people.statsLogger.recordSent(uids);
    }

@@ -16,7 +16,7 @@ class ToggleLuckStatusListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      UserInfo info = this.people.userManager.getUser();
+      UserInfo info = this.people.userManager.getCurrentUser();
       // A checked box turns notification off for this login. The flag is stored as the string
       // "true" or "false".
       if(this.checkBox.isChecked()) {
@@ -28,7 +28,7 @@ class ToggleLuckStatusListener implements DialogInterface.OnClickListener {
       // Sets isFirstLaunch to "true" and stores the user, then runs the luck send check with the
       // updated user.
       info.isFirstLaunch = "true";
-      this.people.userManager.setUser(info);
+      this.people.userManager.setCurrentUser(info);
       this.people.checkAndSendLuck();
    }
 }

@@ -22,7 +22,7 @@ class ToggleLuckStatusOpenListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      UserInfo info = this.people.userManager.getUser();
+      UserInfo info = this.people.userManager.getCurrentUser();
       if(this.checkBox.isChecked()) {
          info.notifyThisLogin = "false";
       } else {
@@ -31,7 +31,7 @@ class ToggleLuckStatusOpenListener implements DialogInterface.OnClickListener {
 
       info.isFirstLaunch = "false";
       // The user is stored before leaving for the settings screen.
-      this.people.userManager.setUser(info);
+      this.people.userManager.setCurrentUser(info);
       Intent intent = new Intent(this.people.context, LuckSettingsActivity.class);
       this.people.startActivity(intent);
    }

@@ -36,7 +36,7 @@ public class PayActivity extends Activity implements EventListener, ResponseList
     protected Object requestId;
 
     /** 当前用户信息 */
-    protected UserInfo userInfo = AppServices.getInstance().getConfigManager().getUserInfo();
+    protected UserInfo userInfo = AppServices.getInstance().getConfigManager().getCurrentUser();
 
     /** 事件监控 */
     protected EventBus tracker = AppServices.getInstance().getEventBus();

@@ -34,7 +34,7 @@ class SendClickListener implements View.OnClickListener {
 				if(dialog.stampCount>=2 ){
 					Intent intent = new Intent(dialog.context, ServiceActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("page", ServiceActivity.PAGE_STAMP);
+					intent.putExtra("page", ServiceActivity.PAGE_DEPOSIT);
 					intent.putExtra("type", 2);
 					dialog.context.startActivity(intent);
 				}

@@ -20,7 +20,7 @@ class ServiceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(dialog.context, ServiceActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("page", ServiceActivity.PAGE_DIAMOND_MEMBER);
+		intent.putExtra("page", ServiceActivity.PAGE_DIAMOND);
 		dialog.context.startActivity(intent);
 		dialog.dismiss();
 	}

@@ -111,7 +111,8 @@ public class UnionPayActivity extends Activity implements EventListener, Respons
 
 					.toString();
 
-			final String URL = "http://203.0.113.10/payGateway/example/mobileBankPayCharge.jsp?";
+			// the order address is a setting (common.xml)
+			final String URL = AppServices.getInstance().getStringLookup().getValue("unionPayOrderUrl");
 
 			requestHandle = this.requestService.parseText(this, new String[] { URL, params }, "REQUEST_TYPE_DIRECT", null);
 
@@ -121,9 +122,9 @@ public class UnionPayActivity extends Activity implements EventListener, Respons
 	}
 
 	@Override
-	public void onDataReceived(Object handle, InputStream stream) throws IOException {
+	public void onResponse(Object handle, InputStream stream) throws IOException {
 		this.requestService.setResult(handle);
-		String result = new String(StreamUtils.readAll(stream));
+		String result = new String(StreamUtils.readBytes(stream));
 
 		Message msg = new Message();
 		msg.what = 501;

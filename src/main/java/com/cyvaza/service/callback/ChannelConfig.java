@@ -1,6 +1,8 @@
 package com.cyvaza.service.callback;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
@@ -61,14 +63,32 @@ class ChannelConfig {
 		}
 	}
 
-	protected UUID enqueue(RequestItem item) {
+	/**
+	 * Callers keep the returned id and compare it in onResponse. Sent from a Looper thread (the
+	 * screens), the request is queued only after the caller's current message, so that its reply
+	 * can't come before the id is kept.
+	 */
+	protected UUID enqueue(final RequestItem item) {
+		Looper looper = Looper.myLooper();
+		if (looper == null) {
+			queue(item);
+		} else {
+			new Handler(looper).post(new Runnable() {
+				public void run() {
+					queue(item);
+				}
+			});
+		}
+		return item.id;
+	}
+
+	private void queue(RequestItem item) {
 		synchronized (requests) {
 			requests.items.put(item.id, item);
 		}
 		synchronized (task) {
 			task.notifyAll();
 		}
-		return item.id;
 	}
 
 	protected void remove(Object id) {

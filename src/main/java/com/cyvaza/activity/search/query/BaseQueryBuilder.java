@@ -2,7 +2,7 @@ package com.cyvaza.activity.search.query;
 
 import android.location.Location;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 
 /**
@@ -39,7 +39,7 @@ public class BaseQueryBuilder implements QueryBuilder {
 	}
 
 	protected void appendLocation(StringBuilder q) {
-		Location location = ServicePool.getInstance().getLocationHub().getLastLocation();
+		Location location = AppServices.getInstance().getLocationHub().getLocation();
 		// Only a positive latitude and longitude are sent. A missing fix or a zero or negative
 		// coordinate leaves out loc, and the query then starts with "&".
 		if ((location == null) || (location.getLatitude() <= 0.0D)
@@ -69,7 +69,7 @@ public class BaseQueryBuilder implements QueryBuilder {
 	public String build() {
 		checkParams();
 
-		UserInfo userInfo = ServicePool.getInstance().getConfigManager().getCurrentUser();
+		UserInfo userInfo = AppServices.getInstance().getConfigManager().getCurrentUser();
 		StringBuilder q = new StringBuilder();
 
 		appendLocation(q);

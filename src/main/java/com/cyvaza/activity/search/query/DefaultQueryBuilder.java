@@ -1,7 +1,7 @@
 package com.cyvaza.activity.search.query;
 
-import com.cyvaza.service.ServicePool;
-import com.cyvaza.service.config.SearchPreference;
+import com.cyvaza.service.AppServices;
+import com.cyvaza.service.config.SearchCondition;
 import com.cyvaza.service.config.UserInfo;
 
 /**
@@ -33,7 +33,7 @@ public class DefaultQueryBuilder implements QueryBuilder {
 		return q.toString();
 	}
 
-	protected String buildFromProfile(SearchPreference sc) {
+	protected String buildFromProfile(SearchCondition sc) {
 		StringBuilder q = new StringBuilder();
 		// Only sex is quoted. The other values are appended raw, so they must already be valid
 		// JSON values.
@@ -45,9 +45,9 @@ public class DefaultQueryBuilder implements QueryBuilder {
 		q.append(",\"work_sublocation\":").append(sc.workSubLocation);
 
 		q.append(",\"min_height\":").append(sc.minHeight);
-		// A maxHeight equal to this fixed marker string is sent as 0, and any other value passes
-		// through. A null maxHeight throws.
-		if (sc.maxHeight.equalsIgnoreCase("\ufffd\ufffd\ufffd\ufffd"))
+		// An unset maxHeight (a condition copied from an empty match condition) is sent as 0, no
+		// limit, and any other value passes through.
+		if (sc.maxHeight == null)
 			q.append(",\"max_height\":").append(0);
 		else {
 			q.append(",\"max_height\":").append(sc.maxHeight);
@@ -67,7 +67,7 @@ public class DefaultQueryBuilder implements QueryBuilder {
 
 	@Override
 	public String build() {
-		UserInfo user = ServicePool.getInstance().getConfigManager().getCurrentUser();
+		UserInfo user = AppServices.getInstance().getConfigManager().getCurrentUser();
 		if (user == null) {
 			return defaultQuery();
 		}

@@ -71,7 +71,7 @@ public class DetailedQueryBuilder implements QueryBuilder {
 
 		sc = (SearchCondition) conditions.get(6);
 		q.append(",\"education\":");
-		String xl = OptionLookup.getSearchMarriageCode(context, sc.minValue);
+		String xl = OptionLookup.getSearchEducationCode(context, sc.minValue);
 		q.append(xl);
 
 		sc = (SearchCondition) conditions.get(4);

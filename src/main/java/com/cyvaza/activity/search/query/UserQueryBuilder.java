@@ -1,6 +1,6 @@
 package com.cyvaza.activity.search.query;
 
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 
 /**
@@ -50,7 +50,7 @@ public class UserQueryBuilder implements QueryBuilder {
       // Only page size is checked, but the delegate must still be set or build throws
       // NullPointerException.
       this.checkPageSize();
-      UserInfo userInfo = ServicePool.getInstance().getConfigManager().getCurrentUser();
+      UserInfo userInfo = AppServices.getInstance().getConfigManager().getCurrentUser();
       StringBuilder q = new StringBuilder();
       // When there is no current user, the query sends uid 0 with sex 0.
       if(userInfo == null) {

@@ -28,8 +28,8 @@ import com.cyvaza.service.data.ImageLoader;
 import com.cyvaza.service.data.StreamHandler;
 import com.cyvaza.service.listener.EventBus;
 import com.cyvaza.service.listener.EventListener;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.util.BitmapCache;
 import com.cyvaza.util.MsgDbHelper;
 import com.cyvaza.util.StreamUtils;
@@ -95,7 +95,7 @@ public class FriendsOnMap extends MapActivity implements EventListener, StreamHa
         super();
         pageIndex = 0;
         context = this;
-        lastLocation = AppServices.getInstance().getLocationHub().getLastLocation();
+        lastLocation = AppServices.getInstance().getLocationHub().getLocation();
         requestManager = AppServices.getInstance().getMessageRouter();
         locationService = AppServices.getInstance().getConfigManager();
         cache = new HashMap();
@@ -246,7 +246,7 @@ public class FriendsOnMap extends MapActivity implements EventListener, StreamHa
      * Routes the body to the handler by request id: 1 for the area search, 2 for the group send.
      * Any other id leaves what at 0, which only dismisses the dialog.
      */
-    public void onRequestResponse(Object reqId, InputStream stream) throws IOException {
+    public void onResponse(Object reqId, InputStream stream) throws IOException {
         requestManager.setResult(reqId);
         String source = new String(StreamUtils.readBytes(stream));
         Message message = new Message();
@@ -307,11 +307,11 @@ public class FriendsOnMap extends MapActivity implements EventListener, StreamHa
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             bitmap = StreamUtils.cropBitmap(bitmap, 110, 110);
-            bitmap = StreamUtils.resizeBitmap(bitmap, 62, 62);
+            bitmap = StreamUtils.scaleBitmap(bitmap, 62, 62);
             int width = (int) (bitmap.getWidth() * scale);
             int height = (int) (bitmap.getHeight() * scale);
             logger.debug("resize width=" + width + " height=" + height + "scale=" + scale);
-            bitmap = StreamUtils.resizeBitmap(bitmap, width, height);
+            bitmap = StreamUtils.scaleBitmap(bitmap, width, height);
             bitmap = StreamUtils.roundCorners(bitmap, 5.0F);
             applyMarkerBitmap(address, bitmap);
             // pinOverlay must already exist; FriendsOnMapHandler creates it before
@@ -345,7 +345,7 @@ public class FriendsOnMap extends MapActivity implements EventListener, StreamHa
             int count = friends.size();
             for (int i = 0; i < count; i++) {
                 MapItemInfo friend = (MapItemInfo) friends.get(i);
-                InputStream inputStream = dataStore.loadImage(friend.address, this, "REQUEST_TYPE_DIRECT");
+                InputStream inputStream = dataStore.getStream(friend.address, this, "REQUEST_TYPE_DIRECT");
                 if (inputStream != null) {
                     handleStream(friend.address, inputStream);
                 } else {

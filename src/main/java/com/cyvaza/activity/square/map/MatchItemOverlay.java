@@ -7,11 +7,11 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
 import com.cyvaza.activity.match.ProfileActivity;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.util.Conver;
+import com.cyvaza.util.StreamUtils;
 import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 import com.mapbar.android.maps.OverlayItem;
@@ -31,7 +31,7 @@ public class MatchItemOverlay extends ItemizedOverlay
     /**
      * Read once when the overlay is built, so a later change of current user is not seen here.
      */
-    protected UserInfo currentUser = ServicePool.getInstance().getConfigManager().getCurrentUser();
+    protected UserInfo currentUser = AppServices.getInstance().getConfigManager().getCurrentUser();
     // 构造上下文对象
     protected Context context;
     protected Drawable defaultMarker;
@@ -44,7 +44,7 @@ public class MatchItemOverlay extends ItemizedOverlay
         this.defaultMarker = marker;
         this.context = context;
         // Cached so draw() can turn the dp offsets below into pixels.
-        density = Conver.getDensity(this.context);
+        density = StreamUtils.getDensity(this.context);
     }
     
     // 添加覆盖对象,并通过populate()方法保存这些覆盖对象

@@ -22,7 +22,7 @@ public class MyLocationOverlay extends ItemizedOverlay {
         // The pin's bottom centre is anchored on the point.
         super(boundCenterBottom(icon));
         this.icon = icon;
-        this.location = AppServices.getInstance().getLocationHub().getLastLocation();
+        this.location = AppServices.getInstance().getLocationHub().getLocation();
         this.point = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
         this.item = new OverlayItem(point, null, null);
         // Called after item is set, since createItem returns it.

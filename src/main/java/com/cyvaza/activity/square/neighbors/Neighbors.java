@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.cyvaza.R;
 import com.cyvaza.activity.Login;
-import com.cyvaza.activity.record.SendRecord;
+import com.cyvaza.activity.history.SendHistory;
 import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.activity.match.SendTypeRequest;
 import com.cyvaza.activity.match.StampNumRequest;
@@ -80,7 +80,7 @@ public class Neighbors extends Activity implements View.OnClickListener,
 
 	protected Context context;
 
-	protected SendRecord sendRecord;
+	protected SendHistory sendRecord;
 
 	protected Handler handler;
 
@@ -111,8 +111,8 @@ public class Neighbors extends Activity implements View.OnClickListener,
 	protected SmsPayDialog payHelper;
 
 	public Neighbors() {
-		this.sendRecord = new SendRecord();
-		this.sendRecord.setSource("SearchPeople.class");
+		this.sendRecord = new SendHistory();
+		this.sendRecord.setName("SearchPeople.class");
 		this.sendRecord.setType(7);
 
 		this.accountService = AppServices.getInstance().getConfigManager();
@@ -170,6 +170,14 @@ public class Neighbors extends Activity implements View.OnClickListener,
 		this.listHolder.listView.setOnScrollListener(this);
 		this.listHolder.listView.setOnItemClickListener(this);
 		this.listHolder.listView.setAdapter(this.listHolder.adapter);
+		// Dialog 1 (SendMoreListener) sends to the first 13 neighbours, for a signed-in user.
+		findViewById(R.id.search_send_all_msg).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (!checkLogin()) {
+					showDialog(1);
+				}
+			}
+		});
 	}
 
 	/**
@@ -203,9 +211,9 @@ public class Neighbors extends Activity implements View.OnClickListener,
 				} catch (UnsupportedEncodingException e) {
 					this.log.error("has UnsupportedEncodingException ", e);
 				}
-				sb.append("&reply_msg_id=");
+				sb.append("&reply_msg_id=").append("NO_REPLY_MSG_ID");
 				sb.append("&withtype=");
-				sb.append("0").append("NO_REPLY_MSG_ID");
+				sb.append("0");
 				sb.append("&reply_send_time=");
 				// Seconds since the epoch.
 				sb.append(System.currentTimeMillis() / 1000L);
@@ -218,17 +226,17 @@ public class Neighbors extends Activity implements View.OnClickListener,
 					AppServices.getInstance().getStringLookup().getValue("clientID"));
 
 			this.pendingRequest = AppServices.getInstance().getMessageRouter()
-					.sendRequest(this,
+					.parseText(this,
 							new String[] { "msg/dosend.php?", sb.toString() },
 							"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 
 			// Recorded when the request goes out, not on a successful reply.
-			this.sendRecord.record((Long) this.selectedUids.get(0));
+			this.sendRecord.add((Long) this.selectedUids.get(0));
 		}
 	}
 
 	@Override
-	public void onSendResponse(Object something, InputStream data)
+	public void onResponse(Object something, InputStream data)
 			throws IOException {
 		Message msg;
 		// Replies to earlier or unrelated requests are dropped.
@@ -297,10 +305,10 @@ public class Neighbors extends Activity implements View.OnClickListener,
 		int limit = items.size() < 13 ? items.size() : 13;
 
 		for (int i = 0; i < limit; i++) {
-			selectedSet.add(((NeighborItem) items.get(i)).uid);
+			selectedSet.add(((NeighborItem) items.get(i)).id);
 		}
 
-		return this.sendRecord.filterUnsent(selectedSet);
+		return this.sendRecord.filter(selectedSet);
 	}
 
 	@Override
@@ -319,7 +327,7 @@ public class Neighbors extends Activity implements View.OnClickListener,
 			} else {
 				boolean sended = data.getBooleanExtra("sended", true);
 				int pos = data.getIntExtra("position", 0);
-				this.listHolder.adapter.getItemAt(pos).sent = sended;
+				this.listHolder.adapter.getItemAt(pos).matchEnabled = sended;
 
 				this.listHolder.adapter.notifyDataSetChanged();
 			}
@@ -362,11 +370,10 @@ public class Neighbors extends Activity implements View.OnClickListener,
 			String isFirstLaunch = info.isFirstLaunch;
 			String settingNow = info.notifyThisLogin;
 
-			// Shows the content prompt (25) when isFirstLaunch is unset, or when both flags are
-			// "true". Otherwise it goes straight to the daily check.
+			// Shows the content prompt (25) when isFirstLaunch is unset, or when it is "true" and
+			// notifyThisLogin is not "false". Otherwise it goes straight to the daily check.
 			if ((isFirstLaunch == null)
-					|| ((isFirstLaunch.equals("true")) && (settingNow
-							.equals("true")))) {
+					|| ((isFirstLaunch.equals("true")) && !"false".equals(settingNow))) {
 				showDialog(25);
 
 			} else {
@@ -472,7 +479,7 @@ public class Neighbors extends Activity implements View.OnClickListener,
 
 			if (item != null) {
 				Intent intent = new Intent();
-				intent.putExtra("uid", String.valueOf(item.uid));
+				intent.putExtra("uid", String.valueOf(item.id));
 				// The profile's match button mirrors this row's button state.
 				intent.putExtra("isMatchBtnEnable", view.findViewById(
 						R.id.search_result_cell_match_button).isEnabled());

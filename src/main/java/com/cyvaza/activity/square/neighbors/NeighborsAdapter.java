@@ -17,9 +17,9 @@ import com.cyvaza.R;
 import com.cyvaza.activity.ServiceTypeHelper;
 import com.cyvaza.activity.WorkLocationHelper;
 import com.cyvaza.activity.search.query.QueryBuilder;
-import com.cyvaza.logging.Logger;
-import com.cyvaza.logging.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.log.Logger;
+import com.cyvaza.log.LoggerFactory;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
@@ -81,11 +81,11 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 */
 	protected List waitingUrls = new LinkedList();
 	protected List loadingUrls = new LinkedList();
-	protected ResultHandler dataDispatcher = ServicePool
+	protected ResultHandler dataDispatcher = AppServices
 			.getInstance().getMessageRouter();
-	protected ResultHandler imageDispatcher = ServicePool
+	protected ResultHandler imageDispatcher = AppServices
 			.getInstance().getPushManager();
-	protected DataStore imageFetcher = ServicePool.getInstance().getDataStore();
+	protected DataStore imageFetcher = AppServices.getInstance().getDataStore();
 	protected Handler handler = new NeighborsHandler(this);
 	protected boolean hasMore;
 	protected boolean showGetMore;
@@ -114,10 +114,10 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 
 		this.imageCache = new BitmapCache();
 
-		ServicePool.getInstance().getEventBus()
-				.register(this, "com.cyvaza.http.ConnectionError");
-		ServicePool.getInstance().getEventBus()
-				.register(this, "NETWORK_CONNECTION_ON");
+		AppServices.getInstance().getEventBus()
+				.addListener(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus()
+				.addListener(this, "NETWORK_CONNECTION_ON");
 		this.offline = false;
 
 		this.textBuilder = new StringBuilder();
@@ -139,10 +139,10 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 
 	protected String buildDistance(NeighborItem paramNeighborItem) {
 		// Distance is only shown when the current user shares the location
-		UserInfo localUserInfo = ServicePool.getInstance()
+		UserInfo localUserInfo = AppServices.getInstance()
 				.getConfigManager().getCurrentUser();
 		if ((localUserInfo != null)
-				&& (localUserInfo.ifSharedLocation.equalsIgnoreCase("true")))
+				&& ("true".equalsIgnoreCase(localUserInfo.ifSharedLocation)))
 			return StreamUtils.formatDistance(paramNeighborItem.distance,
 					this.activity);
 		return "";
@@ -238,7 +238,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 */
 	protected NeighborItem parseItem(JSONObject paramJSONObject) {
 		try {
-			UserInfo localUserInfo = ServicePool.getInstance()
+			UserInfo localUserInfo = AppServices.getInstance()
 					.getConfigManager().getCurrentUser();
 			NeighborItem localNeighborItem = new NeighborItem();
 			// Most fields are keyed by numeric codes
@@ -395,11 +395,11 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 			return bool;
 		}
 		try {
-			this.imageFetcher.save(paramInputStream, str);
+			this.imageFetcher.saveStream(paramInputStream, str);
 			bool = true;
 		} catch (IOException localIOException2) {
 			// Drop the partially written entry
-			this.imageFetcher.delete(str);
+			this.imageFetcher.remove(str);
 			throw localIOException2;
 		} finally {
 			StreamUtils.closeQuietly((InputStream) null);
@@ -490,7 +490,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 			try {
 				localInputStream = this.imageFetcher.openStream(paramString,
 						(StreamHandler) null);
-				localObject1 = BitmapFactory.decodeStream(localInputStream);
+				localObject1 = localInputStream == null ? null : BitmapFactory.decodeStream(localInputStream);
 			} finally {
 				StreamUtils.closeQuietly(localInputStream);
 				this.imageLoadSemaphore.release();
@@ -736,8 +736,8 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Portraits are blanked on the refresh, since bindPortrait checks offline.
 	 */
 	public void setOffline() {
-		ServicePool.getInstance().getEventBus()
-				.unregister(this, "com.cyvaza.http.ConnectionError");
+		AppServices.getInstance().getEventBus()
+				.removeListener(this, "com.cyvaza.http.ConnectionError");
 		this.offline = true;
 		notifyDataSetChanged();
 	}

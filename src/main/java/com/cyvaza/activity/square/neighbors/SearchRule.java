@@ -42,7 +42,7 @@ public class SearchRule implements QueryBuilder {
 	 * western values are left out.
 	 */
 	protected void appendLocation(StringBuilder sb) {
-		Location location = AppServices.getInstance().getLocationHub().getLastLocation();
+		Location location = AppServices.getInstance().getLocationHub().getLocation();
 
 		if ((location != null) && (location.getLatitude() > 0.0D)
 				&& (location.getLongitude() > 0.0D)) {

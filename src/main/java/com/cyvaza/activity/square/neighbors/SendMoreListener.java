@@ -44,9 +44,9 @@ class SendMoreListener implements DialogInterface.OnClickListener {
 		sb.append("}&clientid=").append(AppServices.getInstance().getStringLookup().getValue("clientID")).append("&src=2");
 		this.activity.showDialog(0);
 		
-		this.activity.pendingRequest = AppServices.getInstance().getMessageRouter().sendRequest(this.activity, new String[] { "msg/dosend_more.php?", sb.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+		this.activity.pendingRequest = AppServices.getInstance().getMessageRouter().parseText(this.activity, new String[] { "msg/dosend_more.php?", sb.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 		
 		// All are recorded as soon as the request goes out.
-		this.activity.sendRecord.recordAll(uids);
+		this.activity.sendRecord.recordSent(uids);
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.cyvaza.R;
 import com.cyvaza.util.LocationLookup;
 import com.cyvaza.util.OptionLookup;
-import com.cyvaza.util.StreamUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -51,7 +50,7 @@ public class VisitorAdapter extends ArrayAdapter
         // sub-location lookup.
         int workLocation = LocationLookup.findWorkCodeIndex(this.context, (((VisitorInfo) visitors.visitorList.get(position)).workLocation)+"");
         int workSubLocation = LocationLookup.findWorkCodeIndexInCategory(this.context, workLocation,(((VisitorInfo) visitors.visitorList.get(position)).workSubLocation)+"");
-        int age = StreamUtils.currentYear()-(((VisitorInfo)visitors.visitorList.get(position)).age);
+        int age = ((VisitorInfo)visitors.visitorList.get(position)).age;
         // The height must be an integer string, or NumberFormatException escapes from getView.
         int height = Integer.parseInt(((VisitorInfo)visitors.visitorList.get(position)).height);
         

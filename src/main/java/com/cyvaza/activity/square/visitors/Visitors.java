@@ -19,7 +19,7 @@ import com.cyvaza.activity.Login;
 import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
-import com.cyvaza.service.ServicePool;
+import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.config.UserInfo;
@@ -52,14 +52,14 @@ import org.json.JSONObject;
  */
 public class Visitors extends Activity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, EventListener, StreamHandler, ResponseListener
 {
-	protected UserStore userStore = ServicePool.getInstance().getConfigManager();
+	protected UserStore userStore = AppServices.getInstance().getConfigManager();
     protected UserInfo userInfo = userStore.getCurrentUser();
-    protected ResultHandler messageRouter = ServicePool.getInstance().getMessageRouter();
-    protected ResultHandler pushManager = ServicePool.getInstance().getPushManager();
+    protected ResultHandler messageRouter = AppServices.getInstance().getMessageRouter();
+    protected ResultHandler pushManager = AppServices.getInstance().getPushManager();
     protected Logger logger = LoggerFactory.getLogger(getClass());
-    protected DataStore dataStore = ServicePool.getInstance().getDataStore();
-    protected EventBus eventBus = ServicePool.getInstance().getEventBus();
-    protected ImageLoader imageLoader = ServicePool.getInstance().getSession();
+    protected DataStore dataStore = AppServices.getInstance().getDataStore();
+    protected EventBus eventBus = AppServices.getInstance().getEventBus();
+    protected ImageLoader imageLoader = AppServices.getInstance().getSession();
     protected Map pendingRequests = new HashMap();
     /**
      * Maps avatar key to PortraitRef. An entry can outlive its bitmap, so callers must check get()
@@ -155,7 +155,7 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
                 if (!isScrolling)
                 {
                     // request portrait image and show it if available.
-                    InputStream portraitImage = imageLoader.loadImage(avatarKey, this,
+                    InputStream portraitImage = imageLoader.getStream(avatarKey, this,
                     "REQUEST_TYPE_DIRECT");
                     if (portraitImage != null)
                     {
@@ -206,7 +206,7 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
      * handle received data as visitors string.
      */
     @Override
-    public void handleDataResponse(final Object token, InputStream in)
+    public void onResponse(final Object token, InputStream in)
         throws IOException
     {
         // read data-stream completely
@@ -249,7 +249,7 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
             while (keyIter.hasNext())
             {
                 VisitorInfo info = (VisitorInfo) keyIter.next();
-                imageLoader.cancelRequest(info.avatarKey, this);
+                imageLoader.cancel(info.avatarKey, this);
             }
         }
     }
@@ -297,8 +297,7 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
                         
                         visitor.nickname =  (info.getString("3"));
                         visitor.sex = (info.getString("2"));
-                        // The adapter treats this as a year and subtracts it from the current
-                        // year.
+                        // The age, as the other lists read key 6.
                         visitor.age = (info.getInt("6"));
                         visitor.education = (info.getInt("104"));
                         visitor.income = (info.getInt("114"));
@@ -313,6 +312,10 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
                     
                     
                 }
+                // 按浏览时间倒序排列
+                Comparator comparator = new VisitTimeComparator(this);
+                // Newest first, before message 1 hands the list to the UI thread.
+                Collections.sort(visitorList, comparator);
                 handler.sendEmptyMessage(1);
             }
             catch (JSONException e)
@@ -320,12 +323,6 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
                 logger.error("parse visitors data error:", e);
                 handler.sendEmptyMessage(4);
             }
-            // 按浏览时间倒序排列
-            Comparator comparator = new VisitTimeComparator(this);
-            // Newest first. This also runs after a parse error and sorts whatever was added. It
-            // runs after message 1 is posted, and the handler reads the list only when that
-            // message is processed.
-            Collections.sort(visitorList, comparator);
         }
     }
     
@@ -341,7 +338,7 @@ public class Visitors extends Activity implements AbsListView.OnScrollListener, 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // a user must be logged in.
-        if (userInfo.userId == null || userInfo.userId.equals(""))
+        if (userInfo == null || userInfo.userId == null || userInfo.userId.equals(""))
         {
             Intent intent = new Intent (this, Login.class);
             startActivity(intent);
