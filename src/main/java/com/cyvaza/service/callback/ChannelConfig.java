@@ -16,8 +16,10 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +30,8 @@ import java.util.UUID;
  */
 class ChannelConfig {
 	protected Logger log = LoggerFactory.getLogger(ChannelConfig.class);
+	/** The requests sent from inside the onResponse running on this thread, queued once it returns. */
+	private static final ThreadLocal<List<Runnable>> SENT_IN_RESPONSE = new ThreadLocal<List<Runnable>>();
 	final Requests requests = new Requests();
 	protected Context context;
 	protected Map<String, String> config;
@@ -64,20 +68,25 @@ class ChannelConfig {
 	}
 
 	/**
-	 * Callers keep the returned id and compare it in onResponse. Sent from a Looper thread (the
-	 * screens), the request is queued only after the caller's current message, so that its reply
-	 * can't come before the id is kept.
+	 * Callers keep the returned id and compare it in onResponse. So that a reply can't come before
+	 * the id is kept, a request is queued only after the sender's current work: sent from a Looper
+	 * thread (the screens), after its current message; sent from inside a channel's onResponse,
+	 * once that returns.
 	 */
 	protected UUID enqueue(final RequestItem item) {
+		Runnable queue = new Runnable() {
+			public void run() {
+				queue(item);
+			}
+		};
+		List<Runnable> later = SENT_IN_RESPONSE.get();
 		Looper looper = Looper.myLooper();
-		if (looper == null) {
-			queue(item);
+		if (later != null) {
+			later.add(queue);
+		} else if (looper == null) {
+			queue.run();
 		} else {
-			new Handler(looper).post(new Runnable() {
-				public void run() {
-					queue(item);
-				}
-			});
+			new Handler(looper).post(queue);
 		}
 		return item.id;
 	}
@@ -177,8 +186,17 @@ class ChannelConfig {
 			return;
 		}
 		lastCode = current.getResponseCode();
-		ri.listener.onResponse(ri.id, input);
-		remove(ri.id);
+		List<Runnable> later = new ArrayList<Runnable>();
+		SENT_IN_RESPONSE.set(later);
+		try {
+			ri.listener.onResponse(ri.id, input);
+			remove(ri.id);
+		} finally {
+			SENT_IN_RESPONSE.remove();
+			for (Runnable queue : later) {
+				queue.run();
+			}
+		}
 	}
 
 	void closeConnection(HttpURLConnection connection) {
