@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,6 +20,9 @@ import com.cyvaza.stub.StubServer;
 import com.cyvaza.util.ConfigCopier;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +47,12 @@ import com.android.sdksandbox.flags.Flags;
  *                            PASSWORD), signed in there (a token) and in the app the way the app
  *                            keeps a signed-in user: UserStore.setCurrentUser and the data
  *                            channel's token (MessageRouter.setToken).
+ * Store.User signInMan(lat, lon)  signIn(), a man ("2" m) located at lat, lon in the store.
+ * UserInfo me()              the signed-in user as the app holds it.
  * void waitFor(what, cond)   idles the main looper (the channels' threads post to Handlers) until
  *                            cond holds; fails after 10 s with "timed out waiting for " + what.
+ * String fetch(url)          the page at the address, as UTF-8 text.
+ * QueryProvider              a content provider whose subclass answers query; the rest do nothing.
  * </pre>
  */
 public final class AppTestSupport {
@@ -129,6 +139,18 @@ public final class AppTestSupport {
 		return u;
 	}
 
+	public static Store.User signInMan(double lat, double lon) {
+		Store.User u = signIn();
+		u.profile.put("2", "m");
+		u.lat = lat;
+		u.lon = lon;
+		return u;
+	}
+
+	public static UserInfo me() {
+		return AppServices.getInstance().getConfigManager().getCurrentUser();
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
@@ -144,6 +166,39 @@ public final class AppTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	public static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	public abstract static class QueryProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

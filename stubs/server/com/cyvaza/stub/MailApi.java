@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +137,7 @@ final class MailApi {
 					}
 					if (!adm && !outbox && !m.read && !m.readFree) {
 						if (u.stamps <= 0) {
-							return new JSONObject().put("retcode", -8);
+							return retcode(-8);
 						}
 						u.stamps--;
 					}
@@ -147,7 +149,7 @@ final class MailApi {
 					return adm ? reply.put("send_time", m.time / 1000) : reply.put("send_time", String.valueOf(m.time / 1000));
 				}
 			}
-			return new JSONObject().put("retcode", -1);
+			return retcode(-1);
 		});
 		server.on("msg/chat.php", req -> {
 			Store.User u = req.user();
@@ -170,7 +172,7 @@ final class MailApi {
 			Store.User u = req.user();
 			String type = req.param("type");
 			if (u == null) {
-				return new JSONObject().put("retcode", -1);
+				return retcode(-1);
 			}
 			synchronized (store) {
 				if ("query".equals(type)) {
@@ -187,7 +189,7 @@ final class MailApi {
 				boolean changed = "add".equals(type)
 						? store.users.containsKey(black) && !black.equals(u.uid) && u.blacklist.add(black)
 						: "delete".equals(type) && u.blacklist.remove(black);
-				return new JSONObject().put("retcode", changed ? 1 : -1);
+				return retcode(changed ? 1 : -1);
 			}
 		});
 	}
@@ -228,8 +230,7 @@ final class MailApi {
 		if (u == null) {
 			return "";
 		}
-		String age = u.profile.get("6"), place = u.profile.get("5");
-		return ((age == null ? "" : age) + " " + (place == null ? "" : place)).trim();
+		return (u.value("6") + " " + u.value("5")).trim();
 	}
 
 	private static String encode(String s) throws java.io.UnsupportedEncodingException {

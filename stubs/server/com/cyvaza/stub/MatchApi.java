@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -60,7 +62,7 @@ final class MatchApi {
 		Route list = req -> {
 			Store.User me = req.user();
 			int offset = req.intParam("offset", 100), cursor = req.intParam("cursor", 0);
-			double[] from = place(req.param("loc"), me);
+			double[] from = SquareApi.place(req.param("loc"), me);
 			JSONObject nodes = new JSONObject();
 			int size = 0;
 			synchronized (store) {
@@ -73,8 +75,8 @@ final class MatchApi {
 				}
 				for (int i = cursor; i < candidates.size() && size < offset; i++, size++) {
 					Store.User u = candidates.get(i);
-					nodes.put(u.uid, new JSONObject().put("3", nick(u)).put("206", online(u))
-							.put("2", value(u, "2")).put("300", photo(u)).put("dis", distance(from, u)));
+					nodes.put(u.uid, new JSONObject().put("3", u.nick()).put("206", online(u))
+							.put("2", u.value("2")).put("300", u.photo()).put("dis", SquareApi.distance(from, u)));
 				}
 			}
 			return new JSONObject().put("size", size).put("cursor", cursor + size).put("node", nodes);
@@ -101,40 +103,40 @@ final class MatchApi {
 			return new JSONObject().put("retcode", 1).put("msg", msg);
 		});
 		server.on("photo/default.php", req -> png("f".equals(req.param("sex")) ? 0xE91E63 : 0x1E5AA8));
-		server.on("msg/send_type.php", req -> "{\"retcode\":" + check(store, req) + "}");
+		server.on("msg/send_type.php", req -> retcode(check(store, req)));
 		server.on("mobile/stampnum.php", req -> {
 			Store.User u = store.users.get(req.param("uid"));
-			return u == null ? "{\"retcode\":0}" : new JSONObject().put("retcode", 1).put("num", u.stamps).put("sjnum", 0);
+			return u == null ? retcode(0) : new JSONObject().put("retcode", 1).put("num", u.stamps).put("sjnum", 0);
 		});
 		server.on("msg/dosend.php", req -> {
 			Store.Mail mail;
 			synchronized (store) {
 				int code = check(store, req);
 				if (code != 0) {
-					return "{\"retcode\":" + code + "}";
+					return retcode(code);
 				}
 				Store.User from = store.users.get(req.param("from"));
 				if ("1".equals(req.param("self_pay")) || "1".equals(req.param("selfpay"))) {
 					if (from.stamps <= 0) {
-						return "{\"retcode\":-124}";
+						return retcode(-124);
 					}
 					from.stamps--;
 				}
 				String withtype = req.param("withtype"), content = req.param("content");
 				if (withtype == null || withtype.startsWith("1") || content == null) {
-					content = nick(from) + " would like to get to know you.";
+					content = from.nick() + " would like to get to know you.";
 				}
 				mail = new Store.Mail(store.nextId(), from.uid, req.param("to"), content, System.currentTimeMillis());
 				mail.kind = "luck";
 				store.mails.add(mail);
 			}
 			PushServer.get().mailStored(mail);
-			return "{\"retcode\":1}";
+			return retcode(1);
 		});
 		server.on("uic/infoquery.php", req -> {
 			Store.User u = store.users.get(req.param("q_uid"));
 			if (u == null) {
-				return "{\"retcode\":0}";
+				return retcode(0);
 			}
 			JSONObject info = new JSONObject();
 			String types = req.param("userinfotypes");
@@ -157,12 +159,12 @@ final class MatchApi {
 		});
 		server.on(StubServer.LOCATION_PREFIX + "distance.php", req -> {
 			Store.User u = store.users.get(req.param("uid"));
-			String dis = u == null ? "" : distance(place(req.param("loc"), req.user()), u);
+			String dis = u == null ? "" : SquareApi.distance(SquareApi.place(req.param("loc"), req.user()), u);
 			return new JSONObject().put("code", dis.isEmpty() ? "1" : "0").put("dis", dis);
 		});
 		server.on("uic/get_lastlogin_time.php", req -> {
 			Store.User u = store.users.get(req.param("looked_uid"));
-			return u == null || u.lastLogin == 0 ? "{\"retcode\":0}"
+			return u == null || u.lastLogin == 0 ? retcode(0)
 					: new JSONObject().put("retcode", 1).put("last_login", String.valueOf(u.lastLogin));
 		});
 	}
@@ -196,13 +198,13 @@ final class MatchApi {
 	private static Object infoValue(Store.User u, String key) throws JSONException {
 		String v = u.profile.get(key);
 		if ("3".equals(key)) {
-			v = nick(u);
+			v = u.nick();
 		} else if ("206".equals(key)) {
 			return online(u);
 		} else if ("221".equals(key)) {
 			v = u.portrait();
-		} else if ("105".equals(key) && v == null && value(u, "5").matches("\\d+-\\d+-\\d+")) {
-			v = value(u, "5").split("-")[1];
+		} else if ("105".equals(key) && v == null && u.value("5").matches("\\d+-\\d+-\\d+")) {
+			v = u.value("5").split("-")[1];
 		}
 		for (String[] c : CRITERIA) {
 			if (c[0].equals(key) && v == null) {
@@ -218,48 +220,8 @@ final class MatchApi {
 		return TEXT_KEYS.contains(key) || !v.matches("-?\\d+") ? v : (Object) Long.valueOf(v);
 	}
 
-	private static String value(Store.User u, String key) {
-		String v = u.profile.get(key);
-		return v == null ? "" : v;
-	}
-
-	private static String nick(Store.User u) {
-		return u.nickname != null ? u.nickname : value(u, "3");
-	}
-
-	private static int online(Store.User u) {
+	static int online(Store.User u) {
 		return PushServer.get() != null && PushServer.get().isConnected(u.uid) ? 1 : 0;
-	}
-
-	/** The avatar's address, else the first photo's, else "". */
-	private static String photo(Store.User u) {
-		for (Store.Photo p : u.photos) {
-			if (p.avatar) {
-				return p.url();
-			}
-		}
-		return u.photos.isEmpty() ? "" : u.photos.get(0).url();
-	}
-
-	/** {lat, lon} from the app's loc={"lng":..,"lat":..}, else the user's stored place; null unknown. */
-	private static double[] place(String loc, Store.User u) {
-		try {
-			JSONObject o = new JSONObject(loc);
-			return new double[] { o.getDouble("lat"), o.getDouble("lng") };
-		} catch (Exception e) {
-			return u == null || u.lat == null || u.lon == null ? null : new double[] { u.lat, u.lon };
-		}
-	}
-
-	/** Kilometres between the place and the user's, "" when either is unknown. */
-	private static String distance(double[] from, Store.User u) {
-		if (from == null || u.lat == null || u.lon == null) {
-			return "";
-		}
-		double dLat = Math.toRadians(u.lat - from[0]), dLon = Math.toRadians(u.lon - from[1]);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(u.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-		return String.format(java.util.Locale.US, "%.2f", 12742 * Math.asin(Math.sqrt(a)));
 	}
 
 	/** A 120x150 PNG of one colour. */

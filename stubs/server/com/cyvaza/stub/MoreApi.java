@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -61,19 +63,11 @@ final class MoreApi {
 				}
 				u.photos.add(new Store.Photo(store.nextId(), req.body, avatar));
 			}
-			return "{\"retcode\":1}";
+			return retcode(1);
 		});
 		server.on("photo/show.php", req -> {
-			synchronized (store) {
-				for (Store.User u : store.users.values()) {
-					for (Store.Photo p : u.photos) {
-						if (p.id.equals(req.param("pid"))) {
-							return p.data;
-						}
-					}
-				}
-			}
-			return null;
+			Store.Photo p = store.photo(req.param("pid"));
+			return p == null ? null : p.data;
 		});
 		server.on("photo/http_delete.php", req -> {
 			Store.User u = req.user();
@@ -83,18 +77,18 @@ final class MoreApi {
 						Store.Photo p = it.next();
 						if (!p.avatar && p.id.equals(req.param("pid"))) {
 							it.remove();
-							return "{\"retcode\":1}";
+							return retcode(1);
 						}
 					}
 				}
 			}
-			return "{\"retcode\":0}";
+			return retcode(0);
 		});
 		server.on("uic/infoupdate.php", req -> {
 			Store.User u = req.user();
 			String info = req.param("userinfo");
 			if (u == null || info == null) {
-				return "{\"retcode\":0}";
+				return retcode(0);
 			}
 			// The app writes the self-introduction into the JSON as it is, so a value runs up to the
 			// next "id":" or the closing brace.
@@ -106,35 +100,34 @@ final class MoreApi {
 					found++;
 				}
 			}
-			return "{\"retcode\":" + (found > 0 ? 1 : 0) + "}";
+			return retcode(found > 0 ? 1 : 0);
 		});
 		server.on("uic/simplequery.php", req -> {
 			Store.User u = store.users.get(req.param("uid"));
 			if (u == null || !"getnote".equals(req.param("oper"))) {
-				return "{\"retcode\":0}";
+				return retcode(0);
 			}
-			String note = u.profile.get("231");
-			return new JSONObject().put("userinfo", new JSONObject().put("note", note == null ? "" : note));
+			return new JSONObject().put("userinfo", new JSONObject().put("note", u.value("231")));
 		});
 		server.on("reg/register_match.php", req -> {
 			Store.User u = req.user();
 			if (u == null || req.intParam("nemin_age", 0) > req.intParam("nemax_age", 0) && req.intParam("nemax_age", 0) != 0
 					|| req.intParam("nemin_height", 0) > req.intParam("nemax_height", 0)
 							&& req.intParam("nemax_height", 0) != 0) {
-				return "{\"retcode\":0}";
+				return retcode(0);
 			}
 			synchronized (store) {
 				for (String name : CRITERIA) {
 					u.profile.put(name, req.param(name) == null ? "0" : req.param(name));
 				}
 			}
-			return "{\"retcode\":1}";
+			return retcode(1);
 		});
 		server.on("mobile/get_version.php", req -> {
 			String newest = store.values.get("app.version");
 			double installed = number(req.param("version"));
 			if (newest == null || number(newest) <= installed) {
-				return "{\"retcode\":0}";
+				return retcode(0);
 			}
 			String oldest = store.values.get("app.minVersion");
 			int code = oldest != null && installed < number(oldest) ? 2 : 1;

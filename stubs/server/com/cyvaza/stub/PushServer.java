@@ -111,30 +111,24 @@ public final class PushServer {
 
 	/** Tells the receiver of a stored mail: cmd 101 with the sender's nick and uid. */
 	public boolean mailStored(Store.Mail mail) {
-		Store.User from = store.users.get(mail.from);
-		JSONObject data = new JSONObject();
-		try {
-			data.put("nick", from == null || from.nickname == null ? "" : from.nickname);
-			data.put("uid", mail.from);
-			String text = mail.content == null ? "" : mail.content;
-			data.put("desc", text.length() > 30 ? text.substring(0, 30) : text);
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return push(mail.to, 101, data);
+		String text = mail.content == null ? "" : mail.content;
+		return push(mail.to, 101, about(mail.from, text.length() > 30 ? text.substring(0, 30) : text));
 	}
 
 	/** Tells the viewed user who viewed their profile: cmd 103. */
 	public boolean profileViewed(Store.Visit visit) {
-		Store.User viewer = store.users.get(visit.viewer);
-		JSONObject data = new JSONObject();
+		return push(visit.viewed, 103, about(visit.viewer, null));
+	}
+
+	/** {"nick","uid"} of the user a push is about, and "desc" when there is one. */
+	private JSONObject about(String uid, String desc) {
+		Store.User u = store.users.get(uid);
 		try {
-			data.put("nick", viewer == null || viewer.nickname == null ? "" : viewer.nickname);
-			data.put("uid", visit.viewer);
+			JSONObject data = new JSONObject().put("nick", u == null || u.nickname == null ? "" : u.nickname).put("uid", uid);
+			return desc == null ? data : data.put("desc", desc);
 		} catch (org.json.JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return push(visit.viewed, 103, data);
 	}
 
 	/** Sends one frame to each open connection of the user; false when none got it. */

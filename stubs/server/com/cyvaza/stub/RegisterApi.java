@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.nio.charset.Charset;
 import java.time.LocalDate;
 import java.time.Period;
@@ -139,9 +141,5 @@ final class RegisterApi {
 			}
 		}
 		return null;
-	}
-
-	private static String retcode(int code) {
-		return "{\"retcode\":" + code + "}";
 	}
 }

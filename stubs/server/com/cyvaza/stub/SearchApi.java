@@ -36,16 +36,14 @@ final class SearchApi {
 				}
 				List<Store.User> list = new ArrayList<Store.User>();
 				for (Store.User u : store.users.values()) {
-					String name = u.nickname != null ? u.nickname : u.profile.get("3");
-					if (u != me && name != null && name.toLowerCase().contains(nick) && SquareApi.fits(u, condition)) {
+					String name = u.nick();
+					if (u != me && !name.isEmpty() && name.toLowerCase().contains(nick) && SquareApi.fits(u, condition)) {
 						list.add(u);
 					}
 				}
-				int from = (Math.max(req.intParam("p", 1), 1) - 1) * SquareApi.PAGE;
-				for (int i = from; i < list.size() && i < from + SquareApi.PAGE; i++, count++) {
-					Store.User u = list.get(i);
-					String birthday = u.profile.get("5");
-					node.put(u.uid, SquareApi.info(u).put("5", birthday == null ? "" : birthday));
+				for (Store.User u : SquareApi.page(list, req)) {
+					node.put(u.uid, SquareApi.info(u).put("5", u.value("5")));
+					count++;
 				}
 			}
 			return "{\"count\":" + count + ",\"u\":" + node + ",\"priority\":0}";

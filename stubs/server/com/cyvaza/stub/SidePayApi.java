@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -56,7 +58,7 @@ final class SidePayApi {
 			int operator = req.intParam("operator", 0);
 			Store.User u = req.user();
 			if (operator < 1 || operator > 3 || u == null) {
-				return new JSONObject().put("retcode", 0);
+				return retcode(0);
 			}
 			JSONArray packs = new JSONArray();
 			for (int num : PACKS) {
@@ -70,12 +72,12 @@ final class SidePayApi {
 			synchronized (store) {
 				String stamps = store.values.get("paycode:" + req.param("code"));
 				if (u == null || stamps == null) {
-					return new JSONObject().put("retcode", 0);
+					return retcode(0);
 				}
 				store.values.remove("paycode:" + req.param("code"));
 				u.stamps += Integer.parseInt(stamps);
 			}
-			return new JSONObject().put("retcode", 1);
+			return retcode(1);
 		});
 		server.on("payGateway/example/mobileBankPayCharge.jsp", req -> {
 			Store.User u = store.users.get(req.param("user_id"));

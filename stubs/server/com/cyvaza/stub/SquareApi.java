@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -78,7 +80,7 @@ final class SquareApi {
 					}
 				}
 				for (Store.User u : page(in, req)) {
-					node.put(u.uid, new JSONObject().put("nickname", nickname(u)).put("sex", str(u, "2"))
+					node.put(u.uid, new JSONObject().put("nickname", u.nick()).put("sex", u.value("2"))
 							.put("avatar", u.portrait())
 							.put("loc", new JSONObject().put("lat", u.lat).put("lng", u.lon)));
 				}
@@ -88,7 +90,7 @@ final class SquareApi {
 		server.on(LOC + "geoSearchDefaultCondition.php", req -> {
 			synchronized (store) {
 				Store.User me = req.user();
-				double[] from = origin(req.param("loc"), me);
+				double[] from = place(req.param("loc"), me);
 				List<Store.User> list = new ArrayList<Store.User>();
 				for (Store.User u : store.users.values()) {
 					if (u != me && u.lat != null && u.lon != null) {
@@ -110,7 +112,7 @@ final class SquareApi {
 				if (me == null && user != null) {
 					me = store.users.get(user.optString("uid"));
 				}
-				double[] from = origin(req.param("loc"), me);
+				double[] from = place(req.param("loc"), me);
 				List<Store.User> list = new ArrayList<Store.User>();
 				for (Store.User u : store.users.values()) {
 					if (u != me && fits(u, condition) && (t != 99 || u.lat != null && u.lon != null)) {
@@ -216,8 +218,9 @@ final class SquareApi {
 		JSONObject node = new JSONObject();
 		for (Store.User u : list) {
 			JSONObject o = info(u);
-			if (from != null && u.lat != null && u.lon != null) {
-				o.put("dis", String.format(java.util.Locale.US, "%.2f", km(from[0], from[1], u.lat, u.lon)));
+			String dis = distance(from, u);
+			if (!dis.isEmpty()) {
+				o.put("dis", dis);
 			}
 			node.put(u.uid, o);
 		}
@@ -225,15 +228,14 @@ final class SquareApi {
 	}
 
 	static JSONObject info(Store.User u) throws JSONException {
-		JSONObject o = new JSONObject().put("2", str(u, "2")).put("3", nickname(u)).put("6", age(u));
+		JSONObject o = new JSONObject().put("2", u.value("2")).put("3", u.nick()).put("6", age(u));
 		for (String k : new String[] { "100", "101", "104", "112", "114" }) {
 			o.put(k, num(u, k));
 		}
 		if (!u.services.isEmpty()) {
 			o.put("service", new JSONArray(u.services));
 		}
-		PushServer push = PushServer.get();
-		return o.put("206", push != null && push.isConnected(u.uid) ? 1 : 0).put("221", u.portrait());
+		return o.put("206", MatchApi.online(u)).put("221", u.portrait());
 	}
 
 	static boolean fits(Store.User u, JSONObject c) {
@@ -242,7 +244,7 @@ final class SquareApi {
 		}
 		String sex = c.optString("sex");
 		int age = age(u), height = num(u, "112");
-		return (sex.length() == 0 || sex.equals(str(u, "2")))
+		return (sex.length() == 0 || sex.equals(u.value("2")))
 				&& (c.optInt("min_age") <= 0 || age >= c.optInt("min_age"))
 				&& (c.optInt("max_age") <= 0 || age <= c.optInt("max_age"))
 				&& (c.optInt("min_height") <= 0 || height >= c.optInt("min_height"))
@@ -256,13 +258,20 @@ final class SquareApi {
 				&& (c.optInt("avatar") != 1 || u.photos.stream().anyMatch(p -> p.avatar));
 	}
 
-	/** The loc parameter's point, else the user's stored location, else null. */
-	private static double[] origin(String loc, Store.User me) throws JSONException {
-		JSONObject o = json(loc);
-		if (o != null) {
+	/** {lat, lon} from the app's loc={"lng":..,"lat":..}, else the user's stored place; null unknown. */
+	static double[] place(String loc, Store.User u) {
+		try {
+			JSONObject o = new JSONObject(loc);
 			return new double[] { o.getDouble("lat"), o.getDouble("lng") };
+		} catch (Exception e) {
+			return u == null || u.lat == null || u.lon == null ? null : new double[] { u.lat, u.lon };
 		}
-		return me != null && me.lat != null && me.lon != null ? new double[] { me.lat, me.lon } : null;
+	}
+
+	/** Kilometres between the place and the user's, "" when either is unknown. */
+	static String distance(double[] from, Store.User u) {
+		return from == null || u.lat == null || u.lon == null ? ""
+				: String.format(java.util.Locale.US, "%.2f", km(from[0], from[1], u.lat, u.lon));
 	}
 
 	/** Located users nearest first, then the others. */
@@ -271,7 +280,7 @@ final class SquareApi {
 				: km(from[0], from[1], u.lat, u.lon));
 	}
 
-	private static <T> List<T> page(List<T> all, Req req) {
+	static <T> List<T> page(List<T> all, Req req) {
 		int from = (Math.max(req.intParam("p", 1), 1) - 1) * PAGE;
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(from + PAGE, all.size()));
 	}
@@ -283,18 +292,9 @@ final class SquareApi {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static String nickname(Store.User u) {
-		return u.nickname != null ? u.nickname : str(u, "3");
-	}
-
-	private static String str(Store.User u, String key) {
-		String v = u.profile.get(key);
-		return v == null ? "" : v;
-	}
-
 	private static int num(Store.User u, String key) {
 		try {
-			return Integer.parseInt(str(u, key).trim());
+			return Integer.parseInt(u.value(key).trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -317,9 +317,5 @@ final class SquareApi {
 		} catch (JSONException e) {
 			return null;
 		}
-	}
-
-	private static String retcode(int code) {
-		return "{\"retcode\":" + code + "}";
 	}
 }

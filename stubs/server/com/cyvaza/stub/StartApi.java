@@ -1,5 +1,7 @@
 package com.cyvaza.stub;
 
+import static com.cyvaza.stub.StubServer.retcode;
+
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -50,7 +52,7 @@ final class StartApi {
 						break;
 					}
 					if (u.blocked) {
-						return "{\"retcode\":-5}";
+						return retcode(-5);
 					}
 					JSONObject profile = new JSONObject(u.profile);
 					if (u.nickname != null) {
@@ -61,7 +63,7 @@ final class StartApi {
 							.put("user", profile);
 				}
 			}
-			return "{\"retcode\":2}";
+			return retcode(2);
 		});
 		server.on("uic/vipinfo.php", req -> {
 			JSONArray vip = new JSONArray();
@@ -69,12 +71,7 @@ final class StartApi {
 				for (Store.User u : store.users.values()) {
 					if (vip.length() < VIP_COUNT && !u.uid.equals(req.param("uid")) && !u.photos.isEmpty()
 							&& (u.services.contains(2) || u.services.contains(40))) {
-						Store.Photo pic = u.photos.get(0);
-						for (Store.Photo p : u.photos) {
-							pic = p.avatar ? p : pic;
-						}
-						String sex = u.profile.get("2");
-						vip.put(new JSONObject().put("uid", u.uid).put("pic", pic.url()).put("sex", sex == null ? "" : sex));
+						vip.put(new JSONObject().put("uid", u.uid).put("pic", u.photo()).put("sex", u.value("2")));
 					}
 				}
 			}
@@ -82,18 +79,8 @@ final class StartApi {
 		});
 		server.on("partner/i/vip_user_pic_change.php", req -> {
 			Matcher m = PID.matcher(String.valueOf(req.param("url")));
-			String pid = m.find() ? m.group(1) : null;
-			byte[] data = null;
-			synchronized (store) {
-				for (Store.User u : store.users.values()) {
-					for (Store.Photo p : u.photos) {
-						if (p.id.equals(pid)) {
-							data = p.data;
-						}
-					}
-				}
-			}
-			BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
+			Store.Photo photo = m.find() ? store.photo(m.group(1)) : null;
+			BufferedImage image = photo == null ? null : ImageIO.read(new ByteArrayInputStream(photo.data));
 			return image == null ? null
 					: jpeg(image, req.intParam("width", 210), req.intParam("height", 280), req.intParam("qulity", 90));
 		});

@@ -43,15 +43,31 @@ public final class Store {
 			this.uid = uid;
 		}
 
-		/** The portrait's address: the avatar, else the first photo, else the plain one for the sex. */
-		public String portrait() {
+		/** The profile's value under the key, "" when it has none. */
+		public String value(String key) {
+			String v = profile.get(key);
+			return v == null ? "" : v;
+		}
+
+		/** The nickname, else the profile's "3", else "". */
+		public String nick() {
+			return nickname != null ? nickname : value("3");
+		}
+
+		/** The avatar's address, else the first photo's, else "". */
+		public String photo() {
 			for (Photo p : photos) {
 				if (p.avatar) {
 					return p.url();
 				}
 			}
-			return photos.isEmpty() ? "http://127.0.0.1:" + StubServer.HTTP_PORT + "/photo/default.php?sex="
-					+ (profile.get("2") == null ? "" : profile.get("2")) : photos.get(0).url();
+			return photos.isEmpty() ? "" : photos.get(0).url();
+		}
+
+		/** The portrait's address: photo(), else the plain one for the sex. */
+		public String portrait() {
+			return photos.isEmpty() ? "http://127.0.0.1:" + StubServer.HTTP_PORT + "/photo/default.php?sex=" + value("2")
+					: photo();
 		}
 	}
 
@@ -143,6 +159,18 @@ public final class Store {
 		u.password = password;
 		users.put(u.uid, u);
 		return u;
+	}
+
+	/** Any user's photo with this id, else null. */
+	public synchronized Photo photo(String id) {
+		for (User u : users.values()) {
+			for (Photo p : u.photos) {
+				if (p.id.equals(id)) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Signs the user in: a new session token, which the user's requests then carry as token=. */

@@ -145,6 +145,11 @@ public final class StubServer {
 		return bos.toByteArray();
 	}
 
+	/** The plain reply {"retcode":code}. */
+	static String retcode(int code) {
+		return "{\"retcode\":" + code + "}";
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("stand-in server on 127.0.0.1:" + HTTP_PORT + ", push on " + PUSH_PORT);

@@ -1,5 +1,7 @@
 package com.cyvaza.activity;
 
+import static com.cyvaza.AppTestSupport.fetch;
+import static com.cyvaza.AppTestSupport.me;
 import static com.cyvaza.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +15,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,9 +45,6 @@ import com.cyvaza.service.config.XmlUserStore;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -89,10 +86,6 @@ public class SideScreensTest {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
-	private static UserInfo me() {
-		return AppServices.getInstance().getConfigManager().getCurrentUser();
-	}
-
 	/** The next start of that screen by the activity (others started before it passed over), open. */
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
 		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
@@ -105,12 +98,6 @@ public class SideScreensTest {
 
 	private static More more() {
 		return Robolectric.buildActivity(More.class).setup().get();
-	}
-
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** The phone splits an SMS into parts (the test machine has no SMS service to ask). */
@@ -127,7 +114,7 @@ public class SideScreensTest {
 	}
 
 	/** The phone's contacts, as name and number pairs. */
-	static class PhoneBook extends ContentProvider {
+	static class PhoneBook extends AppTestSupport.QueryProvider {
 		final String[] rows;
 
 		PhoneBook(String... rows) {
@@ -141,31 +128,6 @@ public class SideScreensTest {
 				c.addRow(new Object[] { rows[i], rows[i + 1] });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -28,7 +28,6 @@ import com.cyvaza.activity.mail.MailSendActivity;
 import com.cyvaza.activity.more.MyProfilePhotoActivity;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.service.AppServices;
-import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 
@@ -56,10 +55,7 @@ public class MatchTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startServices();
-		me = AppTestSupport.signIn();
-		me.profile.put("2", "m");
-		me.lat = 39.90;
-		me.lon = 116.40;
+		me = AppTestSupport.signInMan(39.90, 116.40);
 		me.photos.add(new Store.Photo(server.store.nextId(), png(Color.GRAY), false));
 		// the class keeps the services it found first; a test builds them afresh
 		MatchHelper.currentUser = AppServices.getInstance().getConfigManager();
@@ -90,10 +86,6 @@ public class MatchTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
-	}
-
-	private UserInfo me() {
-		return AppServices.getInstance().getConfigManager().getCurrentUser();
 	}
 
 	/** The match page, as MainTab opens it for a signed-in user, once its first photo shows. */

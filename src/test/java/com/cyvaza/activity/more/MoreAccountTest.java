@@ -1,5 +1,6 @@
 package com.cyvaza.activity.more;
 
+import static com.cyvaza.AppTestSupport.me;
 import static com.cyvaza.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,15 +93,11 @@ public class MoreAccountTest {
 		return null;
 	}
 
-	private UserInfo me() {
-		return AppServices.getInstance().getConfigManager().getCurrentUser();
-	}
-
 	/** The user as a fresh start of the user store reads it from users.xml. */
-	private UserInfo afterRestart() {
+	static UserInfo afterRestart(String uid) {
 		XmlUserStore store = new XmlUserStore();
-		store.init(app);
-		return store.getUser(user.uid);
+		store.init(RuntimeEnvironment.getApplication());
+		return store.getUser(uid);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -173,7 +170,7 @@ public class MoreAccountTest {
 				shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.photo_dialog_msg), shadowOf(reminder).getMessage().toString());
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), afterRestart().checkAvatarLastDate);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), afterRestart(user.uid).checkAvatarLastDate);
 
 		// the same day: no reminder again; diamond and VIP on, sorted first
 		me().serviceType = "{\"service\":[40,2]}";
@@ -218,7 +215,7 @@ public class MoreAccountTest {
 		AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(quality).clickOnItem(2);
 		click(quality, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(2, afterRestart().imageQuality);
+		assertEquals(2, afterRestart(user.uid).imageQuality);
 	}
 
 	@Test
@@ -261,7 +258,7 @@ public class MoreAccountTest {
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
 		assertNull(me());
-		assertNull(afterRestart());
+		assertNull(afterRestart(user.uid));
 	}
 
 	@Test
@@ -327,7 +324,7 @@ public class MoreAccountTest {
 		assertEquals(app.getString(R.string.profile_upload_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", user.profile.get("116"));
 		assertEquals(note, user.profile.get("231"));
-		UserInfo kept = afterRestart();
+		UserInfo kept = afterRestart(user.uid);
 		assertEquals(2, kept.bloodType);
 		assertEquals(note, kept.myNote);
 	}
@@ -358,7 +355,7 @@ public class MoreAccountTest {
 		assertEquals(app.getString(R.string.submit_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals(minAge, user.profile.get("nemin_age"));
 		assertEquals(mate.conditions.get(0).extra, user.profile.get("nemax_age"));
-		UserInfo kept = afterRestart();
+		UserInfo kept = afterRestart(user.uid);
 		assertEquals(minAge, kept.matchCondition.minAge);
 		assertEquals(mate.conditions.get(0).extra, kept.matchCondition.maxAge);
 	}

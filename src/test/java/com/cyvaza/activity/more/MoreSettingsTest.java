@@ -1,6 +1,9 @@
 package com.cyvaza.activity.more;
 
+import static com.cyvaza.AppTestSupport.fetch;
+import static com.cyvaza.AppTestSupport.me;
 import static com.cyvaza.AppTestSupport.waitFor;
+import static com.cyvaza.activity.more.MoreAccountTest.afterRestart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,16 +29,12 @@ import com.cyvaza.activity.match.SendMessageRequest;
 import com.cyvaza.activity.match.SourceType;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
-import com.cyvaza.service.config.XmlUserStore;
 import com.cyvaza.service.socket.SocketNotifier;
 import com.cyvaza.stub.PushServer;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 import com.cyvaza.util.DateUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -67,16 +66,6 @@ public class MoreSettingsTest {
 		AppServices.getInstance().getConfigManager().setLastLogin(user.uid);
 	}
 
-	private UserInfo me() {
-		return AppServices.getInstance().getConfigManager().getCurrentUser();
-	}
-
-	private UserInfo afterRestart() {
-		XmlUserStore store = new XmlUserStore();
-		store.init(app);
-		return store.getUser(user.uid);
-	}
-
 	/** The screen a row of the More tab leads to, open. */
 	private ActivityController<? extends Activity> fromMore(int row) {
 		More more = Robolectric.buildActivity(More.class, new Intent(app, More.class)).setup().get();
@@ -97,12 +86,6 @@ public class MoreSettingsTest {
 		}
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static String loadedUrl(Activity web) {
 		return shadowOf(((WebActivity) web).webView).getLastLoadedUrl();
 	}
@@ -119,8 +102,8 @@ public class MoreSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(text, ((TextView) screen.findViewById(R.id.write_by_self_content)).getText().toString());
 		luck.pause();
-		assertEquals("false", afterRestart().systemLuck);
-		assertEquals(text, afterRestart().luckContent);
+		assertEquals("false", afterRestart(user.uid).systemLuck);
+		assertEquals(text, afterRestart(user.uid).luckContent);
 
 		Store.User other = server.store.addUser("pw2");
 		// the match screen's greeting (its request's constructor is the match package's own)
@@ -167,7 +150,7 @@ public class MoreSettingsTest {
 		SocketSetting screen = pushWindow(from, to);
 		assertEquals(from + ":00 - " + to + ":00",
 				((TextView) screen.findViewById(R.id.socket_setting_interval_textview3)).getText().toString());
-		UserInfo kept = afterRestart();
+		UserInfo kept = afterRestart(user.uid);
 		assertEquals(String.valueOf(from), kept.socketTimeFrom);
 		assertEquals(String.valueOf(to), kept.socketTimeEnd);
 		assertEquals("false", kept.socketAudioType);

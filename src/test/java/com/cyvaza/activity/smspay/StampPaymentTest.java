@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import com.cyvaza.AppTestSupport;
 import com.cyvaza.R;
 import com.cyvaza.activity.ServiceActivity;
-import com.cyvaza.activity.SideScreensTest;
 import com.cyvaza.activity.more.More;
 import com.cyvaza.activity.more.ServiceCenter;
 import com.cyvaza.activity.unionpay.UnionPayActivity;
@@ -76,7 +74,7 @@ public class StampPaymentTest {
 	}
 
 	/** The phone's SMS inbox, content://sms/inbox: _id, body, date (ms), read. */
-	static class Inbox extends ContentProvider {
+	static class Inbox extends AppTestSupport.QueryProvider {
 		final SQLiteDatabase db = SQLiteDatabase.create(null);
 
 		Inbox() {
@@ -99,26 +97,6 @@ public class StampPaymentTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return db.update("inbox", values, selection, args);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -75,10 +75,7 @@ public class SquareTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startServices();
-		me = AppTestSupport.signIn();
-		me.profile.put("2", "m");
-		me.lat = 39.90;
-		me.lon = 116.40;
+		me = AppTestSupport.signInMan(39.90, 116.40);
 		UserInfo user = AppServices.getInstance().getConfigManager().getCurrentUser();
 		// as UserInfo.load gives a stored user who has answered the greeting prompt
 		user.isFirstLaunch = "false";
