@@ -144,9 +144,8 @@ final class MailApi {
 					if (!outbox) {
 						m.read = true;
 					}
-					JSONObject reply = new JSONObject().put("retcode", 1).put("msg_id", m.id).put("from_uid", m.from)
-							.put("to_uid", m.to).put("subject", m.subject).put("content", m.content);
-					return adm ? reply.put("send_time", m.time / 1000) : reply.put("send_time", String.valueOf(m.time / 1000));
+					return new JSONObject().put("retcode", 1).put("msg_id", m.id).put("from_uid", m.from).put("to_uid", m.to)
+							.put("subject", m.subject).put("content", m.content).put("send_time", String.valueOf(m.time / 1000));
 				}
 			}
 			return retcode(-1);

@@ -27,10 +27,12 @@ import org.json.JSONObject;
  * msg/send_type.php?from&to  {"retcode":0} when a greeting can go (a stamp may go with it), else
  *     the code msg/dosend.php would answer.
  * mobile/stampnum.php?uid  {"retcode":1,"num":stamps,"sjnum":0}.
- * msg/dosend.php?from&to&src&self_pay|selfpay&withtype[&content]  stores a "luck" mail for the
- *     receiver (withtype 1: the server's own text) and pushes cmd 101: {"retcode":1}; -100 unknown
- *     user, -111 to oneself, -119 the receiver blocked the sender, -120 the sender blocked the
- *     receiver, -122 same sex, -127 already greeted, -124 a paid send without stamps.
+ * msg/dosend.php?from&to&src&self_pay|selfpay&withtype[&content][&reply_msg_id]  stores a mail for
+ *     the receiver (withtype 1: the server's own text), a "luck" greeting unless it names the mail
+ *     it answers (or none: ""), read free when the sender paid a stamp, and pushes cmd 101:
+ *     {"retcode":1}; -100 unknown user, -111 to oneself, -119 the receiver blocked the sender, -120
+ *     the sender blocked the receiver, -122 same sex, -127 already greeted, -124 a paid send
+ *     without stamps.
  * uic/infoquery.php?uid&q_uid&userinfotypes=[..][&popup=1]  {"retcode":1,"userinfo":{key:value}}
  *     for each key asked: the profile's value, "3" the nickname, "206" online, "221" the portrait
  *     (avatar, else first photo, else photo/default.php), "105" the birth month from "5"
@@ -103,7 +105,7 @@ final class MatchApi {
 			return new JSONObject().put("retcode", 1).put("msg", msg);
 		});
 		server.on("photo/default.php", req -> png("f".equals(req.param("sex")) ? 0xE91E63 : 0x1E5AA8));
-		server.on("msg/send_type.php", req -> retcode(check(store, req)));
+		server.on("msg/send_type.php", req -> retcode(check(store, req, true)));
 		server.on("mobile/stampnum.php", req -> {
 			Store.User u = store.users.get(req.param("uid"));
 			return u == null ? retcode(0) : new JSONObject().put("retcode", 1).put("num", u.stamps).put("sjnum", 0);
@@ -111,12 +113,16 @@ final class MatchApi {
 		server.on("msg/dosend.php", req -> {
 			Store.Mail mail;
 			synchronized (store) {
-				int code = check(store, req);
+				// a mail written to someone carries the mail it answers (or none); a greeting does not
+				String reply = req.param("reply_msg_id");
+				boolean luck = reply == null || "NO_REPLY_MSG_ID".equals(reply);
+				int code = check(store, req, luck);
 				if (code != 0) {
 					return retcode(code);
 				}
 				Store.User from = store.users.get(req.param("from"));
-				if ("1".equals(req.param("self_pay")) || "1".equals(req.param("selfpay"))) {
+				boolean paid = "1".equals(req.param("self_pay")) || "1".equals(req.param("selfpay"));
+				if (paid) {
 					if (from.stamps <= 0) {
 						return retcode(-124);
 					}
@@ -127,7 +133,8 @@ final class MatchApi {
 					content = from.nick() + " would like to get to know you.";
 				}
 				mail = new Store.Mail(store.nextId(), from.uid, req.param("to"), content, System.currentTimeMillis());
-				mail.kind = "luck";
+				mail.kind = luck ? "luck" : "mail";
+				mail.readFree = paid;
 				store.mails.add(mail);
 			}
 			PushServer.get().mailStored(mail);
@@ -170,7 +177,7 @@ final class MatchApi {
 	}
 
 	/** 0 when from may greet to, else the refusal's code. */
-	private static int check(Store store, Req req) {
+	private static int check(Store store, Req req, boolean luck) {
 		synchronized (store) {
 			Store.User from = store.users.get(req.param("from")), to = store.users.get(req.param("to"));
 			if (from == null || to == null) {
@@ -187,7 +194,7 @@ final class MatchApi {
 				return -122;
 			}
 			for (Store.Mail m : store.mails) {
-				if ("luck".equals(m.kind) && m.from.equals(from.uid) && m.to.equals(to.uid)) {
+				if (luck && "luck".equals(m.kind) && m.from.equals(from.uid) && m.to.equals(to.uid)) {
 					return -127;
 				}
 			}

@@ -29,13 +29,13 @@ import org.json.JSONObject;
  *     "app.minVersion" (oldest still allowed), "app.size": {"retcode":0} when the app is up to
  *     date, 1 newer (update/cyvaza-VERSION.apk), 2 when it is older than app.minVersion.
  * mobile_service.php?mt=android_h&file=PAGE&ch=md5(uid)  a plain page naming what was asked for
- *     and for whom; the purchase pages (deposit, diamond, msg_read, msg_send, vip, stamp) show the
+ *     and for whom; the purchase pages (deposit, diamond, msg_read, msg_send, vip) show the
  *     user's stamps and that nothing was paid; file=feedback stores fd_memo in values under
  *     "feedback:" + uid.
  */
 final class MoreApi {
 	static final int MAX_UPLOAD = 2 * 1024 * 1024;
-	private static final String[] PAID_PAGES = { "deposit", "diamond", "msg_read", "msg_send", "vip", "stamp" };
+	private static final String[] PAID_PAGES = { "deposit", "diamond", "msg_read", "msg_send", "vip" };
 	private static final String[] CRITERIA = { "nemin_age", "nemax_age", "nemin_height", "nemax_height",
 			"work_location1", "work_sublocation1", "nemarriage", "needucation", "needphoto", "needcer" };
 

@@ -5,16 +5,14 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A request as the stand-in received it: path, query and form parameters, body. */
+/** A request as the stand-in received it: query and form parameters, body. */
 public final class Req {
-	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	public final byte[] body;
 	private final Store store;
 
-	Req(Store store, String path, String rawQuery, byte[] body, boolean form) {
+	Req(Store store, String rawQuery, byte[] body, boolean form) {
 		this.store = store;
-		this.path = path;
 		this.body = body;
 		parse(rawQuery);
 		if (form && body.length > 0) {

@@ -104,14 +104,11 @@ final class SquareApi {
 			}
 		});
 		server.on(LOC + "geoSearchMain.php", req -> {
-			JSONObject user = json(req.param("user")), status = json(req.param("status"));
+			JSONObject status = json(req.param("status"));
 			JSONObject condition = json(req.param("condition"));
 			int t = status == null ? 0 : status.optInt("t");
 			synchronized (store) {
 				Store.User me = req.user();
-				if (me == null && user != null) {
-					me = store.users.get(user.optString("uid"));
-				}
 				double[] from = place(req.param("loc"), me);
 				List<Store.User> list = new ArrayList<Store.User>();
 				for (Store.User u : store.users.values()) {
@@ -169,7 +166,7 @@ final class SquareApi {
 				Map<String, Long> last = new HashMap<String, Long>();
 				for (Store.Visit v : store.visits) {
 					if (v.viewed.equals(me.uid) && !v.viewer.equals(me.uid)) {
-						last.merge(v.viewer, seconds(v.time), Math::max);
+						last.merge(v.viewer, v.time / 1000, Math::max);
 					}
 				}
 				List<Map.Entry<String, Long>> order = new ArrayList<Map.Entry<String, Long>>(last.entrySet());
@@ -190,9 +187,6 @@ final class SquareApi {
 			List<Store.Mail> sent = new ArrayList<Store.Mail>();
 			synchronized (store) {
 				Store.User me = req.user();
-				if (me == null) {
-					me = store.users.get(req.param("from"));
-				}
 				if (me == null || to == null) {
 					return retcode(0);
 				}
@@ -304,11 +298,6 @@ final class SquareApi {
 	private static int age(Store.User u) {
 		int year = num(u, "6");
 		return year > 200 ? Calendar.getInstance().get(Calendar.YEAR) - year : year;
-	}
-
-	/** A visit's time in seconds, whether it was stored in seconds or milliseconds. */
-	private static long seconds(long time) {
-		return time > 100000000000L ? time / 1000 : time;
 	}
 
 	private static JSONObject json(String s) {

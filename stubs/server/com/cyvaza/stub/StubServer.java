@@ -1,8 +1,6 @@
 package com.cyvaza.stub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -110,14 +108,14 @@ public final class StubServer {
 		// the app's paths are relative to a base address ending in '/'; one starts with '/' itself
 		// (from the URI's text: a path starting "//" would otherwise be read as a host)
 		String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "");
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");
 		Route route = routes.get(path);
 		byte[] out;
 		int code = 200;
 		try {
-			Object reply = route == null ? null : route.handle(new Req(store, path, ex.getRequestURI().getRawQuery(), body, form));
+			Object reply = route == null ? null : route.handle(new Req(store, ex.getRequestURI().getRawQuery(), body, form));
 			if (reply == null) {
 				code = 404;
 				out = ("no " + path).getBytes(StandardCharsets.UTF_8);
@@ -136,20 +134,12 @@ public final class StubServer {
 		os.close();
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	/** The plain reply {"retcode":code}. */
 	static String retcode(int code) {
 		return "{\"retcode\":" + code + "}";
 	}
 
+	/** Serves on the ports the app's raw config names, until the process is stopped. */
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("stand-in server on 127.0.0.1:" + HTTP_PORT + ", push on " + PUSH_PORT);

@@ -24,8 +24,6 @@ class EmailTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (login.passwordInput != null) {
-			login.passwordInput.setText("");
-		}
+		login.passwordInput.setText("");
 	}
 }

@@ -19,13 +19,12 @@ import com.cyvaza.R;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;
-import com.cyvaza.service.callback.ConfigLoader;
+import com.cyvaza.activity.more.WebActivity;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.util.Md5Util;
 import com.cyvaza.util.Sha1Digest;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -45,13 +44,7 @@ public class Help extends Activity {
 
 	protected String buildUrl() {
 		StringBuffer sb = new StringBuffer();
-		// the server's page address: the normal server's base address from http_config.xml
-		try {
-			sb.append(new ConfigLoader().load(this, "http_config.xml").get("SERVER_TYPE_NORMAL"));
-		} catch (IOException e) {
-			logger.error("error on loading http_config.xml", e);
-		}
-		sb.append("mobile_service.php?mt=android_h&file=");
+		sb.append(WebActivity.serviceUrl(this)).append("&file=");
 		try {
 			sb.append(URLEncoder.encode(String.valueOf(fileParam), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {

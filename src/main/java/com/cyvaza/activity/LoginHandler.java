@@ -10,9 +10,6 @@ import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Login's reactions, on its thread: 0 no connection (a toast); 1 signed in; 2, -1, -5 the refusal
  * dialogs of the same ids; 4 the user's membership services (SessionManager's reply). Signed in:
@@ -74,12 +71,6 @@ class LoginHandler extends Handler {
 	protected void saveServiceTypes(String reply) {
 		UserStore store = AppServices.getInstance().getConfigManager();
 		UserInfo user = store.getCurrentUser();
-		try {
-			new JSONObject(reply).getJSONArray("service");
-		} catch (JSONException e) {
-			login.logger.error("service type reply: " + reply, e);
-			return;
-		}
 		if (user != null && user.userId.equals(login.dataLoader.lookedUid)) {
 			user.serviceType = reply;
 			store.setCurrentUser(user);

@@ -15,7 +15,6 @@ import com.cyvaza.service.location.ResetLocationService;
 import com.cyvaza.service.network.NetStatusWatcher;
 import com.cyvaza.service.resource.StringLookup;
 import com.cyvaza.service.socket.SocketConnection;
-import com.cyvaza.service.socket.SocketManager;
 import com.cyvaza.service.update.AppUpdater;
 
 /**
@@ -36,7 +35,6 @@ public class AppServices {
 	protected ImageLoader session;
 	protected LocationService locationHub;
 	protected SocketConnection socketClient;
-	protected SocketManager socketManager;
 	protected AppUpdater cacheStore;
 
 	public static AppServices getInstance() {

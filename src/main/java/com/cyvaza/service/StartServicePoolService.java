@@ -28,8 +28,7 @@ import java.util.Map;
 
 /**
  * Builds the app's services into AppServices. Splash calls the static methods on the main thread;
- * as a started Service it keeps the process running and builds the services again when the system
- * restarts it.
+ * as a started Service it keeps the process running.
  */
 public class StartServicePoolService extends Service {
 	protected static Logger logger = LoggerFactory.getLogger(StartServicePoolService.class);
@@ -45,9 +44,6 @@ public class StartServicePoolService extends Service {
 	 */
 	public static synchronized void initializeServicePool(Context context) {
 		AppServices pool = AppServices.getInstance();
-		if (pool.initialized) {
-			return;
-		}
 		pool.eventBus = new EventBus();
 		pool.stringLookup = new StringLookup(context);
 		Map<String, String> httpConfig = loadConfig(context, "http_config.xml");
@@ -62,12 +58,9 @@ public class StartServicePoolService extends Service {
 		pool.session = new ImageLoader();
 		LocationServiceImpl location = new LocationServiceImpl();
 		pool.locationHub = location;
-		if (LocationProviderHolder.getProvider() != null) {
-			location.start2(context);
-		}
+		location.start2(context);
 		pool.socketClient = new SocketConnection();
-		pool.socketManager = new SocketManager();
-		pool.socketManager.start(context);
+		new SocketManager().start(context);
 		AppUpdater updater = new AppUpdater();
 		updater.attach(context);
 		pool.cacheStore = updater;
@@ -81,12 +74,6 @@ public class StartServicePoolService extends Service {
 			logger.error("error on loading " + fileName, e);
 			return new HashMap<String, String>();
 		}
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		initializeServicePool(getApplicationContext());
-		return START_STICKY;
 	}
 
 	@Override

@@ -220,10 +220,6 @@ public class StreamUtils {
 		}
 	}
 
-	public static int currentYear() {
-		return Calendar.getInstance().get(Calendar.YEAR);
-	}
-
 	/**
 	 * The last segment of the URL's path.
 	 */

@@ -10,11 +10,6 @@ import android.widget.TextView;
  */
 public class EllipsizingTextView extends TextView {
 
-	public EllipsizingTextView(Context context) {
-		super(context);
-		setEllipsize(TextUtils.TruncateAt.END);
-	}
-
 	public EllipsizingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setEllipsize(TextUtils.TruncateAt.END);

@@ -1,7 +1,6 @@
 package com.cyvaza.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -12,9 +11,5 @@ public class MyImageView extends ImageView {
 
 	public MyImageView(Context context) {
 		super(context);
-	}
-
-	public MyImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

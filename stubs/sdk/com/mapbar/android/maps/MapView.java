@@ -22,7 +22,6 @@ public class MapView extends View {
 	private final Projection projection = new Projection(this);
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 1;
-	private boolean builtInZoomControls;
 	private OnZoomChangeListener zoomListener;
 	private float downX, downY, lastX, lastY;
 
@@ -44,7 +43,6 @@ public class MapView extends View {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setOnZoomChangeListener(OnZoomChangeListener listener) {

@@ -65,7 +65,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
     protected ImageLoader imageFetcher = AppServices.getInstance().getSession();
 	
     /**
-     * Handle of the latest VIP list request. onVipJsonLoaded ignores responses whose request info
+     * Handle of the latest VIP list request. onResponse ignores responses whose request info
      * does not match it.
      */
     protected Object pendingRequest = null;
@@ -356,7 +356,7 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
     	}else{
 			synchronized (activityContext) {
 				try{
-					// The slot exists because onVipJsonLoaded adds a null placeholder per user. An
+					// The slot exists because onResponse adds a null placeholder per user. An
 					// unknown URL throws and is only logged.
 					bitmaps.set(((Integer)positionByUrl.get(fileKey)).intValue(), bitmap);
 					uidByPosition.put(new Integer(((Integer)positionByUrl.get(fileKey)).intValue()), fileKey.toString());

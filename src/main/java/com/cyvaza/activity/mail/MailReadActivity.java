@@ -59,7 +59,6 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 	/** The correspondent. */
 	protected String uid;
 	protected String msgId;
-	protected String boxType;
 	protected String sendTime;
 	protected String content;
 	protected String[] quickReplies;
@@ -70,7 +69,6 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 		Bundle extras = getIntent().getExtras();
 		msgId = extras.getString("msg_id");
 		uid = extras.getString("uid");
-		boxType = extras.getString("box_type");
 		sendTime = extras.getString("send_time");
 		content = extras.getString("content");
 		UserInfo me = AppServices.getInstance().getConfigManager().getCurrentUser();
@@ -113,13 +111,9 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 		chatListLoader.requestChatList();
 	}
 
-	/** Seconds since the epoch as a date and time; other text as it is. */
+	/** Seconds since the epoch as a date and time. */
 	static String formatTime(String seconds) {
-		try {
-			return DateUtils.formatDate(new Date(Long.parseLong(seconds) * 1000L), "yyyy-MM-dd HH:mm");
-		} catch (RuntimeException e) {
-			return seconds;
-		}
+		return DateUtils.formatDate(new Date(Long.parseLong(seconds) * 1000L), "yyyy-MM-dd HH:mm");
 	}
 
 	/** The conversation arrived: its rows name the correspondent by the profile's nickname. */
@@ -225,14 +219,6 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 	public boolean onContextItemSelected(MenuItem item) {
 		replyWith(quickReplies[item.getItemId()]);
 		return true;
-	}
-
-	/** Back from a reply: the conversation is asked for again. */
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		chatList.clear();
-		chatListLoader.requestChatList();
 	}
 
 	public void onEvent(Object source, String eventName) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvaza.R;
+import com.cyvaza.activity.match.MatchHelper;
 import com.cyvaza.activity.match.SendTypeRequest;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.log.Logger;
@@ -75,10 +76,6 @@ public class MailSendActivity extends Activity implements AdapterView.OnItemClic
 
 	/** The send button: the remembered way of sending, or the choice (dialog 24). */
 	protected void sendMail() {
-		if (contentEdit.getText().toString().trim().length() == 0) {
-			Toast.makeText(this, R.string.mail_send_content_empty, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		int remembered = userStore.getCurrentUser().sendOption;
 		if (remembered == 1) {
 			setSendMode(1);
@@ -120,55 +117,14 @@ public class MailSendActivity extends Activity implements AdapterView.OnItemClic
 		}
 	}
 
-	/** The retcode of msg/dosend.php. */
+	/** The retcode of msg/dosend.php: 1 sent, else the reason, as the other senders show it. */
 	protected void onSendResult(int code) {
-		switch (code) {
-		case 1:
+		if (code == 1) {
 			Toast.makeText(this, R.string.mail_send_success, Toast.LENGTH_LONG).show();
 			finish();
-			return;
-		case -100:
-			showToast(R.string.toast_mail_send_params_error);
-			break;
-		case -111:
-		case -123:
-			showToast(R.string.toast_mail_send_addresser_receiver_same_id);
-			break;
-		case -122:
-			showToast(R.string.toast_mail_send_same_sex);
-			break;
-		case -124:
-			showToast(R.string.toast_mail_send_chargeback_fail);
-			break;
-		case -121:
-			showToast(R.string.toast_mail_send_quickly);
-			break;
-		case -120:
-			showToast(R.string.toast_mail_send_receiver_blacklist_in_addresser);
-			break;
-		case -118:
-		case -119:
-			showToast(R.string.toast_mail_send_addresser_being_blacklist);
-			break;
-		case -116:
-			showToast(R.string.toast_mail_send_receiver_in_dating);
-			break;
-		case -127:
-			showToast(R.string.toast_mail_send_already_enough);
-			break;
-		case -128:
-			showToast(R.string.toast_mail_send_not_match);
-			break;
-		case -129:
-			showToast(R.string.toast_mail_send_addresser_not_online);
-			break;
-		default:
-			showToast(R.string.toast_mail_send_fail);
+		} else {
+			MatchHelper.showSendResultToast(this, code);
 		}
-	}
-
-	private void showToast(int text) {
-		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

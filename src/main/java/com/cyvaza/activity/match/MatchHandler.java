@@ -112,8 +112,7 @@ class MatchHandler extends Handler {
 				activity.showCurrent(null);
 			break;
 		case 33:
-			// retryNext shows the spinner itself, and only while it is hidden.
-			activity.progressLayout.setVisibility(View.GONE);
+			activity.progressLayout.setVisibility(View.VISIBLE);
 			activity.retryNext();
 			break;
 		case 35: {

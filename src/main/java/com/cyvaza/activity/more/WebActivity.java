@@ -41,7 +41,7 @@ public class WebActivity extends Activity
     }
 
     /** The server's page address: the normal server's base address from http_config.xml. */
-    static String serviceUrl(Context context)
+    public static String serviceUrl(Context context)
     {
         try {
             return new ConfigLoader().load(context, "http_config.xml").get("SERVER_TYPE_NORMAL")

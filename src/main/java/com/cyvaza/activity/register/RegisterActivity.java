@@ -1015,8 +1015,8 @@ public class RegisterActivity extends Activity implements
 	/**
 	 * 注册时候验证手机号码格式是否正确
 	 */
-	private boolean patternRegisterTelNum(String telNum){
-        Pattern p = Pattern.compile("^1[3458][0-9]\\d{8}$");
+	static boolean patternRegisterTelNum(String telNum){
+        Pattern p = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
         Matcher m = p.matcher(telNum);
         if (m.matches()) {
         	return true;
@@ -1028,7 +1028,7 @@ public class RegisterActivity extends Activity implements
 	/**
 	 * 验证码格式是否正确
 	 */
-	private boolean patternRegisterValidationCode(String code){
+	static boolean patternRegisterValidationCode(String code){
         Pattern p = Pattern.compile("^\\d{5}$");
         Matcher m = p.matcher(code);
         if (m.matches()) {

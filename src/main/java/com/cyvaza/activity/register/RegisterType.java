@@ -34,7 +34,7 @@ public class RegisterType extends Activity {
 		} else {
 			// 11 digits, starting with 13, 14, 15 or 18
 			Pattern cMobilePattern = Pattern
-					.compile("^1[3458][0-9]\\d{8}$");
+					.compile("^1[3|4|5|8][0-9]\\d{8}$");
 			return cMobilePattern.matcher(mobile).matches();
 		}
 	}

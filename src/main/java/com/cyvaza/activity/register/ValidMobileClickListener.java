@@ -22,7 +22,7 @@ class ValidMobileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String mobile = activity.mobileInput.getText().toString().trim();
-		if (!mobile.matches("^1[3458][0-9]\\d{8}$")) {
+		if (!RegisterActivity.patternRegisterTelNum(mobile)) {
 			Toast.makeText(activity.context, R.string.send_reg_vali_num_format_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -34,7 +34,7 @@ class ValidMobileClickListener implements View.OnClickListener {
 			return;
 		}
 		String code = activity.validCodeInput.getText().toString().trim();
-		if (!code.matches("^\\d{5}$")) {
+		if (!RegisterActivity.patternRegisterValidationCode(code)) {
 			Toast.makeText(activity.context, R.string.send_reg_validation_code_format_error, Toast.LENGTH_SHORT).show();
 			return;
 		}

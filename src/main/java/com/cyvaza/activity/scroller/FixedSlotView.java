@@ -19,9 +19,7 @@ class FixedSlotView extends AbstractSlotView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (labels.length > 0) {
-			canvas.drawText(labels[0], labelRight, fontOffset + centerOffset, textPaint);
-		}
+		canvas.drawText(labels[0], labelRight, fontOffset + centerOffset, textPaint);
 	}
 
 	@Override

@@ -33,9 +33,6 @@ class SlotScroller {
 	 * Index of the label nearest the centre; a cyclic slot may give any int, callers wrap it.
 	 */
 	public int getCurrentIndex() {
-		if (unit <= 0) {
-			return 0;
-		}
 		return Math.round((float) offset / unit);
 	}
 

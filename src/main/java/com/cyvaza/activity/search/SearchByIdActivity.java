@@ -113,8 +113,8 @@ public class SearchByIdActivity extends Activity implements EventListener, Respo
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Paired with unregister in onStop, so connection errors arrive only while the activity is
-		// started.
+		// Paired with removeListener in onStop, so connection errors arrive only while the activity
+		// is started.
 		AppServices.getInstance().getEventBus().addListener(this, "com.cyvaza.http.ConnectionError");
 	}
 

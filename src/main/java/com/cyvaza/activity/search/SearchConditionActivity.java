@@ -443,7 +443,7 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
                 item.maxValue = OptionLookup.getAgeMaxText(this, upperBound);
                 item.hasUnit = OptionLookup.getAgeMaxIndex(this, item.maxValue);
                 // Only the in-memory condition is updated, with the no-limit text stored as "0".
-                // It reaches storage only when saveConditions calls saveUserInfo.
+                // It reaches storage only when saveConditions calls setCurrentUser.
                 if (AppServices.getInstance().getConfigManager().getCurrentUser() != null) {
                     // 修改年龄时,还要把内存中的数据自动保存
                     AppServices.getInstance().getConfigManager().getCurrentUser().searchCondition.minAge = item.minValue
@@ -537,7 +537,7 @@ public class SearchConditionActivity extends Activity implements AdapterView.OnI
             SearchCondition item = (SearchCondition) conditionList.get(selectedIndex);
 
             // Picker index × 10 gives the income code. For example, index 3 gives 30, the same
-            // value saved as salary below.
+            // value saved as income below.
             item.minValue = OptionLookup.getSearchIncomeText(this, income * 10);
             item.maxValue = "";
             item.position = OptionLookup.getSearchIncomeIndex(this, item.minValue);

@@ -220,8 +220,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 					msg.obj = json.getInt("retcode");
 				}
 			} catch (JSONException e) {
-				// Replies arrive on the channel's thread: the failure goes through the handler.
-				msg = this.handler.obtainMessage(101);
+				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp, 0).show();
 				this.logger.error("server response 'send match' error: " + text, e);
 			}
 			// selectedIds is emptied after every parsed or unparsed response, so the next click

@@ -507,7 +507,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 		// Distance is shown only when the current user shares location ("true", case-insensitive).
 		// Otherwise the text is empty.
 		if (self != null
-				&& "true".equalsIgnoreCase(self.ifSharedLocation)) {
+				&& self.ifSharedLocation.equalsIgnoreCase("true")) {
 			distance = StreamUtils.formatDistance(item.distance,
 					activity);
 		}

@@ -37,9 +37,6 @@ class ChannelConfig {
 	protected Map<String, String> config;
 	/** The session token, added to each query that has none. */
 	protected String token;
-	/** The HTTP status of the last reply handed on, -1 after a failed attempt. */
-	protected int lastCode = -1;
-	protected HttpURLConnection current;
 	protected HttpTask task;
 
 	ChannelConfig(Context context, Map<String, String> config, String name) {
@@ -56,7 +53,7 @@ class ChannelConfig {
 		protected LinkedHashMap<UUID, RequestItem> items = new LinkedHashMap<UUID, RequestItem>();
 
 		RequestItem getRequest(UUID id) {
-			return id == null ? null : items.get(id);
+			return items.get(id);
 		}
 	}
 
@@ -160,8 +157,6 @@ class ChannelConfig {
 			out.write(body);
 			out.close();
 		}
-		current = connection;
-		lastCode = -1;
 		return connection;
 	}
 
@@ -185,7 +180,6 @@ class ChannelConfig {
 		if (ri == null) {
 			return;
 		}
-		lastCode = current.getResponseCode();
 		List<Runnable> later = new ArrayList<Runnable>();
 		SENT_IN_RESPONSE.set(later);
 		try {

@@ -2,9 +2,8 @@ package com.cyvaza.service.callback;
 
 import android.content.Context;
 
-import com.cyvaza.util.NetUtils;
+import com.cyvaza.util.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -33,17 +32,12 @@ public class MessageRouter extends ChannelConfig implements ResultHandler {
 	@Override
 	public Object parseStream(ResponseListener listener, String[] urls, InputStream body, String requestType,
 			String serverType) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = body.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
+			return enqueue(new RequestItem(listener, urls, StreamUtils.readBytes(body), requestType, serverType));
 		} catch (IOException e) {
 			log.error("error on reading upload", e);
 			return null;
 		}
-		return enqueue(new RequestItem(listener, urls, bytes.toByteArray(), requestType, serverType));
 	}
 
 	/** Drops the requests of this listener. */
@@ -64,42 +58,22 @@ public class MessageRouter extends ChannelConfig implements ResultHandler {
 		remove(requestId);
 	}
 
-	/** Fetches path (relative to the normal server, or absolute) at once; null when it fails. The key is not used. */
+	/** Not used by the app. */
 	@Override
 	public byte[] download(String path, String key) {
-		java.net.HttpURLConnection connection = null;
-		try {
-			connection = NetUtils.openConnection(context, new java.net.URL(toServerUrl(resolveAddress(path))));
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return bytes.toByteArray();
-		} catch (IOException e) {
-			log.error("error on download " + path, e);
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
+		throw new UnsupportedOperationException();
 	}
 
-	/** Drops every queued request. */
+	/** Not used by the app. */
 	@Override
 	public void reset() {
-		synchronized (requests) {
-			requests.items.clear();
-		}
+		throw new UnsupportedOperationException();
 	}
 
-	/** The HTTP status of the last reply, -1 when the last attempt failed. */
+	/** Not used by the app. */
 	@Override
 	public int getCode() {
-		return lastCode;
+		throw new UnsupportedOperationException();
 	}
 
 	/** The session token, "" before sign-in. */

@@ -317,9 +317,6 @@ public class UserInfo {
         searchCondition.put("searchworkSubLocation",
                 this.searchCondition.workSubLocation);
 
-        if (this.matchCondition == null) {
-            this.matchCondition = new MatchCondition();
-        }
         userInfo.put("matchcondition", matchCondition);
         matchCondition.put("minage", this.matchCondition.minAge);
         matchCondition.put("maxage", this.matchCondition.maxAge);

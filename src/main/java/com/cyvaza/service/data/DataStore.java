@@ -3,6 +3,7 @@ package com.cyvaza.service.data;
 import android.content.Context;
 
 import com.cyvaza.util.Md5Util;
+import com.cyvaza.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,10 +36,7 @@ public class DataStore {
 		File part = new File(root, file.getName() + ".part");
 		OutputStream out = new FileOutputStream(part);
 		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			out.write(StreamUtils.readBytes(in));
 		} finally {
 			out.close();
 		}

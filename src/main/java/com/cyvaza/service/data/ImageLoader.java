@@ -5,9 +5,9 @@ import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.callback.ResponseListener;
 import com.cyvaza.service.callback.ResultHandler;
+import com.cyvaza.util.StreamUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -90,12 +90,7 @@ public class ImageLoader implements ResponseListener {
 			list = handlers.remove(url);
 		}
 		channel().setResult(requestId);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		byte[] data = bytes.toByteArray();
+		byte[] data = StreamUtils.readBytes(in);
 		try {
 			AppServices.getInstance().getDataStore().saveStream(new ByteArrayInputStream(data), url);
 		} catch (IOException e) {

@@ -13,13 +13,11 @@ import java.util.Timer;
  */
 class Heartbeat {
 
-	protected Context context;
 	protected Timer timer;
 	/** Milliseconds between two beats. */
 	protected long period = 30000;
 
 	void init(Context context) {
-		this.context = context;
 	}
 
 	synchronized void start() {

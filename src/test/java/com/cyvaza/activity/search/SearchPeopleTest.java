@@ -78,6 +78,7 @@ public class SearchPeopleTest {
 		Store.User me = AppTestSupport.signIn();
 		me.profile.put("2", "m");
 		AppServices.getInstance().getConfigManager().setLastLogin(me.uid); // as sign-in does
+		AppTestSupport.me().ifSharedLocation = "true"; // as sign-in does
 		return me;
 	}
 
@@ -310,7 +311,8 @@ public class SearchPeopleTest {
 
 		input.setText("999");
 		byId.findViewById(R.id.btn_search_by_id_submit).performClick();
-		waitFor("the answer", () -> app.getString(R.string.id_error).equals(ShadowToast.getTextOfLatestToast()));
+		// (the lists behind may toast too)
+		waitFor("the answer", () -> ShadowToast.showedToast(app.getString(R.string.id_error)));
 
 		input.setText(String.valueOf(Long.parseLong(lily.uid) + 1000000));
 		byId.findViewById(R.id.btn_search_by_id_submit).performClick();

@@ -299,9 +299,10 @@ public class SquareTest {
 
 		// the list is read again; everyone there was greeted already
 		openNeighbors(screen);
+		int toasts = ShadowToast.shownToastCount();
 		screen[0].findViewById(R.id.search_send_all_msg).performClick();
 		alert(R.string.if_send_match_to_13_people).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the answer", () -> true);
+		waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(1, mailsTo(ann));
 	}
 

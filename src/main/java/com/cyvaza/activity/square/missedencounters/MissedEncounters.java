@@ -129,7 +129,9 @@ public class MissedEncounters extends Activity implements ResponseListener, Stre
 		item.height = info.getInt("112");
 		item.income = info.getInt("114");
 		item.avatar = info.getString("221");
-		item.serviceType = info.optInt("service");
+		// "service" lists the member's service codes, as in the other people lists; the first is shown
+		JSONArray services = info.optJSONArray("service");
+		item.serviceType = services == null ? 0 : services.optInt(0);
 		return item;
 	}
 

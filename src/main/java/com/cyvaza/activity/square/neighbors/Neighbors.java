@@ -370,10 +370,11 @@ public class Neighbors extends Activity implements View.OnClickListener,
 			String isFirstLaunch = info.isFirstLaunch;
 			String settingNow = info.notifyThisLogin;
 
-			// Shows the content prompt (25) when isFirstLaunch is unset, or when it is "true" and
-			// notifyThisLogin is not "false". Otherwise it goes straight to the daily check.
+			// Shows the content prompt (25) when isFirstLaunch is unset, or when both flags are
+			// "true". Otherwise it goes straight to the daily check.
 			if ((isFirstLaunch == null)
-					|| ((isFirstLaunch.equals("true")) && !"false".equals(settingNow))) {
+					|| ((isFirstLaunch.equals("true")) && (settingNow
+							.equals("true")))) {
 				showDialog(25);
 
 			} else {

@@ -142,7 +142,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		UserInfo localUserInfo = AppServices.getInstance()
 				.getConfigManager().getCurrentUser();
 		if ((localUserInfo != null)
-				&& ("true".equalsIgnoreCase(localUserInfo.ifSharedLocation)))
+				&& (localUserInfo.ifSharedLocation.equalsIgnoreCase("true")))
 			return StreamUtils.formatDistance(paramNeighborItem.distance,
 					this.activity);
 		return "";
