@@ -3,6 +3,7 @@ package com.cyvaza.activity.match;
 import android.view.View;
 
 import com.cyvaza.R;
+import com.cyvaza.activity.more.RecommendClickListener;
 import com.cyvaza.service.config.UserInfo;
 
 /**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvaza.R;
+import com.cyvaza.activity.more.RecommendClickListener;
 import com.cyvaza.log.Logger;
 import com.cyvaza.log.LoggerFactory;
 import com.cyvaza.activity.mail.MailSendActivity;

@@ -1,5 +1,6 @@
 package com.cyvaza.activity.more;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -7,10 +8,11 @@ import android.widget.Toast;
 import com.cyvaza.R;
 import com.cyvaza.activity.ContactPicker;
 
-class RecommendClickListener implements View.OnClickListener {
-	final private More more;
+/** The recommend buttons of More and of the profile and gallery screens. */
+public class RecommendClickListener implements View.OnClickListener {
+	final private Activity more;
 
-	RecommendClickListener(More more) {
+	public RecommendClickListener(Activity more) {
 		this.more = more;
 	}
 
@@ -37,7 +39,7 @@ class RecommendClickListener implements View.OnClickListener {
 						.getString(R.string.recommend_type_email)));
 			} catch (Exception e) {
 				// 没有找到邮箱客户端
-				Toast.makeText(more.context,
+				Toast.makeText(more,
 						R.string.recommend_email_app_not_found,
 						Toast.LENGTH_LONG).show();
 			}
@@ -45,7 +47,7 @@ class RecommendClickListener implements View.OnClickListener {
 
 		case R.id.btn_recommend_by_sms:
 			// SMS recommendation goes through ContactPicker rather than a send intent.
-			Intent intent = new Intent(more.context,
+			Intent intent = new Intent(more,
 					ContactPicker.class);
 			more.startActivity(intent);
 			break;
