@@ -2,9 +2,11 @@ package com.cyvaza.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.cyvaza.activity.SubmitLocationAndNearByService;
 import com.cyvaza.activity.smspay.CheckSMSService;
+import com.cyvaza.activity.smspay.SmsReceiverHolder;
 import com.cyvaza.service.callback.MessageRouter;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.data.DataStore;
@@ -98,7 +100,8 @@ public class AppServices {
 	/**
 	 * Starts what runs for a signed-in user (sign-in calls it once the current user is set): the
 	 * push socket, connected off the caller's thread, the location reset, the location upload with
-	 * the nearby count, and the check for pay-confirmation SMS.
+	 * the nearby count, and the check for pay-confirmation SMS, in the inbox and as they arrive
+	 * (SmsReceiverHolder's receiver, on the application context, which logout unregisters).
 	 */
 	public void startUserServices(Context context) {
 		new Thread(new Runnable() {
@@ -109,6 +112,8 @@ public class AppServices {
 		context.startService(new Intent(context, ResetLocationService.class));
 		context.startService(new Intent(context, SubmitLocationAndNearByService.class));
 		context.startService(new Intent(context, CheckSMSService.class));
+		context.getApplicationContext().registerReceiver(SmsReceiverHolder.getInstance().getReceiver(),
+				new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 	}
 
 	/** Stops what runs in the background: the push socket, the HTTP channels, the network watcher. */

@@ -599,12 +599,8 @@ public class More extends Activity implements OnClickListener, EventListener,
 		if (session.getCurrentUser() != null) {
 
 			/* 停止短信监控 */
-			try {
-				getApplicationContext().unregisterReceiver(
-						SmsReceiverHolder.getInstance().getReceiver());
-			} catch (IllegalArgumentException e) {
-				// the receiver was not registered
-			}
+			getApplicationContext().unregisterReceiver(
+					SmsReceiverHolder.getInstance().getReceiver());
 
 			stopService(new Intent(context, CheckSMSService.class));
 			/* 停止位置上报服务 */

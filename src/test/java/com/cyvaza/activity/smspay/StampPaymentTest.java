@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cyvaza.AppTestSupport;
 import com.cyvaza.R;
+import com.cyvaza.activity.Login;
 import com.cyvaza.activity.ServiceActivity;
 import com.cyvaza.activity.more.More;
 import com.cyvaza.activity.more.ServiceCenter;
@@ -190,7 +191,18 @@ public class StampPaymentTest {
 	}
 
 	@Test
-	public void payConfirmationSmsPostsTheNotificationThatOpensThePayment() {
+	public void payConfirmationSmsAfterSignInPostsTheNotificationThatOpensThePayment() {
+		// a guest, who has not signed in
+		AppServices.getInstance().getConfigManager().setCurrentUser(null);
+		AppServices.getInstance().getMessageRouter().setToken(null);
+		receive(PAID);
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
+		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		waitFor("the sign-in", login::isFinishing);
 		receive("Hello, see you tonight");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
@@ -201,9 +213,12 @@ public class StampPaymentTest {
 				.setup().get();
 		assertEquals("Payment code: AB12", ((TextView) pay.findViewById(R.id.code)).getText().toString());
 		assertEquals("5 stamps", ((TextView) pay.findViewById(R.id.num)).getText().toString());
-		Cursor read = inbox.db.rawQuery("select read from inbox where body = ?", new String[] { PAID });
+		Cursor read = inbox.db.rawQuery("select read from inbox where body = ? order by _id desc", new String[] { PAID });
 		read.moveToFirst();
 		assertEquals(1, read.getInt(0));
+		server.store.values.put("paycode:AB12", "5");
+		assertEquals(app.getString(R.string.sms_pay_success), pay(pay));
+		assertEquals(5, user.stamps);
 	}
 
 	@Test
@@ -221,7 +236,11 @@ public class StampPaymentTest {
 
 	private String payWithCode(String code) {
 		Intent intent = new Intent(app, PayActivity.class).putExtra("value", 10).putExtra("code", code);
-		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		return pay(Robolectric.buildActivity(PayActivity.class, intent).setup().get());
+	}
+
+	/** Confirms the payment on that screen: the toast that answers. */
+	private String pay(PayActivity pay) {
 		ShadowToast.reset();
 		pay.findViewById(R.id.pay).performClick();
 		assertTrue(pay.isFinishing());
