@@ -2,22 +2,29 @@ package com.cyvaza.stub;
 
 import static com.cyvaza.stub.StubServer.retcode;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The mailbox's requests of the server stand-in; the user is the request's (Req.user()).
  * msg/list.php?uid&p&page_size&boxtype=inbox|outbox  a page (newest first) of the user's received
  *     or sent mails; order=1: of the unread received ones. [{"from_uid","msg_id","msg_id_display",
  *     "subject","to_status" (0 unread, 1 read, 2 replied),"user_info_nickname","user_info_detail"
- *     (the correspondent's, URL-encoded; the detail is age and place),"read_free" ("1" when the
- *     sender paid),"rude_type" (2 then, else 0)}]; [] past the end.
+ *     (the correspondent's, URL-encoded; the detail is the age and the place, the work location's
+ *     names),"read_free" ("1" when the sender paid),"rude_type" (2 then, else 0)}]; [] past the end.
  * msg/listadm.php?uid&p&page_size  a page of the user's system mails:
  *     {"msg_list":[{"from_uid","msg_id","subject","nickname","to_status"}]}.
  * msg/other.php?uid&act=new  the number of unread received mails, bare.
@@ -224,12 +231,43 @@ final class MailApi {
 		return from < 0 || from >= box.size() ? new ArrayList<Store.Mail>() : box.subList(from, Math.min(from + size, box.size()));
 	}
 
-	/** The user's age and place, as the profile holds them ("6", "5"). */
-	private static String detail(Store.User u) {
+	/** The user's age and place, as the people lists show them. */
+	private static String detail(Store.User u) throws Exception {
 		if (u == null) {
 			return "";
 		}
-		return (u.value("6") + " " + u.value("5")).trim();
+		return (SquareApi.age(u) + " " + place(u)).trim();
+	}
+
+	/** The names of the user's work location ("100", "101") in the app's labels, "" unknown. */
+	private static String place(Store.User u) throws Exception {
+		int i = labels("work_location_code_array").indexOf(u.value("100"));
+		if (i < 0) {
+			return "";
+		}
+		int j = labels("work_location_code_array_" + i).indexOf(u.value("101"));
+		return labels("work_location_array").get(i) + (j < 0 ? "" : labels("work_location_name_array_" + i).get(j));
+	}
+
+	/** The app's string-arrays in res/values/pickers.xml, by name; read once. */
+	private static Map<String, List<String>> labels;
+
+	private static synchronized List<String> labels(String name) throws Exception {
+		if (labels == null) {
+			Map<String, List<String>> all = new HashMap<String, List<String>>();
+			NodeList arrays = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new File("src/main/res/values/pickers.xml")).getElementsByTagName("string-array");
+			for (int i = 0; i < arrays.getLength(); i++) {
+				Element array = (Element) arrays.item(i);
+				List<String> items = new ArrayList<String>();
+				for (int k = 0; k < array.getElementsByTagName("item").getLength(); k++) {
+					items.add(array.getElementsByTagName("item").item(k).getTextContent().replace("\\'", "'"));
+				}
+				all.put(array.getAttribute("name"), items);
+			}
+			labels = all;
+		}
+		return labels.get(name);
 	}
 
 	private static String encode(String s) throws java.io.UnsupportedEncodingException {

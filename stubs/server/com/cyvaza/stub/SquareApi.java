@@ -295,7 +295,7 @@ final class SquareApi {
 	}
 
 	/** The profile holds the birth year under "6" (a small number there is taken as the age). */
-	private static int age(Store.User u) {
+	static int age(Store.User u) {
 		int year = num(u, "6");
 		return year > 200 ? Calendar.getInstance().get(Calendar.YEAR) - year : year;
 	}

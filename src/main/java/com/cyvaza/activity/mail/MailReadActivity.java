@@ -95,7 +95,7 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 		headerLoader = new UserInfoLoader();
 		headerLoader.setHandler(handler);
 		headerLoader.setTargetUid(uid);
-		headerLoader.setInfoTypes(new ArrayList(Arrays.asList(3, 5, 6, 100, 101, 104, 105, 112, 114, 206, 221)));
+		headerLoader.setInfoTypes(new ArrayList(Arrays.asList(3, 6, 100, 101, 104, 105, 112, 114, 123, 152, 153, 206, 221)));
 		chatListLoader = new ChatListLoader();
 		chatListLoader.setHandler(handler);
 		chatListLoader.setAnotherUid(uid);

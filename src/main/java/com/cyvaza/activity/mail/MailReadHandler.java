@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyvaza.R;
 import com.cyvaza.util.JsonUtils;
+import com.cyvaza.util.LocationLookup;
 import com.cyvaza.util.OptionLookup;
 import com.cyvaza.util.StreamUtils;
 
@@ -93,24 +94,28 @@ class MailReadHandler extends Handler {
 
 				activity.userInfo.nickname = JsonUtils.optString(userinfo, "3");
 
-				activity.userInfo.age = JsonUtils.parseIntOrZero(JsonUtils
-						.optString(userinfo, "6"));
+				activity.userInfo.age = StreamUtils.calculateAge(JsonUtils.parseIntOrZero(JsonUtils
+						.optString(userinfo, "6")), JsonUtils.parseIntOrZero(JsonUtils
+						.optString(userinfo, "105")));
 
-				activity.userInfo.location = JsonUtils.optString(userinfo, "5");
+				int job = LocationLookup.findWorkCodeIndex(activity, JsonUtils.optString(userinfo, "100"));
+				activity.userInfo.location = LocationLookup.getWorkLocationName(activity, job)
+						+ LocationLookup.getWorkLocationNameInCategory(activity, job, LocationLookup
+								.findWorkCodeIndexInCategory(activity, job, JsonUtils.optString(userinfo, "101")), false);
 
 				activity.userInfo.income = JsonUtils.parseIntOrZero(JsonUtils
-						.optString(userinfo, "112"));
+						.optString(userinfo, "114"));
 
 				activity.userInfo.education = JsonUtils
 						.parseIntOrZero(JsonUtils.optString(userinfo, "104"));
 				activity.userInfo.height = JsonUtils.parseIntOrZero(JsonUtils
-						.optString(userinfo, "100"));
+						.optString(userinfo, "112"));
 				activity.userInfo.weight = JsonUtils.parseIntOrZero(JsonUtils
-						.optString(userinfo, "101"));
+						.optString(userinfo, "153"));
 				activity.userInfo.occupation = JsonUtils
-						.parseIntOrZero(JsonUtils.optString(userinfo, "105"));
+						.parseIntOrZero(JsonUtils.optString(userinfo, "123"));
 				activity.userInfo.belief = JsonUtils.parseIntOrZero(JsonUtils
-						.optString(userinfo, "114"));
+						.optString(userinfo, "152"));
 				activity.userInfo.onlineStatus = JsonUtils
 						.parseIntOrZero(JsonUtils.optString(userinfo, "206"));
 				

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.cyvaza.AppTestSupport;
 import com.cyvaza.R;
+import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.activity.smspay.SmsPayDialog;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
@@ -187,6 +188,10 @@ public class MailTest {
 		AppServices.getInstance().getLocationHub().setLocation(here);
 		alice.lat = 39.9;
 		alice.lon = 116.5;
+		for (String[] f : new String[][] { { "6", "1988" }, { "5", "1988-03-02" }, { "112", "182" }, { "153", "75" },
+				{ "104", "40" }, { "114", "30" }, { "100", "11" }, { "101", "1101" } }) {
+			alice.profile.put(f[0], f[1]);
+		}
 		mail(bob, alice, "Hi Alice").read = true;
 		mail(alice, bob, "Hello Bob").readFree = true;
 		MailHomeActivity a = Robolectric.buildActivity(MailHomeActivity.class).setup().get();
@@ -196,6 +201,13 @@ public class MailTest {
 		assertEquals("Hello Bob", text(r, R.id.mail_read_content));
 		waitFor("the sender and the distance to her", () -> text(r, R.id.mail_read_text_info_3).equals("Offline/8.5 km"));
 		assertEquals(alice.nickname, text(r, R.id.mail_read_text_info_0));
+		// her summary and inbox row as her profile screen shows her: "38 years | .. | College | 182 cm", "BeijingDongcheng|.."
+		ProfileActivity p = open(ProfileActivity.class, new Intent(r, ProfileActivity.class).putExtra("uid", alice.uid).putExtra("sex", "f"));
+		waitFor("her profile", () -> text(p, R.id.profile_activity_title).startsWith(alice.nickname));
+		String[] info = text(p, R.id.profile_text_info_0).split(" \\| "), place = text(p, R.id.profile_text_info_1).split("\\|");
+		assertEquals(info[0] + ", " + place[0], text(r, R.id.mail_read_text_info_1));
+		assertTrue(text(r, R.id.mail_read_text_info_2).startsWith(info[3] + ", 75 kg, " + info[2] + ", " + place[1] + ", "));
+		assertEquals(info[0].replace(" years", " ") + place[0], text(a.recvAdapter.getView(0, null, a.recvList), R.id.mail_recv_all_cell_text0));
 
 		r.findViewById(R.id.mail_read_toggle).performClick();
 		assertEquals(View.VISIBLE, r.editLayout.getVisibility());
