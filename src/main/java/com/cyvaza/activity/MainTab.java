@@ -671,9 +671,12 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Only intents with a "page" extra change the tab. The user is reloaded first because
-		// selectTab's login gate reads currentUser.
+		// selectTab's login gate reads currentUser. Pages built for a guest are dropped, as at
+		// sign-out, so after a sign-in they are built again for the user who signed in.
 		if (intent.hasExtra("page")) {
 			currentPage = intent.getIntExtra("page", 0);
+			if (currentUser == null)
+				resetTabState();
 			currentUser = AppServices.getInstance().getConfigManager().getCurrentUser();
 			Intent pendingIntent = buildPendingIntent(intent);
 			selectTab(pendingIntent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cyvaza.AppTestSupport;
 import com.cyvaza.R;
+import com.cyvaza.activity.Login;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.service.AppServices;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,7 @@ public class SearchPeopleTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
 	private byte[] png;
+	private ActivityController<MainTab> shell;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,9 +91,8 @@ public class SearchPeopleTest {
 	}
 
 	private SearchPeople openSearch() {
-		MainTab tab = Robolectric.buildActivity(MainTab.class, new Intent(app, MainTab.class).putExtra("page", 3))
-				.setup().get();
-		return (SearchPeople) tab.getLocalActivityManager().getCurrentActivity();
+		shell = Robolectric.buildActivity(MainTab.class, new Intent(app, MainTab.class).putExtra("page", 3)).setup();
+		return (SearchPeople) shell.get().getLocalActivityManager().getCurrentActivity();
 	}
 
 	private static SearchTab tab(SearchPeople people, int no) {
@@ -216,13 +218,7 @@ public class SearchPeopleTest {
 		SearchPeople people = openSearch();
 		List<View> rows = rows(people, 0, 2);
 
-		rows.get(0).findViewById(R.id.search_result_cell_match_button).performClick();
-		AlertDialog notify = alert();
-		((CheckBox) shadowOf(notify).getView().findViewById(R.id.is_notify_this_login)).setChecked(true);
-		press(notify, DialogInterface.BUTTON_NEGATIVE);
-		AlertDialog confirm = stampQuestion();
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		waitFor("the pay prompt", () -> people.payDialog.isShowing());
+		AlertDialog confirm = greetWithAStampUnpaid(people, rows.get(0));
 		assertTrue(mailsTo(lily).isEmpty());
 		people.payDialog.dismiss();
 
@@ -237,12 +233,58 @@ public class SearchPeopleTest {
 				.findViewById(R.id.search_result_cell_match_button).isEnabled());
 
 		// a stamp credited: the paid greeting uses it
+		greetPaid(me, rows.get(1), confirm, mia);
+	}
+
+	/** First greeting of the session with a stamp, none held: the pay prompt; the stamp question is returned. */
+	private static AlertDialog greetWithAStampUnpaid(SearchPeople people, View row) {
+		row.findViewById(R.id.search_result_cell_match_button).performClick();
+		AlertDialog notify = alert();
+		((CheckBox) shadowOf(notify).getView().findViewById(R.id.is_notify_this_login)).setChecked(true);
+		press(notify, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog confirm = stampQuestion();
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		waitFor("the pay prompt", () -> people.payDialog.isShowing());
+		return confirm;
+	}
+
+	/** A stamp credited: greeting with a stamp sends a paid greeting, which uses it. */
+	private void greetPaid(Store.User me, View row, AlertDialog confirm, Store.User to) {
 		me.stamps = 1;
-		rows.get(1).findViewById(R.id.search_result_cell_match_button).performClick();
+		row.findViewById(R.id.search_result_cell_match_button).performClick();
 		waitFor("the stamp question", confirm::isShowing);
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		waitFor("the paid greeting", () -> mailsTo(mia).size() == 1);
+		waitFor("the paid greeting", () -> mailsTo(to).size() == 1);
 		assertEquals(0, me.stamps);
+	}
+
+	@Test
+	public void guestSignsInFromTheLoginDialogAndGreetsWithAStamp() {
+		Store.User una = person("f", "Una", 25, 165);
+		Store.User me = server.store.addUser(AppTestSupport.PASSWORD);
+		me.email = "me@example.com";
+		me.profile.put("2", "m");
+		SearchPeople guest = openSearch();
+		rows(guest, 0, 1).get(0).findViewById(R.id.search_result_cell_match_button).performClick();
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
+		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(me.email);
+		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		Intent[] main = new Intent[1];
+		waitFor("the tab screen", () -> (main[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& MainTab.class.getName().equals(main[0].getComponent().getClassName()));
+		// the running tab screen gets the intent, then back on the search page
+		shell.newIntent(main[0]);
+		shell.get().findViewById(R.id.tab_search).performClick();
+		SearchPeople people = (SearchPeople) shell.get().getLocalActivityManager().getCurrentActivity();
+		List<View> rows = rows(people, 0, 1);
+		AlertDialog confirm = greetWithAStampUnpaid(people, rows.get(0));
+		assertTrue(mailsTo(una).isEmpty());
+		people.payDialog.dismiss();
+		greetPaid(me, rows.get(0), confirm, una);
 	}
 
 	@Test
