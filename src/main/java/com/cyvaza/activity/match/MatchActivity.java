@@ -219,10 +219,10 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
             bitmap = loadBitmap((String) loadedUrls.get(currentIndex));
           }
         } catch(Exception ex) {
-          // If currentIndex has stepped one past the last loaded URL, step back before retrying so
-          // the retry does not start beyond the end.
+          // If currentIndex has stepped one past the last loaded URL, step back two, as the retry
+          // moves forward one, so the retry shows the last loaded URL.
           if(currentIndex > 0 && currentIndex == loadedUrls.size()) {
-            --currentIndex;
+            currentIndex -= 2;
           }
           retryNext();
           return;
@@ -929,7 +929,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back while waiting cancels the wait instead of leaving. The index moves back two, the photo
     // and item there are loaded, then the index moves forward one. For example, from 5 it loads
-    // slot 3 and ends at 4.
+    // slot 3 and ends at 4; from 1 it ends at 0, the first photo.
     if(keyCode == KeyEvent.KEYCODE_BACK && progressLayout.getVisibility() == 0) {
       needsRefresh = true;
       try {
@@ -939,6 +939,8 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
           currentBitmap = loadBitmap((String) loadedUrls.get(currentIndex));
           currentItem = (MatchItem) matchList.get(((Integer) positionIndexMap.get(currentIndex + 1)).intValue());
           currentIndex++;
+        } else if(currentIndex == 1) {
+          --currentIndex;
         }
       } catch(Exception ex) {
         hideProgress();

@@ -112,7 +112,8 @@ class MatchHandler extends Handler {
 				activity.showCurrent(null);
 			break;
 		case 33:
-			activity.progressLayout.setVisibility(View.VISIBLE);
+			// retryNext shows the spinner itself, and only while it is hidden.
+			activity.progressLayout.setVisibility(View.GONE);
 			activity.retryNext();
 			break;
 		case 35: {

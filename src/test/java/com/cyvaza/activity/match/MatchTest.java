@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MatchTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
-	private Store.User me, ann;
+	private Store.User me, ann, bea;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +62,7 @@ public class MatchTest {
 		MatchHelper.currentUser = AppServices.getInstance().getConfigManager();
 		MatchHelper.locationService = AppServices.getInstance().getLocationHub();
 		ann = candidate("Ann", 39.91);
-		candidate("Bea", 39.95);
+		bea = candidate("Bea", 39.95);
 	}
 
 	@After
@@ -88,12 +89,19 @@ public class MatchTest {
 		return out.toByteArray();
 	}
 
-	/** The match page, as MainTab opens it for a signed-in user, once its first photo shows. */
+	/** The match page, as MainTab opens it for a signed-in user, once its first photo shows (null: at once). */
 	private MatchActivity openMatch(String firstNick) {
 		MainTab tab = Robolectric.buildActivity(MainTab.class, new Intent(app, MainTab.class)).setup().get();
 		MatchActivity match = (MatchActivity) tab.getLocalActivityManager().getCurrentActivity();
-		waitFor("the first candidate", () -> firstNick.equals(text(match, R.id.match_textView_info_0)));
+		waitFor("the first candidate", () -> firstNick == null || firstNick.equals(text(match, R.id.match_textView_info_0)));
 		return match;
+	}
+
+	/** "Say hello" on the match page, through the first-time prompt, then the confirm's button. */
+	private static void sayHello(MatchActivity match, int confirmButton) {
+		match.findViewById(R.id.match_button_ok).performClick();
+		click(dialogWith(R.id.is_notify_this_login), DialogInterface.BUTTON_NEGATIVE);
+		click(dialogWith(R.id.is_notify_today), confirmButton);
 	}
 
 	private static String text(Activity a, int id) {
@@ -171,6 +179,41 @@ public class MatchTest {
 	}
 
 	@Test
+	public void backWhileThePageAfterTheLastIsAskedForThenSayHelloGreetsTheOneShown() throws Exception {
+		bea.photos.clear();
+		MatchActivity match = openMatch("Ann");
+		View spinner = match.findViewById(R.id.sendLuck_progressbar);
+		synchronized (server.store) {
+			// past the last candidate a page is asked for; the stand-in answers it once Cid is in
+			match.findViewById(R.id.match_button_next).performClick();
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			match.getParent().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			candidate("Cid", 39.93);
+		}
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals("Ann", text(match, R.id.match_textView_info_0));
+		sayHello(match, DialogInterface.BUTTON_NEGATIVE);
+		waitFor("the result", () -> app.getString(R.string.match_sent_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(ann.uid, server.store.mails.get(0).to);
+
+		match.findViewById(R.id.match_button_next).performClick();
+		waitFor("the candidate the page brought", () -> "Cid".equals(text(match, R.id.match_textView_info_0)));
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
+	public void sayHelloOnTheScreenAFailedLoadLeftEmptyLoadsTheCandidates() throws Exception {
+		StubServer.stop();
+		MatchActivity match = openMatch(null);
+		View spinner = match.findViewById(R.id.sendLuck_progressbar);
+		waitFor("the failed load", () -> spinner.getVisibility() == View.GONE);
+		StubServer.start();
+		match.findViewById(R.id.match_button_ok).performClick();
+		waitFor("the retry", () -> "Ann".equals(text(match, R.id.match_textView_info_0)));
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
 	public void pinchZoomsAndATapOnThePhotoOpensTheProfile() {
 		MatchActivity match = openMatch("Ann");
 		View photo = match.findViewById(R.id.match_portrait_image);
@@ -198,9 +241,7 @@ public class MatchTest {
 	@Test
 	public void greetingSentFromTheMatchScreen() {
 		MatchActivity match = openMatch("Ann");
-		match.findViewById(R.id.match_button_ok).performClick();
-		click(dialogWith(R.id.is_notify_this_login), DialogInterface.BUTTON_NEGATIVE);
-		click(dialogWith(R.id.is_notify_today), DialogInterface.BUTTON_NEGATIVE);
+		sayHello(match, DialogInterface.BUTTON_NEGATIVE);
 		waitFor("the result", () -> app.getString(R.string.match_sent_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(match.findViewById(R.id.match_button_ok).isEnabled());
 		Store.Mail mail = server.store.mails.get(0);
@@ -211,9 +252,7 @@ public class MatchTest {
 	@Test
 	public void greetingWithAStampButNoneLeftOpensThePayDialogAndSendsNothing() {
 		MatchActivity match = openMatch("Ann");
-		match.findViewById(R.id.match_button_ok).performClick();
-		click(dialogWith(R.id.is_notify_this_login), DialogInterface.BUTTON_NEGATIVE);
-		click(dialogWith(R.id.is_notify_today), DialogInterface.BUTTON_POSITIVE);
+		sayHello(match, DialogInterface.BUTTON_POSITIVE);
 		waitFor("the pay dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SmsPayDialog));
 		assertTrue(server.store.mails.isEmpty());
 		assertTrue(match.findViewById(R.id.match_button_ok).isEnabled());
