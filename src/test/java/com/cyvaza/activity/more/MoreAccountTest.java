@@ -33,6 +33,7 @@ import com.cyvaza.R;
 import com.cyvaza.activity.Login;
 import com.cyvaza.activity.MainTab;
 import com.cyvaza.activity.home.HomeActivity;
+import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.activity.scroller.AgeRangePickerDialog;
 import com.cyvaza.activity.scroller.SinglePickerDialog;
 import com.cyvaza.service.AppServices;
@@ -305,6 +306,7 @@ public class MoreAccountTest {
 	public void profileDetailsAndIntroductionAreSavedAndKept() {
 		String note = "I like hiking, old films and cooking for friends.";
 		user.profile.put("231", "Old introduction\r\nsecond line");
+		me().auto = 2; // the member owns a car
 		More more = openMore();
 		more.findViewById(R.id.update_myprofile).performClick();
 		MyProfileUpdateActivity edit = next(more, MyProfileUpdateActivity.class);
@@ -314,19 +316,40 @@ public class MoreAccountTest {
 		View bloodRow = rows.getAdapter().getView(2, null, rows);
 		assertEquals(app.getString(R.string.blood_type),
 				((TextView) bloodRow.findViewById(R.id.myprofile_cell_title)).getText().toString());
-		shadowOf(rows).performItemClick(2);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SinglePickerDialog);
-		edit.onChange(15, null, new int[] { 2 }); // the blood type picker's answer: entry 2
+		// each picker row confirmed as it opens: an unset row takes its first value, the car row keeps its own
+		int[] picked = { 0, 2, 3, 4, 6, 7, 8 };
+		String[] keys = { "106", "116", "111", "107", "121", "122", "125" };
+		String[] values = { "No children", "A", "Han", "Computers and internet", "Renting", "Own a car", "Outgoing" };
+		for (int i = 0; i < picked.length; i++) {
+			shadowOf(rows).performItemClick(picked[i]);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof SinglePickerDialog);
+			ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+			assertEquals(values[i], ((ProfileSearchSettings) edit.profileItems.get(picked[i])).code);
+		}
 
 		edit.noteEdit.setText(note);
 		edit.findViewById(R.id.myprofile_button_submit).performClick();
 		waitFor("the saved profile", edit::isFinishing);
 		assertEquals(app.getString(R.string.profile_upload_successful), ShadowToast.getTextOfLatestToast());
-		assertEquals("2", user.profile.get("116"));
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(values[i], picked[i] == 7 ? "2" : "1", user.profile.get(keys[i]));
+		}
 		assertEquals(note, user.profile.get("231"));
 		UserInfo kept = afterRestart(user.uid);
-		assertEquals(2, kept.bloodType);
+		assertEquals(1, kept.bloodType);
+		assertEquals(2, kept.auto);
 		assertEquals(note, kept.myNote);
+
+		// the member's profile screen shows the same values
+		Activity own = open(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("uid", user.uid)
+				.putExtra("sex", "m").putExtra("isMatchBtnEnable", false));
+		TextView info = (TextView) own.findViewById(R.id.profile_text_info_4);
+		waitFor("the profile", () -> info.getText().toString().startsWith("Han|"));
+		assertTrue(info.getText().toString().endsWith("|A"));
+		assertEquals(app.getString(R.string.residething) + "Renting",
+				((TextView) own.findViewById(R.id.profile_text_info_5)).getText().toString());
+		assertEquals(app.getString(R.string.carthings) + "Own a car",
+				((TextView) own.findViewById(R.id.profile_text_info_6)).getText().toString());
 	}
 
 	@Test
