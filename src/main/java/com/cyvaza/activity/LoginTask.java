@@ -95,9 +95,9 @@ public class LoginTask implements ResponseListener {
 
 	/**
 	 * The account kept on this device is updated (its own settings stay); a new one gets the
-	 * settings the screens read: push on from 9:00 to 21:00 with sound and vibration, location
-	 * shared, a 1 km nearby notice, the system greeting, no membership services until the server
-	 * names them.
+	 * settings the screens read: partner criteria with no limit on the place, push on from 9:00 to
+	 * 21:00 with sound and vibration, location shared, a 1 km nearby notice, the system greeting,
+	 * no membership services until the server names them.
 	 */
 	protected void signIn(String uid, JSONObject profile) {
 		UserStore store = AppServices.getInstance().getConfigManager();
@@ -106,6 +106,8 @@ public class LoginTask implements ResponseListener {
 			user = new UserInfo();
 			user.userId = uid;
 			user.matchCondition = new MatchCondition();
+			user.matchCondition.workLocation = "0";
+			user.matchCondition.workSubLocation = "0";
 			user.serviceType = "{\"service\":[]}";
 			user.socketIson = "true";
 			user.socketTimeFrom = "9";

@@ -36,11 +36,14 @@ import com.cyvaza.activity.home.HomeActivity;
 import com.cyvaza.activity.match.ProfileActivity;
 import com.cyvaza.activity.scroller.AgeRangePickerDialog;
 import com.cyvaza.activity.scroller.SinglePickerDialog;
+import com.cyvaza.activity.scroller.WorkLocationPickerDialog;
+import com.cyvaza.activity.search.SearchConditionTab;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.XmlUserStore;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
+import com.cyvaza.util.LocationLookup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -366,9 +369,34 @@ public class MoreAccountTest {
 
 	@Test
 	public void mateCriteriaAreSavedAndKept() {
+		// the member's first sign-in on this device
+		user.profile.put("2", "m");
+		AppServices.getInstance().getConfigManager().removeUser(me());
+		AppServices.getInstance().getConfigManager().setCurrentUser(null);
+		AppServices.getInstance().getConfigManager().setLastLogin(null);
+		Login login = open(Login.class, new Intent(app, Login.class));
+		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
+		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		waitFor("the sign-in", () -> me() != null);
+
+		// both Area rows read "No limit" and open the place picker
+		ListView search = (ListView) open(SearchConditionTab.class, new Intent(app, SearchConditionTab.class))
+				.getLocalActivityManager().getCurrentActivity().findViewById(R.id.search_condition_list);
+		String noLimit = app.getString(R.string.no_limit);
+		TextView searchArea = search.getAdapter().getView(2, null, search).findViewById(R.id.mateselection_cell_detail);
+		assertTrue(searchArea.getText().toString().startsWith(noLimit));
+		shadowOf(search).performItemClick(2);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WorkLocationPickerDialog);
 		More more = openMore();
 		more.findViewById(R.id.mate_selection).performClick();
 		MyMateSelectionActivity mate = next(more, MyMateSelectionActivity.class);
+		assertEquals(noLimit, mate.conditions.get(1).code);
+		shadowOf(mate.listView).performItemClick(1);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WorkLocationPickerDialog);
+		mate.onChange(-1, "location", 1, 0); // the place picker's answer: the first place
+		String place = LocationLookup.getSearchLocationCode(mate, 1);
+
 		shadowOf(mate.listView).performItemClick(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AgeRangePickerDialog);
 		mate.onChange(-1, "age", 7, 9); // the age picker's answer
@@ -378,7 +406,9 @@ public class MoreAccountTest {
 		assertEquals(app.getString(R.string.submit_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals(minAge, user.profile.get("nemin_age"));
 		assertEquals(mate.conditions.get(0).extra, user.profile.get("nemax_age"));
+		assertEquals(place, user.profile.get("work_location1"));
 		UserInfo kept = afterRestart(user.uid);
+		assertEquals(place, kept.matchCondition.workLocation);
 		assertEquals(minAge, kept.matchCondition.minAge);
 		assertEquals(mate.conditions.get(0).extra, kept.matchCondition.maxAge);
 	}
