@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * uic/login.php?username&password  (the app's code names no sign-in request; this one is named
  *     after the job) the user whose e-mail, mobile number or uid is username, with that password,
  *     signed in: {"retcode":1,"uid":..,"token":..,"user":{profile, "3" the nickname, "221" the
- *     portrait}}; 2 no such
+ *     portrait, "have_avatar" 1 when the user has an avatar of their own, else 0}}; 2 no such
  *     user or another password, -5 the account is blocked.
  * uic/vipinfo.php?..[&uid]  up to 9 members holding service 2 or 40 who have a photo, the asking
  *     user left out: {"vip":[{"uid","pic":avatar (else first photo) address,"sex"}]}.
@@ -59,6 +59,7 @@ final class StartApi {
 						profile.put("3", u.nickname);
 					}
 					profile.put("221", u.portrait());
+					profile.put("have_avatar", u.photos.stream().anyMatch(p -> p.avatar) ? 1 : 0);
 					return new JSONObject().put("retcode", 1).put("uid", u.uid).put("token", store.signIn(u))
 							.put("user", profile);
 				}

@@ -22,10 +22,11 @@ import org.json.JSONObject;
 /**
  * Sends the sign-in request uic/login.php?username=..&password=.. (the name is an e-mail, a mobile
  * number or a user id). The reply is {"retcode":1,"uid":..,"token":..,"user":{profile by the
- * server's field numbers}} when the server accepts; otherwise retcode 2 (wrong name or password),
- * -1 (blacklisted) or -5 (blocked). On success the user becomes the current one, is kept in the
- * account list (remembered for auto-login when asked) and the session token goes with every later
- * request. The handler then gets the retcode as the message, or 0 when the reply can't be read.
+ * server's field numbers, "have_avatar" 1 when the member has an avatar of their own, else 0}}
+ * when the server accepts; otherwise retcode 2 (wrong name or password), -1 (blacklisted) or -5
+ * (blocked). On success the user becomes the current one, is kept in the account list (remembered
+ * for auto-login when asked) and the session token goes with every later request. The handler
+ * then gets the retcode as the message, or 0 when the reply can't be read.
  */
 public class LoginTask implements ResponseListener {
 	protected Logger logger = LoggerFactory.getLogger(LoginTask.class);
@@ -133,6 +134,7 @@ public class LoginTask implements ResponseListener {
 			user.income = profile.optInt("114", user.income);
 			user.myNote = profile.optString("231", user.myNote);
 			user.avatarUrl = profile.optString("221", user.avatarUrl);
+			user.haveAvatar = profile.optInt("have_avatar", user.haveAvatar);
 		}
 		store.setCurrentUser(user);
 		store.setLastLogin(uid);

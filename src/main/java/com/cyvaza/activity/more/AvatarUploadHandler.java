@@ -60,13 +60,16 @@ class AvatarUploadHandler extends Handler {
 					if (jROOT.has("retcode")) {
 						int retcode = jROOT.getInt("retcode");
 						// A retcode of 1 means success. The current bitmap becomes the portrait
-						// that later failures and restores fall back to.
+						// that later failures and restores fall back to, and the user, saved, has
+						// an avatar.
 						if (retcode == 1) {
 							Toast.makeText(this.more.context,
 									R.string.avatar_upload_successful,
 									Toast.LENGTH_SHORT).show();
 							statusHintView.setVisibility(View.VISIBLE);
 							this.more.defaultPortrait = this.more.avatarBitmap;
+							this.more.session.getCurrentUser().haveAvatar = 1;
+							this.more.session.setCurrentUser(this.more.session.getCurrentUser());
 						} else {
 							// Without a "msg" there is no toast, and the displayed image is left
 							// as it is.

@@ -4,6 +4,7 @@ import static com.cyvaza.AppTestSupport.me;
 import static com.cyvaza.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import com.cyvaza.activity.scroller.WorkLocationPickerDialog;
 import com.cyvaza.activity.search.SearchConditionTab;
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.config.UserInfo;
+import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.config.XmlUserStore;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
@@ -121,6 +123,30 @@ public class MoreAccountTest {
 		return more;
 	}
 
+	/** The member signs in on the sign-in screen, on a device that keeps no account. */
+	private void firstSignIn() {
+		user.profile.put("2", "m");
+		UserStore users = AppServices.getInstance().getConfigManager();
+		users.removeUser(me());
+		users.setCurrentUser(null);
+		users.setLastLogin(null);
+		users.setAutoLogin(null);
+		Login login = open(Login.class, new Intent(app, Login.class));
+		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
+		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		waitFor("the sign-in", login::isFinishing);
+	}
+
+	/** Whether More, opened now, shows the avatar reminder. */
+	private boolean remindsOfAvatar() {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		openMore();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest != before
+				&& app.getString(R.string.photo_dialog_msg).equals(String.valueOf(shadowOf(latest).getMessage()));
+	}
+
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		waitFor("the dialog's work", () -> true);
@@ -185,6 +211,16 @@ public class MoreAccountTest {
 				shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_vip_on,
 				shadowOf(((ImageView) icons.getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+		// the next day it comes back
+		me().checkAvatarLastDate = "2000-01-01";
+		assertTrue(remindsOfAvatar());
+		// signed in, the server says whether the member has an avatar of their own
+		firstSignIn();
+		assertFalse(remindsOfAvatar());
+		user.photos.clear();
+		firstSignIn();
+		assertTrue(remindsOfAvatar());
 	}
 
 	@Test
@@ -210,6 +246,11 @@ public class MoreAccountTest {
 		// refresh: the header now loads the address the server gives
 		more.requestUserInfo();
 		waitFor("the new avatar address", () -> avatar.url().equals(me().avatarUrl));
+
+		// kept with the user: no reminder the next day
+		assertEquals(1, afterRestart(user.uid).haveAvatar);
+		me().checkAvatarLastDate = "2000-01-01";
+		assertFalse(remindsOfAvatar());
 	}
 
 	@Test
@@ -369,16 +410,7 @@ public class MoreAccountTest {
 
 	@Test
 	public void mateCriteriaAreSavedAndKept() {
-		// the member's first sign-in on this device
-		user.profile.put("2", "m");
-		AppServices.getInstance().getConfigManager().removeUser(me());
-		AppServices.getInstance().getConfigManager().setCurrentUser(null);
-		AppServices.getInstance().getConfigManager().setLastLogin(null);
-		Login login = open(Login.class, new Intent(app, Login.class));
-		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
-		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
-		login.findViewById(R.id.login_button_login).performClick();
-		waitFor("the sign-in", () -> me() != null);
+		firstSignIn();
 
 		// both Area rows read "No limit" and open the place picker
 		ListView search = (ListView) open(SearchConditionTab.class, new Intent(app, SearchConditionTab.class))
