@@ -7,9 +7,13 @@ import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvaza.activity.Login;
 
 import com.cyvaza.service.AppServices;
 import com.cyvaza.service.StartServicePoolService;
@@ -25,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +54,8 @@ import com.android.sdksandbox.flags.Flags;
  *                            channel's token (MessageRouter.setToken).
  * Store.User signInMan(lat, lon)  signIn(), a man ("2" m) located at lat, lon in the store.
  * UserInfo me()              the signed-in user as the app holds it.
+ * Login logIn(intent, name)  the sign-in screen the intent starts, its Log in tapped with name and
+ *                            PASSWORD.
  * void waitFor(what, cond)   idles the main looper (the channels' threads post to Handlers) until
  *                            cond holds; fails after 10 s with "timed out waiting for " + what.
  * String fetch(url)          the page at the address, as UTF-8 text.
@@ -149,6 +156,14 @@ public final class AppTestSupport {
 
 	public static UserInfo me() {
 		return AppServices.getInstance().getConfigManager().getCurrentUser();
+	}
+
+	public static Login logIn(Intent intent, String name) {
+		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(name);
+		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(PASSWORD);
+		login.findViewById(R.id.login_button_login).performClick();
+		return login;
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {

@@ -30,7 +30,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -317,10 +316,7 @@ public class SideScreensTest {
 		here.setLongitude(121.5);
 		AppServices.getInstance().getLocationHub().setLocation(here);
 
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
-		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
-		login.findViewById(R.id.login_button_login).performClick();
+		AppTestSupport.logIn(new Intent(app, Login.class), user.email);
 		Intent[] started = new Intent[1];
 		waitFor("the nearby service to start", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
 				&& started[0].getComponent().getClassName().equals(SubmitLocationAndNearByService.class.getName()));

@@ -131,10 +131,7 @@ public class MoreAccountTest {
 		users.setCurrentUser(null);
 		users.setLastLogin(null);
 		users.setAutoLogin(null);
-		Login login = open(Login.class, new Intent(app, Login.class));
-		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
-		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
-		login.findViewById(R.id.login_button_login).performClick();
+		Login login = AppTestSupport.logIn(new Intent(app, Login.class), user.email);
 		waitFor("the sign-in", login::isFinishing);
 	}
 

@@ -269,10 +269,7 @@ public class SearchPeopleTest {
 		press(alert(), DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
-		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(me.email);
-		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
-		login.findViewById(R.id.login_button_login).performClick();
+		AppTestSupport.logIn(intent, me.email);
 		Intent[] main = new Intent[1];
 		waitFor("the tab screen", () -> (main[0] = shadowOf(app).getNextStartedActivity()) != null
 				&& MainTab.class.getName().equals(main[0].getComponent().getClassName()));

@@ -198,10 +198,7 @@ public class StampPaymentTest {
 		receive(PAID);
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_text_mail)).setText(user.email);
-		((EditText) login.findViewById(R.id.login_edit_text_password)).setText(AppTestSupport.PASSWORD);
-		login.findViewById(R.id.login_button_login).performClick();
+		Login login = AppTestSupport.logIn(new Intent(app, Login.class), user.email);
 		waitFor("the sign-in", login::isFinishing);
 		receive("Hello, see you tonight");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
