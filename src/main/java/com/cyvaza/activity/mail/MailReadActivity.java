@@ -132,12 +132,20 @@ public class MailReadActivity extends Activity implements EventListener, DialogI
 		((TextView) findViewById(R.id.mail_read_text_info_0)).setText(userInfo.nickname);
 		String location = userInfo.location == null ? "" : ", " + userInfo.location;
 		((TextView) findViewById(R.id.mail_read_text_info_1)).setText(getString(R.string.mail_read_age, userInfo.age) + location);
-		((TextView) findViewById(R.id.mail_read_text_info_2)).setText(getString(R.string.mail_read_height_weight, userInfo.height, userInfo.weight)
+		// Weight, speciality and belief are left out where the profile screen hides their rows.
+		((TextView) findViewById(R.id.mail_read_text_info_2)).setText((userInfo.weight == 0 ? getString(R.string.mail_read_height, userInfo.height)
+				: getString(R.string.mail_read_height_weight, userInfo.height, userInfo.weight))
 				+ ", " + OptionLookup.getEducationText(this, userInfo.education) + ", " + OptionLookup.getIncomeText(this, userInfo.income)
-				+ ", " + OptionLookup.getSearchProfessionText(this, userInfo.occupation) + ", " + OptionLookup.getSearchBeliefText(this, userInfo.belief));
+				+ profileItem(R.array.profile_speciality_array, userInfo.occupation - 1) + profileItem(R.array.profile_belief_array, userInfo.belief - 1));
 		((TextView) findViewById(R.id.mail_read_text_info_3)).setText(OptionLookup.getOnlineText(this, userInfo.onlineStatus));
 		chatAdapter.notifyDataSetChanged();
 		distanceLoader.requestDistance();
+	}
+
+	/** ", " and the profile screen's word at index, or nothing when index is out of the list. */
+	private String profileItem(int resource, int index) {
+		String[] items = getResources().getStringArray(resource);
+		return index >= 0 && index < items.length ? ", " + items[index] : "";
 	}
 
 	protected void setUnreadCount(int count) {

@@ -27,6 +27,8 @@ import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,7 +191,7 @@ public class MailTest {
 		alice.lat = 39.9;
 		alice.lon = 116.5;
 		for (String[] f : new String[][] { { "6", "1988" }, { "5", "1988-03-02" }, { "112", "182" }, { "153", "75" },
-				{ "104", "40" }, { "114", "30" }, { "100", "11" }, { "101", "1101" } }) {
+				{ "104", "40" }, { "114", "30" }, { "100", "11" }, { "101", "1101" }, { "123", "2" }, { "152", "3" } }) {
 			alice.profile.put(f[0], f[1]);
 		}
 		mail(bob, alice, "Hi Alice").read = true;
@@ -197,7 +199,8 @@ public class MailTest {
 		MailHomeActivity a = Robolectric.buildActivity(MailHomeActivity.class).setup().get();
 		waitFor("the inbox", () -> a.recvAdapter.getCount() == 1);
 		openFirst(a.recvList);
-		MailReadActivity r = open(MailReadActivity.class, started(a));
+		Intent read = started(a);
+		MailReadActivity r = open(MailReadActivity.class, read);
 		assertEquals("Hello Bob", text(r, R.id.mail_read_content));
 		waitFor("the sender and the distance to her", () -> text(r, R.id.mail_read_text_info_3).equals("Offline/8.5 km"));
 		assertEquals(alice.nickname, text(r, R.id.mail_read_text_info_0));
@@ -206,8 +209,15 @@ public class MailTest {
 		waitFor("her profile", () -> text(p, R.id.profile_activity_title).startsWith(alice.nickname));
 		String[] info = text(p, R.id.profile_text_info_0).split(" \\| "), place = text(p, R.id.profile_text_info_1).split("\\|");
 		assertEquals(info[0] + ", " + place[0], text(r, R.id.mail_read_text_info_1));
-		assertTrue(text(r, R.id.mail_read_text_info_2).startsWith(info[3] + ", 75 kg, " + info[2] + ", " + place[1] + ", "));
+		assertEquals(info[3] + ", 75 kg, " + info[2] + ", " + place[1] + ", Science, Christianity", text(r, R.id.mail_read_text_info_2));
+		assertEquals("Science", text(p, R.id.profile_text_info_44_0));
 		assertEquals(info[0].replace(" years", " ") + place[0], text(a.recvAdapter.getView(0, null, a.recvList), R.id.mail_recv_all_cell_text0));
+
+		// without a weight, speciality or belief, which her profile screen hides, the summary leaves them out
+		alice.profile.keySet().removeAll(Arrays.asList("153", "123", "152"));
+		MailReadActivity bare = open(MailReadActivity.class, read);
+		waitFor("her summary again", () -> text(bare, R.id.mail_read_text_info_3).startsWith("Offline"));
+		assertEquals(info[3] + ", " + info[2] + ", " + place[1], text(bare, R.id.mail_read_text_info_2));
 
 		r.findViewById(R.id.mail_read_toggle).performClick();
 		assertEquals(View.VISIBLE, r.editLayout.getVisibility());
