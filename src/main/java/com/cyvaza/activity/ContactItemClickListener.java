@@ -17,8 +17,9 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position,long id) {
 		CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_item_checkbox);
 		ContactItem item = (ContactItem) picker.contacts.get(position);
-		// Copies the checkbox's current state into the item; tapping the row does not toggle it.
+		// Toggles the checkbox and copies its new state into the item.
 		// The list is then redrawn.
+		checkBox.toggle();
 		item.checked = checkBox.isChecked();
 		picker.adapter.notifyDataSetChanged();
 	}

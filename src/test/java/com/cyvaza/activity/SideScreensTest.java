@@ -166,6 +166,19 @@ public class SideScreensTest {
 	}
 
 	@Test
+	public void tappingAContactRowTicksItForTheRecommendation() {
+		AppTestSupport.signIn();
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook("Ann", "5550001", "Bob", "5550002"));
+		ContactPicker picker = openContactPicker();
+		ListView list = (ListView) picker.findViewById(R.id.list_contacts);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
+		assertTrue(((CheckBox) row.findViewById(R.id.contact_item_checkbox)).isChecked());
+		picker.findViewById(R.id.btn_contact_picker_send_sms).performClick();
+		assertEquals("5550002", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
 	public void withoutSimThePickerSaysWhyAndCloses() {
 		AppTestSupport.signIn();
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
