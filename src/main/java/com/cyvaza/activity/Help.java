@@ -164,7 +164,7 @@ public class Help extends Activity {
 
 		webView.setInitialScale(zoom);
 		webView.loadUrl(buildUrl());
-		logger.debug(buildUrl());
+		logger.debug("help file: " + fileParam);
 
 		webView.setWebViewClient(new HelpWebViewClient(this));
 		webView.setWebChromeClient(new HelpWebChromeClient(this));
