@@ -18,7 +18,7 @@ class HelpWebChromeClient extends WebChromeClient {
 		help.serviceProgress.setVisibility(View.VISIBLE);
 		// The bar is reset to 0 and then incremented, so it ends at newProgress, for example 40.
 		help.webProgress.setProgress(0);
-		help.setProgress(newProgress * 1000);
+		help.setProgress(newProgress * 100);
 		help.webProgress.incrementProgressBy(newProgress);
 		if (newProgress == 100&&help.serviceProgress.isShown()) {
 			help.serviceProgress.setVisibility(View.GONE);
