@@ -520,8 +520,8 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			finish();
 			return;
 		}
-		// The previous handler is kept. From here on, uncaught exceptions on every thread go to
-		// uncaughtException below.
+		// The previous handler is kept. From here until onDestroy, uncaught exceptions on every
+		// thread go to uncaughtException below.
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.custom_tab);
@@ -664,6 +664,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			eventDispatcher.removeListener(this,
 					EventNames.ACCOUNT_ERROR);
 		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
+		}
 		destroyed = true;
 	}
 
@@ -701,9 +704,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("uid", this.currentUser.userId);
+				intent.putExtra("uid", currentUser.userId);
 				intent.putExtra("isMatchBtnEnable", false);
-				intent.putExtra("sex", this.currentUser.sex);
+				intent.putExtra("sex", currentUser.sex);
 				intent.putExtra("src", SourceType.PROFILE);
 				intent.putExtra("matchSrc", SourceType.MATCH);
 				intent.putExtra("profileSrc", SourceType.PROFILE);
