@@ -13,6 +13,7 @@ class ServiceChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		result.confirm();
 		return true;
 	}
 
@@ -20,7 +21,7 @@ class ServiceChromeClient extends WebChromeClient {
 	public void onProgressChanged(WebView view, int newProgress) {
 		activity.progressView.setVisibility(View.VISIBLE);
 		activity.progressBar.setProgress(0);
-		activity.setProgress(newProgress * 1000);
+		activity.setProgress(newProgress * 100);
 		activity.progressBar.incrementProgressBy(newProgress);
 		if (newProgress == 100) {
 			if (activity.progressView.isShown()) {
