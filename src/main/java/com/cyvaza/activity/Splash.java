@@ -57,6 +57,7 @@ public class Splash extends Activity {
 		} catch (IOException e) {
 			Log.e("Splash", "error on copy service config file", e);
 			finish();
+			return;
 		}
 		
 		startService(new Intent(context, StartServicePoolService.class));
