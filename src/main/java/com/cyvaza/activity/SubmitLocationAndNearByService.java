@@ -171,6 +171,9 @@ public class SubmitLocationAndNearByService extends Service implements EventList
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		locationTask = new LocationSubmitTask(this);
 		nearbyTask = new LocationUpdateTask(this);
