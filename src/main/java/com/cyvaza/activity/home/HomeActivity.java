@@ -243,7 +243,8 @@ public class HomeActivity extends Activity implements EventListener,StreamHandle
 			url.append("&qulity=");
 			int qulity = 90;
 			url.append(qulity);
-			AppServices.getInstance().getSession().getStream(url.toString(),this,"REQUEST_TYPE_RESIZED_IMAGE");
+			// The pre-fetch only warms the cache; loadPictures decodes the cached image.
+			StreamUtils.closeQuietly(AppServices.getInstance().getSession().getStream(url.toString(),this,"REQUEST_TYPE_RESIZED_IMAGE"));
 		}
 	}
 
