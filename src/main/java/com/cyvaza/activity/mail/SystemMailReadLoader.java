@@ -95,9 +95,9 @@ public class SystemMailReadLoader implements ResponseListener
     }
     catch (JSONException e)
     {
-      // A parse failure is only logged; the handler gets no message, so the progress bar stays
-      // visible.
+      // A parse failure is logged and the handler gets message 7 so the progress bar is hidden.
       this.logger.error("systemmail read error:" + result, e);
+      this.handler.sendEmptyMessage(7);
     }
   }
 
