@@ -31,10 +31,10 @@ public class FlingListener implements GestureDetector.OnGestureListener {
 		float distance=Math.abs(e1.getX()-e2.getX());
 		 
 		// A leftward fling must travel more than a quarter of the screen width. A rightward one is
-		// measured against a quarter of the screen height.
+		// measured against the same quarter of the screen width.
 		if (e1.getX() - e2.getX() > 0.0f&&distance>StreamUtils.getScreenWidth(context)/4) {
 			activity.showNext();
-		} else if (e1.getX() - e2.getX() < 0.0f&&distance>StreamUtils.getScreenHeight(context)/4) {
+		} else if (e1.getX() - e2.getX() < 0.0f&&distance>StreamUtils.getScreenWidth(context)/4) {
 			activity.showPrevious();
 
 		}
