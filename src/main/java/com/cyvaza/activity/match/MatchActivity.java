@@ -100,6 +100,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   protected String userId;
   protected boolean waitingForEnd;
   protected Map requestUrlMap;
+  protected Set retryRequestSet;
 
   protected EventBus eventService;
 
@@ -157,6 +158,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     userId = null;
     waitingForEnd = false;
     requestUrlMap = new HashMap();
+    retryRequestSet = new HashSet();
 
     eventService = AppServices.getInstance().getEventBus();
 
@@ -224,6 +226,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
           if(currentIndex > 0 && currentIndex == loadedUrls.size()) {
             currentIndex -= 2;
           }
+          progressLayout.setVisibility(8);
           retryNext();
           return;
         }
@@ -306,10 +309,11 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       // Iterates over a copy because cancelling can call back and change leftRequestSet.
       Iterator iterator = (new HashSet(leftRequestSet)).iterator();
       while(iterator.hasNext()) {
-        AppServices.getInstance().getPushManager().setResult(iterator.next());
+        Object requestId = iterator.next();
+        AppServices.getInstance().getPushManager().setResult(requestId);
 
         if(imageRequestSet.size() > 0) {
-          imageRequestSet.remove(0);
+          imageRequestSet.remove(requestId);
         }
       }
 
@@ -365,7 +369,8 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   /**
    * Called when a photo download has been written to the cache. It appends the URL to loadedUrls
    * and records which matchList entry that slot belongs to. If the cached file does not decode,
-   * the URL is downloaded again under a new id.
+   * the slot is dropped and the URL is downloaded once more under a new id; if that copy fails
+   * too, the photo is skipped.
    */
   protected synchronized void onDataLoaded(Object requestId) {
     if(requestPositionMap.get(requestId) != null) {
@@ -374,12 +379,16 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       positionIndexMap.put(loadedUrls.size(), position);
 
       if(loadBitmap((String) requestUrlMap.get(requestId)) == null) {
-        if(requestUrlMap.get(requestId) != null) {
+        positionIndexMap.remove(loadedUrls.size());
+        loadedUrls.remove(loadedUrls.size() - 1);
+        if(requestUrlMap.get(requestId) != null && !retryRequestSet.contains(requestId)) {
           Object newRequestId = resultHandler.parseText(self, new String[] {
             (String) requestUrlMap.get(requestId), null
           }, "REQUEST_TYPE_DIRECT", "SERVER_TYPE_NORMAL");
           requestUrlMap.put(newRequestId, requestUrlMap.get(requestId));
+          requestPositionMap.put(newRequestId, position);
           imageRequestSet.add(newRequestId);
+          retryRequestSet.add(newRequestId);
         }
       } else if(needsFirstLoad) {
         if(currentIndex < loadedUrls.size()) {
