@@ -124,7 +124,7 @@ public class MatchUtils {
 
 	/**
 	 * Fills item in place and returns the same instance. Fields are set in order: a JSONException
-	 * from a strict read (keys 121, 161 and 171) stops the rest, and later fields keep whatever
+	 * from a strict read (keys 161 and 171) stops the rest, and later fields keep whatever
 	 * they held before.
 	 */
 	public static MatchProfile parseProfile(MatchProfile item, JSONObject profileJson) {
@@ -184,8 +184,9 @@ public class MatchUtils {
 					String.valueOf(111));
 			item.bloodType = getIntFromJSON(profileJson,
 					String.valueOf(116));
-			// A strict read. If this key is missing, every assignment below it is skipped.
-			item.house = profileJson.getInt(String.valueOf(121));
+			// A missing or non-numeric value yields 0, like its neighbours.
+			item.house = getIntFromJSON(profileJson,
+					String.valueOf(121));
 			item.auto = getIntFromJSON(profileJson,
 					String.valueOf(122));
 			item.workStatus = getIntFromJSON(profileJson,
