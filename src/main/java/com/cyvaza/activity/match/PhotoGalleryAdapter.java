@@ -68,9 +68,12 @@ public class PhotoGalleryAdapter extends BaseAdapter
         {
             activity.photoBitmaps.set(i, activity.currentBitmap);
             ProfilePhotoGalleryActivity profilephotogalleryactivity = activity;
-            // Counts each load that returns a bitmap. The handler hides the spinner when this
-            // count equals the number of URLs.
-            profilephotogalleryactivity.pendingCount = profilephotogalleryactivity.pendingCount + 1;
+            // Counts the first load of each position that returns a bitmap. The handler hides
+            // the spinner when this count equals the number of URLs.
+            if (!ProfilePhotoGalleryActivity.photoSent[i])
+            {
+                profilephotogalleryactivity.pendingCount = profilephotogalleryactivity.pendingCount + 1;
+            }
             // photoSent[i] lets only the first load of the selected position replace the large
             // image. Later rebinds leave it alone.
             if (ProfilePhotoGalleryActivity.selectedIndex == i && !ProfilePhotoGalleryActivity.photoSent[i])
