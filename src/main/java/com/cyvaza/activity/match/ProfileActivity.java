@@ -289,9 +289,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 				JSONObject jsonObject = new JSONObject(streamString);
 				JSONObject userObject = jsonObject.getJSONObject("userinfo");
 				JSONObject photoObject = jsonObject.getJSONObject("userinfo");
-				// getString throws when the key or "userinfo" is missing. That lands in the catch,
+				// A missing key gives null. A missing "userinfo" throws, which lands in the catch,
 				// which sends the info query again.
-				String photoUrl = photoObject.getString("221");
+				String photoUrl = photoObject.optString("221", null);
 				user = MatchUtils.parseProfile(user, userObject);
 				Message message = handler.obtainMessage();
 				message.what = 1;
@@ -565,12 +565,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 			Date date = new Date();
 			// The server time is in seconds, so it is multiplied by 1000L to get milliseconds. For
 			// example, "1300000000" becomes 1300000000000 ms. The long literal keeps the product
-			// from overflowing int. A null, empty, non-numeric or too-large value throws
-			// NumberFormatException, and the catch shows "unknown".
-			date.setTime(Integer.parseInt(user.lastActiveTime) * 1000L);
+			// from overflowing int. A null or empty value shows the no-time text. A non-numeric or
+			// too-large value throws NumberFormatException, and the catch shows "unknown".
 			if (active == null || active.length() <= 0) {
 				timeView.setText(getString(R.string.profile_text_info_2_2));
 			} else {
+				date.setTime(Integer.parseInt(user.lastActiveTime) * 1000L);
 				timeView.setText((new StringBuffer()).append(getString(R.string.profile_text_info_2_3)).append(date.toLocaleString()).toString());
 			}
 		} catch (NumberFormatException numberformatexception) {

@@ -338,6 +338,8 @@ public class MatchTest {
 	public void profileMailRecommendRefreshAndTheGuestPrompt() {
 		Intent intent = new Intent(app, ProfileActivity.class).putExtra("uid", ann.uid).putExtra("sex", "f");
 		ProfileActivity p = openProfile(intent, "Ann");
+		// Ann never signed in: the last login shows no time
+		waitFor("the last login", () -> app.getString(R.string.profile_text_info_2_2).equals(text(p, R.id.profile_text_info_2_2)));
 		p.findViewById(R.id.profile_button_mail).performClick();
 		assertEquals(ann.uid, started(p, MailSendActivity.class).getStringExtra("to_id"));
 
