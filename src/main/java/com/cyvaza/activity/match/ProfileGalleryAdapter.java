@@ -70,9 +70,13 @@ public class ProfileGalleryAdapter extends BaseAdapter
         Bitmap bitmap = activity.imageLoader.loadBitmap(profilegalleryitemholder.imageView, (String)activity.photoKeys.get(i));
         if (bitmap != null)
         {
-            // List.set returns the element it replaced. The placeholder that was at i is kept as
-            // defaultBitmap.
-            activity.defaultBitmap = (Bitmap)activity.photoBitmaps.set(i, bitmap);
+            // List.set returns the element it replaced. The first placeholder replaced is kept as
+            // defaultBitmap; later binds may replace an already loaded photo.
+            Bitmap replaced = (Bitmap)activity.photoBitmaps.set(i, bitmap);
+            if (activity.defaultBitmap == null)
+            {
+                activity.defaultBitmap = replaced;
+            }
             // The updated list is handed on so other screens see the loaded photo too.
             MatchHelper.setBitmapList(activity.photoBitmaps);
         }
