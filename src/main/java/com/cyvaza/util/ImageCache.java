@@ -113,7 +113,7 @@ public class ImageCache implements StreamHandler {
     } catch (OutOfMemoryError oom) {
       System.gc();
       logger.error("BitmapFactory.decodeStream has OOM error: ", oom);
-      handler.sendEmptyMessage(200000);
+      if (handler != null) handler.sendEmptyMessage(200000);
     } finally {
       try {
         stm.close();
@@ -126,6 +126,6 @@ public class ImageCache implements StreamHandler {
 
   @Override
   public void handleStream(Object requester, InputStream stm) {
-    handler.sendEmptyMessage(100000);
+    if (handler != null) handler.sendEmptyMessage(100000);
   }
 }

@@ -455,6 +455,10 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 		super.onDestroy();
 		handler = null;
 		MatchUtils.recycleView(findViewById(R.id.bigpic_show));
+		if (photoSwitcher == findViewById(R.id.profile_photo_switcher)) {
+			photoSwitcher = null;
+			galleryAdapter = null;
+		}
 		// Hands the current bitmap list back through MatchHelper for the calling screen.
 		MatchHelper.setBitmapList(photoBitmaps);
 		// Pairs with the register call in onResume.
@@ -503,6 +507,8 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 		// resumed.
 		refreshManager.setHandler(handler);
 		refreshManager.setDownsample(true);
+		// Rebinds the thumbnails that arrived while paused, when no handler was set.
+		galleryAdapter.notifyDataSetChanged();
 		AppServices.getInstance().getEventBus().addListener(this,
 				"com.cyvaza.http.ConnectionError");
 	}
@@ -520,6 +526,12 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 	}
 
 	protected boolean isResumed = true;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		refreshManager.setHandler(null);
+	}
 
 	@Override
 	protected void onStop() {
