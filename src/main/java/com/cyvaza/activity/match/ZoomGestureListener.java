@@ -37,7 +37,7 @@ class ZoomGestureListener implements GestureDetector.OnGestureListener {
 		if (e1.getX() - e2.getX() > 0
 				&& xDistance > StreamUtils.getScreenWidth(owner.context)/4) {
 			((MatchActivity) owner.context).showNext();
-		} else if (e1.getX() - e2.getX() < 0 && xDistance > StreamUtils.getScreenHeight(owner.context)/4) {
+		} else if (e1.getX() - e2.getX() < 0 && xDistance > StreamUtils.getScreenWidth(owner.context)/4) {
 			((MatchActivity) owner.context).showPrevious();
 		}
 

@@ -170,7 +170,9 @@ public class MatchTest {
 
 		match.findViewById(R.id.match_button_next).performClick();
 		waitFor("the next candidate", () -> "Bea".equals(text(match, R.id.match_textView_info_0)));
-		fling(photo, 20, 300);
+		// rightward, longer than a quarter of the screen width, shorter than a quarter of its height
+		android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		fling(photo, 20, 20 + (dm.widthPixels + dm.heightPixels) / 8f);
 		assertEquals("Ann", text(match, R.id.match_textView_info_0));
 		fling(photo, 20, 300);
 		assertEquals("one step back only", "Ann", text(match, R.id.match_textView_info_0));
