@@ -65,10 +65,10 @@ public class ZoomImageTouchListener implements View.OnTouchListener {
 
 	// check first pointer is move or second point is move
 	private boolean isPointerMoved(MotionEvent event) {
-		boolean firstPointerMoved = event.getX(0) - firstPoint.x > 5f
-				|| event.getY(0) - firstPoint.y > 5f;
-		boolean secondPointerMoved = event.getX(1) - secondPoint.x > 5f
-				|| event.getY(1) - secondPoint.y > 5f;
+		boolean firstPointerMoved = Math.abs(event.getX(0) - firstPoint.x) > 5f
+				|| Math.abs(event.getY(0) - firstPoint.y) > 5f;
+		boolean secondPointerMoved = Math.abs(event.getX(1) - secondPoint.x) > 5f
+				|| Math.abs(event.getY(1) - secondPoint.y) > 5f;
 		return firstPointerMoved || secondPointerMoved;
 	}
 
@@ -89,7 +89,7 @@ public class ZoomImageTouchListener implements View.OnTouchListener {
 		bounds.left = m[Matrix.MTRANS_X];
 		bounds.top = m[Matrix.MTRANS_Y];
 		bounds.right = bounds.left + rect.width() * m[Matrix.MSCALE_X];
-		bounds.bottom = bounds.top + rect.height() * m[Matrix.MSCALE_X];
+		bounds.bottom = bounds.top + rect.height() * m[Matrix.MSCALE_Y];
 		return bounds;
 	}
 

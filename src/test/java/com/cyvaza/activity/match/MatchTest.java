@@ -220,13 +220,14 @@ public class MatchTest {
 		MatchActivity match = openMatch("Ann");
 		View photo = match.findViewById(R.id.match_portrait_image);
 		long down = SystemClock.uptimeMillis();
-		touch(photo, down, MotionEvent.ACTION_DOWN, 100, 200);
-		touch(photo, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200,
-				200, 200);
-		touch(photo, down, MotionEvent.ACTION_MOVE, 100, 200, 320, 200);
-		touch(photo, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200,
-				320, 200);
-		touch(photo, down, MotionEvent.ACTION_UP, 100, 200);
+		touch(photo, down, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(photo, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 200,
+				300, 200);
+		// only the left finger moves, leftward
+		touch(photo, down, MotionEvent.ACTION_MOVE, 80, 200, 300, 200);
+		touch(photo, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 200,
+				300, 200);
+		touch(photo, down, MotionEvent.ACTION_UP, 80, 200);
 		float[] m = new float[9];
 		((android.widget.ImageView) photo).getImageMatrix().getValues(m);
 		assertTrue("zoomed in: " + m[Matrix.MSCALE_X], m[Matrix.MSCALE_X] > 1.5f);
