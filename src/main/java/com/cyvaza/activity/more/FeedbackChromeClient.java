@@ -27,10 +27,10 @@ class FeedbackChromeClient extends WebChromeClient
 		feedback.loadingView.setVisibility(View.VISIBLE);
 
 		// Resetting to 0 and then incrementing leaves the bar at exactly progress, e.g. 40. The
-		// window progress is scaled by 1000 to its 0 to 10000 range.
+		// window progress is scaled by 100 to its 0 to 10000 range.
 		feedback.progressBar.setProgress(0);
 		// set the activity's progressBar
-		feedback.setProgress(progress * 1000);
+		feedback.setProgress(progress * 100);
 
 		feedback.progressBar.incrementProgressBy(progress);
 
