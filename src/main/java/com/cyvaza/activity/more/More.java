@@ -240,9 +240,21 @@ public class More extends Activity implements OnClickListener, EventListener,
 				} else if (suffix.equalsIgnoreCase("bmp")) {
 					format = Bitmap.CompressFormat.PNG;
 				} else {
+					closeStream(outputStream);
 					return;
 				}
 				newImage.compress(format, 100, outputStream);
+				closeStream(outputStream);
+			}
+		}
+	}
+
+	private void closeStream(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -629,7 +641,9 @@ public class More extends Activity implements OnClickListener, EventListener,
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				photo.compress(CompressFormat.JPEG, 75, output);
+				if (photo != null) {
+					photo.compress(CompressFormat.JPEG, 75, output);
+				}
 				// The hint's visibility is saved before it is hidden, while the avatar decision is
 				// pending.
 				statusVisibility = statusHintView.getVisibility();
@@ -942,7 +956,7 @@ public class More extends Activity implements OnClickListener, EventListener,
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		eventBus.removeListener(this, "com.cyvaza.http.ConnectionError");
 	}
 

@@ -248,6 +248,12 @@ public class MoreAccountTest {
 		assertEquals(1, afterRestart(user.uid).haveAvatar);
 		me().checkAvatarLastDate = "2000-01-01";
 		assertFalse(remindsOfAvatar());
+
+		// a crop app that answers with no bitmap
+		more.findViewById(R.id.header).performClick();
+		pickFromGallery(more);
+		crop(more, null);
+		assertEquals(app.getString(R.string.photo_pick_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
