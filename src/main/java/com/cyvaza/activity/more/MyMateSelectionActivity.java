@@ -172,9 +172,11 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 	public void onChange(int accessType, String dialogType, int... params) {
 		int value = params[0];
 		ProfileSearchSettings condition = (ProfileSearchSettings) conditions.get(selectedIndex);
-		condition.extra = "";
-		condition.minValue = value;
-		condition.maxValue = 0;
+		if (!"age".equals(dialogType) && !"height".equals(dialogType)) {
+			condition.extra = "";
+			condition.minValue = value;
+			condition.maxValue = 0;
+		}
 
 		switch (accessType) {
 		case 2:
