@@ -146,10 +146,10 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 	// Returns the last run of digits in the file name of the photo URL
 	protected String extractPhotoId(String photoUrlStr) {
 		String pid = null;
-		// The end index stops one character before the last dot, and the while loop keeps only the
+		// The end index stops at the last dot, and the while loop keeps only the
 		// final run of digits. A name with no dot gives a negative end index and throws
 		// StringIndexOutOfBoundsException. A name with no digits returns null.
-		String filename = photoUrlStr.substring(photoUrlStr.lastIndexOf("/") + 1, photoUrlStr.lastIndexOf(".") - 1);
+		String filename = photoUrlStr.substring(photoUrlStr.lastIndexOf("/") + 1, photoUrlStr.lastIndexOf("."));
 
 		Pattern p = Pattern.compile("(\\d+)");
 		Matcher m = p.matcher(filename);
@@ -165,7 +165,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 		Iterator it = photoUrls.iterator();
 		while (it.hasNext()) {
 			String url = (String) it.next();
-			imageLoader.getStream(url, this, "REQUEST_TYPE_DIRECT");
+			StreamUtils.closeQuietly(imageLoader.getStream(url, this, "REQUEST_TYPE_DIRECT"));
 		}
 	}
 
@@ -270,13 +270,6 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 				e.printStackTrace();
 				return;
 			}
-			try {
-				// Opening the stream overwrites the original file in place with the resized image.
-				out = new FileOutputStream(imageFile);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
-
 			String ext = getFileExtension(imageFile);
 			CompressFormat format;
 
@@ -290,8 +283,20 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 				return;
 			}
 
+			try {
+				// Opening the stream overwrites the original file in place with the resized image.
+				out = new FileOutputStream(imageFile);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+
 			// 0x64 is quality 100.
 			bigBitmap.compress(format, 0x64, out);
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (bigBitmap.isRecycled()) {
 				bigBitmap.recycle();
 			}
@@ -446,9 +451,11 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 			if (extras != null) {
 				Bitmap photot = (Bitmap) extras.getParcelable("data");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				photot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 75, stream);
+				if (photot != null)
+					photot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 75, stream);
 				handleCapturedBitmap(photot);
-				this.logger.info("photot width=" + photot.getWidth() + " height=" + photot.getHeight());
+				if (photot != null)
+					this.logger.info("photot width=" + photot.getWidth() + " height=" + photot.getHeight());
 			}
 		}
 	}
@@ -598,10 +605,10 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 	public boolean onItemLongClick(AdapterView parent, View item, int position, long id) {
 		this.logger.debug("onItemLongClick");
 		// deleteSelectedPhoto reads this position later. The initial value -1 means nothing is
-		// selected. Returning false does not consume the event.
+		// selected. Returning true consumes the event.
 		selectedPosition = position;
 		showDialog(2);
-		return false;
+		return true;
 	}
 
 	@Override
