@@ -6,9 +6,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Iterator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,8 +17,8 @@ import org.json.JSONObject;
  *     bytes, "-5" not a PNG, JPEG, GIF or BMP image.
  * photo/show.php?pid  the photo's bytes (the address Store.Photo.url() gives).
  * photo/http_delete.php?uid&type=photo&pid  removes the user's album photo: {"retcode":1}, else 0.
- * uic/infoupdate.php?uid&userinfo={"id":"value",..}  stores the profile fields ("231" the
- *     self-introduction): {"retcode":1}; 0 when nothing could be read.
+ * uic/infoupdate.php?uid&userinfo={"id":"value",..}  stores the profile fields of the JSON object
+ *     ("231" the self-introduction): {"retcode":1}; 0 when nothing could be read.
  * uic/simplequery.php?oper=getnote&uid  {"userinfo":{"note":profile "231"}}.
  * reg/register_match.php?uid&nemin_age&nemax_age&nemin_height&nemax_height&work_location1
  *     &work_sublocation1&nemarriage&needucation&needphoto&needcer  stores the user's partner
@@ -90,14 +89,18 @@ final class MoreApi {
 			if (u == null || info == null) {
 				return retcode(0);
 			}
-			// The app writes the self-introduction into the JSON as it is, so a value runs up to the
-			// next "id":" or the closing brace.
-			Matcher m = Pattern.compile("\"(\\d+)\":\"(.*?)\"(?=,\"\\d+\":\"|\\}$)", Pattern.DOTALL).matcher(info.trim());
+			// userinfo is a JSON object; each key's value is stored as its string. Invalid JSON stores nothing.
+			JSONObject json;
+			try {
+				json = new JSONObject(info);
+			} catch (JSONException e) {
+				return retcode(0);
+			}
 			int found = 0;
 			synchronized (store) {
-				while (m.find()) {
-					u.profile.put(m.group(1), m.group(2));
-					found++;
+				for (Iterator<String> it = json.keys(); it.hasNext(); found++) {
+					String key = it.next();
+					u.profile.put(key, json.getString(key));
 				}
 			}
 			return retcode(found > 0 ? 1 : 0);

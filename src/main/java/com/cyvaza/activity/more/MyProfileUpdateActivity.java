@@ -179,8 +179,8 @@ public class MyProfileUpdateActivity extends Activity implements
 			// the catch is not expected to run; if it did, the note would go out empty and the
 			// request would still be sent.
 			try {
-				buf.append(URLEncoder.encode(this.noteEdit.getText()
-						.toString(), "UTF-8"));
+				String quoted = JSONObject.quote(this.noteEdit.getText().toString());
+				buf.append(URLEncoder.encode(quoted.substring(1, quoted.length() - 1), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				this.logger.error(
 						"encode error:", e);
@@ -245,12 +245,12 @@ public class MyProfileUpdateActivity extends Activity implements
 
 	/**
 	 * Applies the submitted choices to the cached user, then reports the server's answer and
-	 * closes the screen. The cache is updated before retcode is read, so it holds the new values
-	 * even when the server reports failure.
+	 * closes the screen. The cache is updated only when the server reports retcode 1.
 	 */
 	public void onSubmitResult(String result) {
 		this.submitProgress.setVisibility(View.GONE);
 
+		if (isSubmitAccepted(result)) {
 		this.userInfo.children = Integer.parseInt(OptionLookup
 				.getChildrenCode(this.context, ((ProfileSearchSettings) this.profileItems
 						.get(0)).code));
@@ -283,6 +283,7 @@ public class MyProfileUpdateActivity extends Activity implements
 		this.userSession.getCurrentUser().myNote = this.noteEdit.getText()
 				.toString();
 		this.userSession.setCurrentUser(this.userInfo);
+		}
 		try {
 			JSONObject j;
 			j = new JSONObject(result);
@@ -300,6 +301,14 @@ public class MyProfileUpdateActivity extends Activity implements
 			this.handler.sendEmptyMessage(3);
 		}
 		finish();
+	}
+
+	private static boolean isSubmitAccepted(String result) {
+		try {
+			return new JSONObject(result).getInt("retcode") == 1;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**

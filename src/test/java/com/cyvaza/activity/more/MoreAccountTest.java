@@ -351,7 +351,7 @@ public class MoreAccountTest {
 
 	@Test
 	public void profileDetailsAndIntroductionAreSavedAndKept() {
-		String note = "I like hiking, old films and cooking for friends.";
+		String note = "I like \"jazz\", hiking and old films.\nAnd cooking for friends.";
 		user.profile.put("231", "Old introduction\r\nsecond line");
 		me().auto = 2; // the member owns a car
 		More more = openMore();
@@ -386,6 +386,11 @@ public class MoreAccountTest {
 		assertEquals(1, kept.bloodType);
 		assertEquals(2, kept.auto);
 		assertEquals(note, kept.myNote);
+		// read back from the server
+		me().myNote = null;
+		more.findViewById(R.id.update_myprofile).performClick();
+		MyProfileUpdateActivity reopened = next(more, MyProfileUpdateActivity.class);
+		waitFor("the saved introduction", () -> note.equals(reopened.noteEdit.getText().toString()));
 
 		// the member's profile screen shows the same values
 		Activity own = open(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("uid", user.uid)
