@@ -54,6 +54,9 @@ public class PhotoCaptureHelper {
 						
 						result = new File(Environment.getExternalStorageDirectory() + "/cyvaza",
 								"temp.jpg");
+						if (!result.exists()) {
+							result = null;
+						}
 					}
 		}
 		return result;
@@ -98,10 +101,11 @@ public class PhotoCaptureHelper {
 		imageFile.getParentFile().mkdirs();
 		InputStream is =null;
 		FileOutputStream os=null;
+		boolean copied=false;
 		try
 		{
-			// Copies in 1024-byte chunks. Errors are only printed, and the method returns
-			// normally.
+			// Copies in 1024-byte chunks. Errors are printed, the temp file is removed, and
+			// the method returns normally.
 			is=activity.getContentResolver().openInputStream(uri);
 			os=new FileOutputStream(imageFile);
 			byte buffer[]=new byte[1024];
@@ -110,6 +114,7 @@ public class PhotoCaptureHelper {
 			{
 				os.write(buffer, 0, read);
 			}
+			copied=true;
 		}catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -121,6 +126,9 @@ public class PhotoCaptureHelper {
 			// Closed in finally, so neither stream stays open after a failed copy.
 			StreamUtils.closeQuietly(is);
 			StreamUtils.closeQuietly(os);
+			if (!copied) {
+				imageFile.delete();
+			}
 		}
 		
 	}
