@@ -17,7 +17,7 @@ public class SocketStopConfig extends Service {
 	Context context = this;
 	protected UserStore session = AppServices.getInstance()
 			.getConfigManager();
-	Logger logger = LoggerFactory.getLogger(SocketStartConfig.class);
+	Logger logger = LoggerFactory.getLogger(SocketStopConfig.class);
 
 	public void cancelAlarm() {
 
