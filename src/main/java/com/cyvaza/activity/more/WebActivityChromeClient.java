@@ -24,6 +24,7 @@ class WebActivityChromeClient extends WebChromeClient
 			JsResult result)
 	{
 		// Returning true suppresses the default alert dialog, so page alerts are not displayed.
+		result.confirm();
 		return true;
 	}
 	
@@ -34,10 +35,10 @@ class WebActivityChromeClient extends WebChromeClient
 		activity.progressContainer.setVisibility(View.VISIBLE);
 		
 		// Resetting then incrementing sets the bar to progress, e.g. 70. The window progress is
-		// scaled by 1000 to its 0 to 10000 range.
+		// scaled by 100 to its 0 to 10000 range.
 		activity.progressBar.setProgress(0);
 		// set the activity's progressBar
-		activity.setProgress(progress * 1000);
+		activity.setProgress(progress * 100);
 		
 		activity.progressBar.incrementProgressBy(progress);
 		
