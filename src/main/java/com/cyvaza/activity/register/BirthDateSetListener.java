@@ -28,9 +28,14 @@ class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
 		Date gDate = new Date();
 		gCalendar.setTime(gDate);
 		int gTodayYear = gCalendar.get(Calendar.YEAR);
-		// Only the year is compared. With a current year N, every date in N-99 through N-18
-		// passes, even one whose birthday has not yet come this year.
-		if ((year > gTodayYear - 18) || (year < gTodayYear - 99)) {
+		int gTodayMonth = gCalendar.get(Calendar.MONTH);
+		int gTodayDay = gCalendar.get(Calendar.DAY_OF_MONTH);
+		boolean gBirthdayPending = monthOfYear > gTodayMonth
+				|| (monthOfYear == gTodayMonth && dayOfMonth > gTodayDay);
+		// With a current year N, dates in N-99 through N-18 pass, but a date in N-18
+		// passes only if its birthday has already come this year.
+		if ((year > gTodayYear - 18) || (year == gTodayYear - 18 && gBirthdayPending)
+				|| (year < gTodayYear - 99)) {
 			Toast.makeText(activity.context, R.string.err_birth_year,
 					Toast.LENGTH_LONG).show();
 		} else {
