@@ -471,10 +471,12 @@ public class RegisterActivity extends Activity implements
 
 				province = text.substring(0, 2);
 
-				city = text.substring(3,
-						text.indexOf(getResources().getString(R.string.qu)));
+				int quIndex = text.indexOf(getResources().getString(R.string.qu), 3);
+				city = quIndex != -1 ? text.substring(3, quIndex) : null;
 				// 如果获取到的市区是浦东区，现在把它转变为浦东新区
-				if (city.equals(getResources().getString(R.string.pudong))) {
+				if (city == null) {
+					(this.items.get(2)).label = province;
+				} else if (city.equals(getResources().getString(R.string.pudong))) {
 					city = getResources().getString(R.string.pudongnew);
 					(this.items.get(2)).label = province + city;
 				} else {
@@ -578,11 +580,6 @@ public class RegisterActivity extends Activity implements
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
 		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
 
 		String extension = getFileExtension(file);
 		// extension is "" if file has no extension
@@ -596,7 +593,20 @@ public class RegisterActivity extends Activity implements
         	return;
         }
         
-        bitmap.compress(format, 100, out);
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(format, 100, out);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
     }
 
     protected void cropImage(Uri imageCaptureUri) {
@@ -637,7 +647,8 @@ public class RegisterActivity extends Activity implements
 					// get the cropped bitmap
 					Bitmap thePic = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					thePic.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+					if (thePic != null)
+						thePic.compress(Bitmap.CompressFormat.JPEG, 75, stream);
 					setHeadPhoto(thePic);
 				}
             }
@@ -670,7 +681,8 @@ public class RegisterActivity extends Activity implements
 	 */
 	public void handleRegisterResult(String result) {
 		
-		progressDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		
 		try {
 			JSONObject json = new JSONObject(result);

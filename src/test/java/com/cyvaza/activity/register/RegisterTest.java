@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Registration: choosing how, validating a mobile number, the form with its pickers, the head
@@ -166,6 +169,14 @@ public class RegisterTest {
 
 	@Test
 	public void emailRegistrationStoresTheUserWhoIsThenSignedIn() {
+		// the phone's address has no district (区): the area row shows just the province
+		AppServices.getInstance().getLocationHub().setLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		ReflectionHelpers.setField(AppServices.getInstance().getLocationHub(), "address", "北京市密云县鼓楼东大街1号");
+		ListView rows = (ListView) Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(R.id.register_list);
+		assertEquals("北京", ((TextView) rows.getChildAt(3).findViewById(R.id.register_cell_detail)).getText().toString());
+		// (the area picker can't show a Chinese province name, so the form below is filled without it)
+		ReflectionHelpers.setField(AppServices.getInstance().getLocationHub(), "address", null);
+
 		RegisterActivity a = fill(new Intent(app, RegisterActivity.class), "ann@example.com", "abc123", "Ann");
 		submit(a);
 		AppTestSupport.waitFor("the registration", a::isFinishing);
