@@ -14,9 +14,9 @@ class RegisterHandler extends Handler{
 	public void handleMessage(Message msg) {
 		int what = msg.what;
 		
-		// Messages arriving while the activity is not visible are dropped. This includes 5, so the
-		// progress dialog stays open.
-		if(activity.visible == false)
+		// Messages arriving while the activity is not visible are dropped, except 5, so the
+		// progress dialog is still closed.
+		if(activity.visible == false && what != 5)
 			return;
 
 		switch (what) {
