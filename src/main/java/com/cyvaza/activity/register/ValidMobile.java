@@ -71,14 +71,15 @@ public class ValidMobile extends Activity implements EventListener,
 
 			gREQUEST = new String(gBUFFER);
 			JSONObject gROOT = new JSONObject(gREQUEST);
-			// retcode becomes message.what. A missing retcode throws JSONException, which is only
-			// logged, so no message is sent.
+			// retcode becomes message.what. A missing retcode throws JSONException, which is
+			// logged and reported with what 0, as for a connection error.
 			int retcode = gROOT.getInt("retcode");
 			Message gMessage = handler.obtainMessage();
 			gMessage.what = retcode;
 			handler.sendMessage(gMessage);
 		} catch (JSONException gErrors) {
 			log.warn("split json in ValidMobile has error : " + gErrors);
+			handler.sendEmptyMessage(0);
 		}
 	}
 
