@@ -58,6 +58,7 @@ public class AgeRangePickerDialog extends AlertDialog {
 					agePicker.setMaxAge(maxIndex, false);
 					agePicker.setMinAge(minIndex, false);
 					Toast.makeText(mContext, R.string.mate_selection_age_range_error, Toast.LENGTH_SHORT).show();
+					return;
 				} else {
 					minIndex = age_min;
 					maxIndex = age_max;

@@ -99,6 +99,11 @@ public class PickerDialogTest {
 				cell("Age", 0, Arrays.asList(max).indexOf("21")));
 		show(d);
 		assertEquals("21", max[d.agePicker.getMaxAge()]);
+		// 24 to 21 is refused, and the dialog stays for another choice
+		drag((AbstractSlotView) d.agePicker.getChildAt(0), 7);
+		submit(d);
+		assertNull(tag);
+		assertTrue(d.isShowing());
 		drag((AbstractSlotView) d.agePicker.getChildAt(0), 7);
 		drag((AbstractSlotView) d.agePicker.getChildAt(1), 9);
 		submit(d);
