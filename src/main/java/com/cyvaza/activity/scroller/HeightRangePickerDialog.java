@@ -71,6 +71,7 @@ public class HeightRangePickerDialog extends AlertDialog {
 						heightPicker.setMaxHeight(maxIndex, false);
 						heightPicker.setMinHeight(minIndex, false);
 						Toast.makeText(mContext, R.string.mate_selection_height_range_error, Toast.LENGTH_SHORT).show();
+						return;
 					} else {
 						minIndex = height_min;
 						maxIndex = height_max;
