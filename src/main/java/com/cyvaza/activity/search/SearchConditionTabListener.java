@@ -57,7 +57,7 @@ class SearchConditionTabListener implements View.OnClickListener {
 		}
 		case 2: {
 			Intent activity2 = new Intent(context, SearchByNicknameActivity.class);
-			Window window2 = mgr.startActivity("tab_search_by_id", activity2);
+			Window window2 = mgr.startActivity("tab_search_by_nickname", activity2);
 			View view2 = window2.getDecorView();
 			view2.setFadingEdgeLength(0);
 			tab.contentFrame.addView(view2);
