@@ -220,6 +220,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 					msg.obj = json.getInt("retcode");
 				}
 			} catch (JSONException e) {
+				msg = this.handler.obtainMessage(102);
 				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp, 0).show();
 				this.logger.error("server response 'send match' error: " + text, e);
 			}
@@ -272,9 +273,9 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 					this.logger.error("has UnsupportedEncodingException ", e);
 				}
 				builder.append("&reply_msg_id=");
+				builder.append("NO_REPLY_MSG_ID");
 				builder.append("&withtype=");
 				builder.append("0");
-				builder.append("NO_REPLY_MSG_ID");
 				builder.append("&reply_send_time=");
 				builder.append(System.currentTimeMillis() / 1000L);
 			} else {
