@@ -229,7 +229,9 @@ public class SearchResultAdapter extends BaseAdapter implements
 				mapStringBuilder.setLength(0);
 				mapStringBuilder.append("{").append(s).append("}}");
 				List userList = parseUserMap(mapStringBuilder.toString());
-				users.addAll(userList);
+				if (userList != null) {
+					users.addAll(userList);
+				}
 			}
 		}
 
@@ -243,6 +245,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 	 */
 	public void reload() {
 		page = 0;
+		this.pendingRequest = null;
 		this.items.clear();
 		hasMore = true;
 		loadingMore = false;
@@ -465,6 +468,9 @@ public class SearchResultAdapter extends BaseAdapter implements
 
 				JSONObject userObject = mapObject.getJSONObject(key);
 				SearchResultItem user = parseUser(userObject);
+				if (user == null) {
+					continue;
+				}
 				// A non-numeric key throws NumberFormatException. That escapes this method and is
 				// caught in parseStream, which drops the whole page.
 				user.uid = Long.valueOf(key);
@@ -562,7 +568,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 		int itemsCount = items.size();
 		if (position < itemsCount) {
 			return 1;
-		} else if (position == itemsCount + 1 && hasMore) {
+		} else if (position == itemsCount && hasMore) {
 			return loadingMore ? 3 : 2;
 		} else {
 			return super.getItemViewType(position);
