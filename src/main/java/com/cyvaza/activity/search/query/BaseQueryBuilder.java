@@ -40,10 +40,10 @@ public class BaseQueryBuilder implements QueryBuilder {
 
 	protected void appendLocation(StringBuilder q) {
 		Location location = AppServices.getInstance().getLocationHub().getLocation();
-		// Only a positive latitude and longitude are sent. A missing fix or a zero or negative
+		// Only a non-zero latitude and longitude are sent. A missing fix or a zero
 		// coordinate leaves out loc, and the query then starts with "&".
-		if ((location == null) || (location.getLatitude() <= 0.0D)
-				|| (location.getLongitude() <= 0.0D))
+		if ((location == null) || (location.getLatitude() == 0.0D)
+				|| (location.getLongitude() == 0.0D))
 			return;
 		q.append("loc={\"lng\":");
 		q.append(location.getLongitude());
