@@ -17,8 +17,8 @@ class SendClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// After a connection error the button does nothing. Without loaded data the user gets a
-		// failure toast and the dialog closes.
+		// After a connection error or an unreadable reply the button does nothing. Without loaded
+		// data the user gets a failure toast and the dialog closes.
 		if (!dialog.loadFailed) {
 			if (dialog.dataLoaded) {
 				// When StreamUtils.isAvailable is false, this returns without sending and leaves

@@ -58,8 +58,8 @@ public class SmsPayDialog extends AlertDialog implements EventListener, Response
 	protected Handler messageHandler;
 	protected TextView totalPayView;
 	/**
-	 * Only dataLoaded is initialised here. SmsPayHandler sets loadFailed on a connection error
-	 * (message 0) and clears it on a reply (message 1).
+	 * Only dataLoaded is initialised here. SmsPayHandler sets loadFailed on a connection error or
+	 * an unreadable reply (message 0) and clears it on a reply (message 1).
 	 */
 	boolean loadFailed, dataLoaded = false;
 	/**
@@ -176,12 +176,14 @@ public class SmsPayDialog extends AlertDialog implements EventListener, Response
 				//post message
 				Message message = new Message();
 				// Posted through messageHandler so parsing and view updates run on the thread that
-				// created the dialog. onEvent uses what 0 for a connection error.
+				// created the dialog. A connection error (onEvent) or an unreadable reply (below)
+				// posts what 0.
 				message.what = 1;
 				message.obj = response.toString();
 				messageHandler.sendMessage(message);
 			}catch (Exception e) {
 				logger.error("send sms info error:", e);
+				messageHandler.sendEmptyMessage(0);
 			}
 		}
 
@@ -209,19 +211,22 @@ public class SmsPayDialog extends AlertDialog implements EventListener, Response
 				if (jsonObject.has("retcode") && 1 == jsonObject.getInt("retcode")) {
 					JSONArray smsInfos = jsonObject.getJSONArray("msg");
 					int smsInfoSize = smsInfos.length();
-					if (smsInfoSize > 0) {
-						sendMessages = new String[smsInfoSize];
-						sendMobiles = new String[smsInfoSize];
-						stampCounts = new int[smsInfoSize];
-					}
+					String[] messages = new String[smsInfoSize];
+					String[] mobiles = new String[smsInfoSize];
+					int[] counts = new int[smsInfoSize];
 					for (int i = 0; i < smsInfoSize; i++) {
 						JSONObject smsInfo = smsInfos.getJSONObject(i);
 						//短信内容
-						sendMessages[i] = smsInfo.getString("send_msg");
+						messages[i] = smsInfo.getString("send_msg");
 						//发送的接收号
-						sendMobiles[i] = smsInfo.getString("send_mobile");
+						mobiles[i] = smsInfo.getString("send_mobile");
 						//券的个数
-						stampCounts[i] = smsInfo.getInt("num");
+						counts[i] = smsInfo.getInt("num");
+					}
+					if (smsInfoSize > 0) {
+						sendMessages = messages;
+						sendMobiles = mobiles;
+						stampCounts = counts;
 					}
 					showStamps(stampCounts);
 					// Set only here. SendClickListener sends nothing until it is true.

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handles the results posted by onResponse (1) and onEvent (0) on the thread that created the
- * dialog.
+ * Handles the results posted by onResponse (1, or 0 when the reply can't be read) and onEvent (0)
+ * on the thread that created the dialog.
  */
 class SmsPayHandler extends Handler {
 	
@@ -17,8 +17,8 @@ class SmsPayHandler extends Handler {
 	
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// On a connection error it closes both the pay dialog and its progress dialog, and sets
-		// loadFailed, which blocks sending.
+		// On a connection error or an unreadable reply it closes both the pay dialog and its
+		// progress dialog, and sets loadFailed, which blocks sending.
 		case 0:
 			dialog.loadFailed = true;
 			if (dialog.progressDialog != null) {
