@@ -220,6 +220,8 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 				JSONObject localJSONObject2 = localJSONObject1
 						.getJSONObject(str);
 				NeighborItem localNeighborItem = parseItem(localJSONObject2);
+				if (localNeighborItem == null)
+					continue;
 				localNeighborItem.id = Long.valueOf(str);
 				localArrayList.add(localNeighborItem);
 			}
@@ -682,7 +684,6 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		// Every item row is type 1.
 		if (paramInt < i)
 			return 1;
-		i++;
 		if ((paramInt == i) && (this.hasMore)) {
 			if (this.showGetMore)
 				return 3;
