@@ -44,6 +44,7 @@ class StampNumWatcher implements TextWatcher {
 			activity.stampNumInput.setText("");
 			stampNum = 0;
 		}
+		activity.stampCount = stampNum;
 		activity.hintView.setText(String.format(format, stampNum, stampNum * 2));
 	}
 

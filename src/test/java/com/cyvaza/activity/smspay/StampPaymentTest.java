@@ -271,6 +271,10 @@ public class StampPaymentTest {
 		count.setText("300");
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.error_over_pay_limited)));
 		assertEquals("", count.getText().toString());
+		// the cleared field orders nothing: the hint shows 0 stamps, not the 1 of the untouched screen
+		assertEquals("0 stamps cost 0 yuan", ((TextView) pay.findViewById(R.id.tv_pay_hint)).getText().toString());
+		pay.findViewById(R.id.btn_pay_submit).performClick();
+		assertEquals(app.getString(R.string.pay_stamp_num_out_min_limited), ShadowToast.getTextOfLatestToast());
 		count.setText("0");
 		pay.findViewById(R.id.btn_pay_submit).performClick();
 		assertEquals(app.getString(R.string.pay_stamp_num_out_min_limited), ShadowToast.getTextOfLatestToast());
@@ -284,6 +288,7 @@ public class StampPaymentTest {
 		String order = server.store.values.entrySet().stream().filter(e -> e.getKey().startsWith("unionpay:"))
 				.map(e -> e.getKey().substring(9) + " " + e.getValue()).findFirst().get();
 		assertEquals(user.uid + " 10 unpaid", order.substring(order.indexOf(' ') + 1));
+		assertEquals(1, server.store.values.keySet().stream().filter(k -> k.startsWith("unionpay:")).count());
 		String xml = plugin[0].getStringExtra("xml");
 		assertTrue(xml, xml.contains("<merchantOrderId>" + order.substring(0, order.indexOf(' ')) + "</merchantOrderId>"));
 
