@@ -56,7 +56,7 @@ public class AppLogger implements Logger {
 	}
 
 	public boolean isDebugEnabled() {
-		return logger.isLoggable(Level.CONFIG);
+		return logger.isLoggable(Level.FINE);
 	}
 
 	@Override
