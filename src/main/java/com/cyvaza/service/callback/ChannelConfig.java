@@ -153,9 +153,14 @@ class ChannelConfig {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/octet-stream");
 			connection.setFixedLengthStreamingMode(body.length);
-			OutputStream out = connection.getOutputStream();
-			out.write(body);
-			out.close();
+			try {
+				OutputStream out = connection.getOutputStream();
+				out.write(body);
+				out.close();
+			} catch (IOException e) {
+				connection.disconnect();
+				throw e;
+			}
 		}
 		return connection;
 	}
