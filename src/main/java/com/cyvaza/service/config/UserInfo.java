@@ -350,7 +350,7 @@ public class UserInfo {
     }
 
     public String toString() {
-        return userId + ",name:" + userName + ",password:" + password
+        return userId + ",name:" + userName + ",password:******"
                 + ",sex:" + sex + ",nickname:" + nickname + ",\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"
                 + workLocation + ",Sub\ufffd\ufffd" + workSubLocation + ",\ufffd\ufffd\ufffd\u0175\u023c\ufffd\ufffd\ufffd"
                 + level + ",\ufffd\ufffd\ufffd\ub8fa" + income + ",\ufffd\ufffd\ufffd\ufffd" + bloodType + ",\u05e1\ufffd\ufffd\ufffd\ufffd"
