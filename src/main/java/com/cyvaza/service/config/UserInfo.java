@@ -173,7 +173,8 @@ public class UserInfo {
         if (this.isFirstLaunch == null) {
             this.isFirstLaunch = "true";
         }
-        this.sendOption = toInt((String) userInfo.get("sendOption"));
+        // A users.xml from the first version has no sendOption; it reads as 0.
+        this.sendOption = userInfo.containsKey("sendOption") ? toInt((String) userInfo.get("sendOption")) : 0;
 
         // Without a matchcondition map the user still gets an empty MatchCondition, so
         // initSearchCondition can read it.

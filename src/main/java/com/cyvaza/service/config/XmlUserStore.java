@@ -196,9 +196,11 @@ public class XmlUserStore implements UserStore {
     public List getAllUsers() {
 
         List userInfos = new ArrayList();
-        for (Iterator iter = users.values().iterator(); iter.hasNext();) {
-            Object ele = (Object) iter.next();
-            userInfos.add(ele);
+        synchronized (users) {
+            for (Iterator iter = users.values().iterator(); iter.hasNext();) {
+                Object ele = (Object) iter.next();
+                userInfos.add(ele);
+            }
         }
         return userInfos;
     }
@@ -239,22 +241,24 @@ public class XmlUserStore implements UserStore {
     public void setAutoLogin(String userId) {
         // Leaves a single autoLogin element. A null id is written as empty text, which
         // loadDocument reads back as null.
-        Element root = this.document.getDocumentElement();
+        synchronized (users) {
+            Element root = this.document.getDocumentElement();
 
-        NodeList oldNodes = root.getElementsByTagName("autoLogin");
-        for (int i = 0; i < oldNodes.getLength(); i++) {
-            root.removeChild(oldNodes.item(i));
+            NodeList oldNodes = root.getElementsByTagName("autoLogin");
+            for (int i = 0; i < oldNodes.getLength(); i++) {
+                root.removeChild(oldNodes.item(i));
+            }
+            Element autoLogin = this.document.createElement("autoLogin");
+            root.appendChild(autoLogin);
+
+            String ui = (userId == null) ? "" : userId;
+            Node value = this.document.createTextNode(ui);
+            autoLogin.appendChild(value);
+
+            this.autoLoginName = userId;
+
+            this.saveDocument();
         }
-        Element autoLogin = this.document.createElement("autoLogin");
-        root.appendChild(autoLogin);
-
-        String ui = (userId == null) ? "" : userId;
-        Node value = this.document.createTextNode(ui);
-        autoLogin.appendChild(value);
-
-        this.autoLoginName = userId;
-
-        this.saveDocument();
     }
 
     /**
@@ -335,22 +339,24 @@ public class XmlUserStore implements UserStore {
      * Same layout rule as setAutoLogin: one lastLogin element, with null written as empty text.
      */
     public void setLastLogin(String userId) {
-        Element root = this.document.getDocumentElement();
+        synchronized (users) {
+            Element root = this.document.getDocumentElement();
 
-        NodeList oldNodes = root.getElementsByTagName("lastLogin");
-        for (int i = 0; i < oldNodes.getLength(); i++) {
-            root.removeChild(oldNodes.item(i));
+            NodeList oldNodes = root.getElementsByTagName("lastLogin");
+            for (int i = 0; i < oldNodes.getLength(); i++) {
+                root.removeChild(oldNodes.item(i));
+            }
+            Element lastLogin = this.document.createElement("lastLogin");
+            root.appendChild(lastLogin);
+
+            String ui = (userId == null) ? "" : userId;
+            Node value = this.document.createTextNode(ui);
+            lastLogin.appendChild(value);
+
+            this.lastLoginName = userId;
+
+            this.saveDocument();
         }
-        Element lastLogin = this.document.createElement("lastLogin");
-        root.appendChild(lastLogin);
-
-        String ui = (userId == null) ? "" : userId;
-        Node value = this.document.createTextNode(ui);
-        lastLogin.appendChild(value);
-
-        this.lastLoginName = userId;
-
-        this.saveDocument();
     }
 
     /**
@@ -397,7 +403,11 @@ public class XmlUserStore implements UserStore {
 
         InputStream in = this.context.openFileInput(userFile.getName());
 
-        this.document = this.documentBuilder.parse(in);
+        try {
+            this.document = this.documentBuilder.parse(in);
+        } finally {
+            in.close();
+        }
 
         Element root = this.document.getDocumentElement();
         NodeList userNodes = root.getElementsByTagName("user");
@@ -425,7 +435,8 @@ public class XmlUserStore implements UserStore {
                 } catch (NullPointerException ex) {
                     continue;
                 } catch (Exception ex) {
-                	ex.printStackTrace();
+                	this.logger.error("userinfo load failed", ex);
+                	continue;
                 }
                 users.put(userInfo.userId, userInfo);
             }

@@ -63,5 +63,17 @@ public class XmlUserStoreTest {
 		assertEquals("11", back.matchCondition.workLocation);
 		assertEquals("m", back.searchCondition.sex);
 		assertEquals(30, back.searchCondition.income);
+
+		// users.xml as the first version wrote it: no sendOption, no matchcondition
+		File file = new File(context.getFilesDir(), "users.xml");
+		xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		Files.write(file.toPath(), xml.replaceAll("(?s)<sendOption>.*?</sendOption>|<matchcondition>.*?</matchcondition>", "").getBytes("UTF-8"));
+		XmlUserStore upgraded = new XmlUserStore();
+		upgraded.init(context);
+		back = upgraded.getUser("1001");
+		assertEquals("s3cret & <pass>", back.password);
+		assertEquals("true", back.socketIson);
+		assertEquals(0, back.sendOption);
+		assertEquals(30, back.searchCondition.income);
 	}
 }
