@@ -21,6 +21,8 @@ class AddressTask implements Runnable {
 	}
 
 	public void run() {
+		if (owner.location == null)
+			return;
 		try {
 			Geocoder geocoder = new Geocoder(owner.context,
 					Locale.getDefault());
