@@ -86,6 +86,17 @@ public class ResetLocationService extends Service implements LocationListener{
 
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (locationProvider != null) {
+			locationProvider.disableLocation();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProviderDisabled(String arg0) {
 	}
 
