@@ -129,8 +129,8 @@ public class SocketConnection implements EventListener {
         // 网络连接通，进行重连socket
         if ("NETWORK_CONNECTION_ON".equals(eventType)) {
             logger.debug("reconnect socket..........");
-            // The reconnect is only scheduled, 5 s later, and only when isNetworkAvailable passes.
-            if (isNetworkAvailable()) {
+            // The reconnect is only scheduled, 5 s later, and only when not connected and isNetworkAvailable passes.
+            if (!this.connected && isNetworkAvailable()) {
                 synchronized (this) {
                     scheduleReconnect();
                 }
@@ -279,8 +279,9 @@ public class SocketConnection implements EventListener {
     protected void connect() {
         // When the network is unavailable, nothing is opened and no retry is scheduled here.
         if (isNetworkAvailable()) {
+            Socket tmpsocket = null;
             try {
-                Socket tmpsocket = createSocket2();
+                tmpsocket = createSocket2();
                 OutputStream tmpOutputstream = tmpsocket.getOutputStream();
 
                 // 发送Live包
@@ -355,6 +356,7 @@ public class SocketConnection implements EventListener {
                     // ArrayIndexOutOfBoundsException. Each redirect recurses into connect once
                     // more.
                     this.host = s.split(":")[1];
+                    tmpsocket.close();
                     this.closeConnection();
                     this.connect();
                 }
@@ -364,6 +366,14 @@ public class SocketConnection implements EventListener {
             catch (IOException ioexception) {
                 // Any I/O failure tears down whatever was started, then retries in 5 s.
                 this.closeConnection();
+                if (tmpsocket != null) {
+                    try {
+                        tmpsocket.close();
+                    } catch (IOException closeexception) {
+                        logger.error("close socket error : ",
+                                        closeexception);
+                    }
+                }
                 logger.error("error on initial socket connection",
                                 ioexception);
                 scheduleReconnect();
