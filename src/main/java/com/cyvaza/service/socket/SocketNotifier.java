@@ -144,7 +144,9 @@ public class SocketNotifier {
 			}
 		}
 		
-		notification.vibrate = new long[] { 0, 100, 200, 300 };
+		if((notification.defaults & Notification.DEFAULT_VIBRATE) != 0){
+			notification.vibrate = new long[] { 0, 100, 200, 300 };
+		}
 		Intent intent = createTargetIntent(context, cmd,uid);
 		intent.setAction(""+System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -169,7 +171,7 @@ public class SocketNotifier {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		int start = new Integer(account.getCurrentUser().socketTimeFrom);
 		int end = new Integer(account.getCurrentUser().socketTimeEnd);
-		if(hour<start||hour>end){
+		if(start<=end ? (hour<start||hour>end) : (hour<start&&hour>end)){
 			return true;
 		}
 		return false;
