@@ -92,15 +92,15 @@ public class AppUpdater {
 		} catch (IOException ioex) {
 			
 		} finally {
-			StreamUtils.closeQuietly(fos);
 			StreamUtils.closeQuietly(oos);
+			StreamUtils.closeQuietly(fos);
 		}
 	}
 	
 	public void checkUpdate(String url, String productId, String version, long size) {
 		downloading = true;
 		UpdateInfo info = createUpdateInfo(url, version, size);
-		if(updateInfo != null) {
+		if(updateInfo != null && info != null) {
 			if(!info.isNewerThan(updateInfo)) {
 				info = null;
 			}
@@ -111,6 +111,10 @@ public class AppUpdater {
 			}
 			updateInfo = info;
 			saveUpdateInfo(updateInfo);
+		}
+		if(updateInfo == null) {
+			downloading = false;
+			return;
 		}
 		startDownload(updateInfo);
 	}
@@ -141,7 +145,9 @@ public class AppUpdater {
 		if(0 < progress) {
 			notification.contentView.setProgressBar(R.id.progress, 100, progress, false);
 			String msg = String.format(context.getResources().getString(R.string.downloading_progress), Integer.valueOf(progress));
+			RemoteViews views = notification.contentView;
 			notification.setLatestEventInfo(context, context.getText(R.string.app_name), msg, null);
+			notification.contentView = views;
 			attachContentIntent(notification);
 			notificationManager.notify(0, notification);
 		}
@@ -152,7 +158,7 @@ public class AppUpdater {
 		attachContentIntent(notification);
 		notificationManager.notify(0, notification);
 		
-		cancelDownload();
+		cancelled = true;
 	}
 	
 	final void showDownloadError() {
