@@ -32,6 +32,10 @@ public class DownloadTask extends AsyncTask<UpdateInfo, Integer, File> {
 			Context appContext = updater.context.getApplicationContext();
 			HttpURLConnection urlCon = NetUtils.openConnection(appContext, ui.url);
 			urlCon.setRequestProperty("Range", "bytes=" + bytesRead + "-");
+			if (urlCon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				updater.context.deleteFile(ui.getFileName());
+				bytesRead = 0;
+			}
 			in = new BufferedInputStream(urlCon.getInputStream());
 			int percentDone = 0;
 			int count;

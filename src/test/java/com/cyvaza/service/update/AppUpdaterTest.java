@@ -41,6 +41,8 @@ public class AppUpdaterTest {
 	public void downloadsThePackageAndTheNextOneRunsToo() throws Exception {
 		AppTestSupport.startServices();
 		AppUpdater updater = AppServices.getInstance().getCacheStore();
+		// an older file named as the 3.0 package is left; the stand-in answers its Range request with 200
+		Files.write(app.getFileStreamPath("cyvaza-3.0.apk").toPath(), new byte[] { 1, 2, 3 });
 		for (String[] v : new String[][] { { "cyvaza-2.0.apk", "2.0" }, { "cyvaza-3.0.apk", "3.0" } }) {
 			byte[] apk = download(updater, v[0], v[1]);
 			assertArrayEquals(apk, Files.readAllBytes(app.getFileStreamPath(v[0]).toPath()));
