@@ -96,6 +96,7 @@ public class ImageCache implements StreamHandler {
         decodeOptions.inSampleSize = 2;
         bitmap = BitmapFactory.decodeStream(stm, null, decodeOptions);
       } else {
+        decodeOptions.inSampleSize = 1;
         bitmap = BitmapFactory.decodeStream(stm, null, decodeOptions);
       }
       // 移除已被回收的缓存项
