@@ -35,10 +35,15 @@ public class MultiValueMap {
 		if (valueSet == null) {
 			synchronized (map) {
 				valueSet = new LinkedList();
-				map.put(key, valueSet);
+				LinkedList existing = (LinkedList) map.putIfAbsent(key, valueSet);
+				if (existing != null) {
+					valueSet = existing;
+				}
 			}
 
 		}
-		valueSet.add(value);
+		synchronized (valueSet) {
+			valueSet.add(value);
+		}
 	}
 }
