@@ -12,6 +12,9 @@ import java.net.URL;
 import java.util.Properties;
 
 public class NetUtils {
+	/** Whether applySystemProxy set http.proxyHost/Port; only then does a Wi-Fi connection clear them. */
+	private static boolean proxySet;
+
 	/**
 	 * 在 WAP 移动网络下先应用系统代理, 再打开连接.
 	 * 
@@ -34,6 +37,11 @@ public class NetUtils {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info!=null) {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+				if (proxySet) {
+					System.clearProperty("http.proxyHost");
+					System.clearProperty("http.proxyPort");
+					proxySet = false;
+				}
 				return (HttpURLConnection) url.openConnection();
 			}
 			String proxyName = info.getExtraInfo();
@@ -51,6 +59,7 @@ public class NetUtils {
 		if (!TextUtils.isEmpty(proxyHost)) {
 			props.setProperty("http.proxyHost", proxyHost);
 			props.setProperty("http.proxyPort", String.valueOf(proxyPort));
+			proxySet = true;
 		}
 		else if (props.containsKey("http.proxyHost")) {
 			props.remove("http.proxyHost");
