@@ -55,9 +55,9 @@ public class OptionLookup {
 
 	public static String getSearchZodiacText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_zodiac);
-		// Here the id is used unshifted, so id 3 reads entry 3. An id of 0 or below, or above the
-		// array length, reads entry 0.
-		return values[id <= 0 || id > values.length ? 0 : id];
+		// Here the id is used unshifted, so id 3 reads entry 3. An id of 0 or below, or not below
+		// the array length, reads entry 0.
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static String getHeightMinText(Context context, int index) {
@@ -129,7 +129,7 @@ public class OptionLookup {
 	public static String getSearchEducationText(Context context, int index) {
 		values = context.getResources().getStringArray(R.array.search_condition_education);
 		// Search codes start at 0, not 10: 0..9 read entry 0 and 20 reads entry 2.
-		return values[index < 10 || index > values.length * 10 ? 0 : (index / 10)];
+		return values[index < 10 || index >= values.length * 10 ? 0 : (index / 10)];
 	}
 
 	public static String getSearchEducationCode(Context context, String value) {
@@ -229,7 +229,7 @@ public class OptionLookup {
 	public static String getSearchMarriageText(Context context, int index) {
 		values = context.getResources().getStringArray(R.array.search_condition_marriage);
 		// This is an unshifted 0-based lookup; negative values read entry 0.
-		return values[index < 0 || index > values.length ? 0 : (index)];
+		return values[index < 0 || index >= values.length ? 0 : (index)];
 	}
 
 	public static int getMarriageIndex(Context context, String value) {
@@ -297,7 +297,7 @@ public class OptionLookup {
 
 	public static String getSearchChildrenText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_children);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static int getChildrenIndex(Context context, String value) {
@@ -325,7 +325,7 @@ public class OptionLookup {
 
 	public static String getSearchNationText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_nation);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static int getNationIndex(Context context, String value) {
@@ -353,7 +353,7 @@ public class OptionLookup {
 
 	public static String getSearchAutoText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_auto);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static int getAutoIndex(Context context, String value) {
@@ -381,7 +381,7 @@ public class OptionLookup {
 
 	public static String getSearchHouseText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_house);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static int getHouseIndex(Context context, String value) {
@@ -432,7 +432,7 @@ public class OptionLookup {
 
 	public static String getSearchBloodtypeText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_bloodtype);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static int getBloodtypeIndex(Context context, String value) {
@@ -529,22 +529,22 @@ public class OptionLookup {
 
 	public static String getSearchProfessionText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_profession);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static String getSearchCompanyText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_company);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static String getSearchLevelText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_level);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	public static String getSearchBeliefText(Context context, int id) {
 		values = context.getResources().getStringArray(R.array.search_condition_belief);
-		return values[id <= 0 || id > values.length ? 0 : id];
+		return values[id <= 0 || id >= values.length ? 0 : id];
 	}
 
 	/*
