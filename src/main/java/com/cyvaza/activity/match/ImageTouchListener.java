@@ -70,13 +70,13 @@ public class ImageTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Only counts increases of more than 5 px in x or y of either pointer.
+	 * Counts a change of more than 5 px, either way, in x or y of either pointer.
 	 */
 	private boolean isMoved(MotionEvent motionEvent) {
-		boolean isMoved1 = (motionEvent.getX(0) - startPoint.x > 5.0f)
-				|| (motionEvent.getY(0) - startPoint.y > 5.0f);
-		boolean isMoved2 = (motionEvent.getX(1) - secondPoint.x > 5.0f)
-				|| (motionEvent.getY(1) - secondPoint.y > 5.0f);
+		boolean isMoved1 = (Math.abs(motionEvent.getX(0) - startPoint.x) > 5.0f)
+				|| (Math.abs(motionEvent.getY(0) - startPoint.y) > 5.0f);
+		boolean isMoved2 = (Math.abs(motionEvent.getX(1) - secondPoint.x) > 5.0f)
+				|| (Math.abs(motionEvent.getY(1) - secondPoint.y) > 5.0f);
 		return (isMoved1 || isMoved2);
 	}
 
