@@ -133,12 +133,11 @@ public class SocketSetting extends Activity implements OnChangeListener {
 		int k = new Integer(this.userSession.getCurrentUser().socketTimeEnd)
 				.intValue();
 
-		// The window includes both end hours. When the start is not after the end, the two tests
-		// are complements, so exactly one assignment runs.
-		if ((j <= i) && (i <= k)) {
+		// The window includes both end hours and wraps past midnight when the start is after the
+		// end.
+		if (j <= k ? (j <= i) && (i <= k) : (j <= i) || (i <= k)) {
 			this.userSession.getCurrentUser().socketIson = "true";
-		}
-		if ((i < j) || (k < i)) {
+		} else {
 			this.userSession.getCurrentUser().socketIson = "false";
 		}
 

@@ -192,6 +192,10 @@ public class MoreSettingsTest {
 		assertEquals(2, alarms().size());
 		assertEquals(DateUtils.getMillisForDay(22), alarm(SocketStopConfig.class).triggerAtTime);
 		assertEquals(DateUtils.getMillisForDay(8), alarm(SocketStartConfig.class).triggerAtTime);
+
+		// a window past midnight that holds the current hour keeps push on
+		pushWindow(Math.max(2, hour), 1);
+		assertEquals("true", me().socketIson);
 	}
 
 	@Test
