@@ -45,11 +45,12 @@ public class SocketRangePickerDialog extends AlertDialog{
 				int max=socketPicker.getMaxAge();
 				int min=socketPicker.getMinAge();
 				// A max index of 0 skips the check. Otherwise min must be below max. A rejected
-				// pair resets both slots and shows a toast, and the dialog closes either way.
+				// pair resets both slots and shows a toast, and the dialog stays open.
 				if((min>=max) &&(max!=0)){
 					socketPicker.setMaxAge(maxIndex, false);
 					socketPicker.setMinAge(minIndex, false);
 					Toast.makeText(mContext, R.string.socket_time_range_error, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				else{
 					minIndex=min;

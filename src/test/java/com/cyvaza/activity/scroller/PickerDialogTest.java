@@ -3,6 +3,7 @@ package com.cyvaza.activity.scroller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -191,5 +192,6 @@ public class PickerDialogTest {
 		submit(d);
 		assertNull(tag);
 		assertEquals(activity.getString(R.string.socket_time_range_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
 	}
 }
