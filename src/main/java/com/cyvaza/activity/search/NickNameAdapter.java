@@ -76,7 +76,10 @@ public class NickNameAdapter extends SearchResultAdapter {
 			for (String rawUser : rawUsers) {
 				text.setLength(0);
 				text.append("{").append(rawUser).append("}}");
-				list.addAll(parseUserMap(text.toString()));
+				List users = parseUserMap(text.toString());
+				if (users != null) {
+					list.addAll(users);
+				}
 			}
 		}
 		// An empty result returns null, not an empty list.
