@@ -38,14 +38,14 @@ public class SearchRule implements QueryBuilder {
 	}
 
 	/**
-	 * Only coordinates with both latitude and longitude above 0 are sent. Zero, southern or
-	 * western values are left out.
+	 * Only coordinates with both latitude and longitude other than 0 are sent. Zero values are
+	 * left out.
 	 */
 	protected void appendLocation(StringBuilder sb) {
 		Location location = AppServices.getInstance().getLocationHub().getLocation();
 
-		if ((location != null) && (location.getLatitude() > 0.0D)
-				&& (location.getLongitude() > 0.0D)) {
+		if ((location != null) && (location.getLatitude() != 0.0D)
+				&& (location.getLongitude() != 0.0D)) {
 			sb.append("&loc={\"lng\":").append(location.getLongitude());
 			sb.append(",\"lat\":").append(location.getLatitude()).append("}");
 		}
