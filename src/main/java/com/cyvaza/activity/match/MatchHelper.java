@@ -210,10 +210,10 @@ public class MatchHelper implements StreamHandler {
 		Location location = locationService.getLocation();
 		double lat = 0;
 		double lon = 0;
-		// Location is sent only when both latitude and longitude are positive. Otherwise loc is
+		// Location is sent only when both latitude and longitude are non-zero. Otherwise loc is
 		// left out.
-		if (location != null && location.getLatitude() > 0
-				&& location.getLongitude() > 0) {
+		if (location != null && location.getLatitude() != 0
+				&& location.getLongitude() != 0) {
 			lat = location.getLatitude();
 			lon = location.getLongitude();
 			sbParams.append("&loc={\"lng\":").append(lon).append(",\"lat\":")
