@@ -90,15 +90,15 @@ public class SubmitLocationAndNearByService extends Service implements EventList
 	}
 
 	/**
-	 * Sends the location to the location server. Only positive latitude and longitude are sent;
-	 * zero, negative or missing coordinates are just logged. For example, lat 31.2 and lng 121.5
+	 * Sends the location to the location server. Only non-zero latitude and longitude are sent;
+	 * zero or missing coordinates are just logged. For example, lat 31.2 and lng 121.5
 	 * give uid=7&loc={"lng":121.5,"lat":31.2}.
 	 */
 	void submitLocation(Location location) {
 		StringBuffer params = new StringBuffer()
 				.append("uid=").append(userSession.getCurrentUser().userId);
 		JSONObject geoInfo = new JSONObject();
-		if(location !=null && location.getLatitude()> 0 && location.getLongitude()>0) {
+		if(location !=null && location.getLatitude()!= 0 && location.getLongitude()!=0) {
 			try {
 				geoInfo.put("lng", location.getLongitude());
 				geoInfo.put("lat", location.getLatitude());
