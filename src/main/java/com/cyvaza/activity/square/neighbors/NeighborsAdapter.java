@@ -344,13 +344,13 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		if (localBitmap == null) {
 			if (!this.updating) {
 				ImageRequestThread localObject = new ImageRequestThread(this);
-				((ImageRequestThread) localObject).url = paramString;
-				((ImageRequestThread) localObject).start();
+				localObject.url = paramString;
+				localObject.start();
 			}
 		} else {
 			Iterator localObject = localSet.iterator();
-			while (((Iterator) localObject).hasNext()) {
-				ImageView str = (ImageView) ((Iterator) localObject).next();
+			while (localObject.hasNext()) {
+				ImageView str = (ImageView) localObject.next();
 				str.setImageBitmap(localBitmap);
 				this.pendingViews.remove(str);
 			}
@@ -374,7 +374,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 			String localObject = (String) this.waitingUrls.remove(0);
 			this.loadingUrls.add(localObject);
 			Object str = this.imageDispatcher.parseText(this,
-					new String[] { (String) localObject, null },
+					new String[] { localObject, null },
 					"REQUEST_TYPE_DIRECT", null);
 			if (str != null)
 				this.requestUrls.put(str, localObject);
@@ -476,8 +476,8 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		Iterator localIterator = this.items.iterator();
 		while (localIterator.hasNext()) {
 			NeighborItem localObject = (NeighborItem) localIterator.next();
-			if (paramCollection.contains(((NeighborItem) localObject).id))
-				((NeighborItem) localObject).matchEnabled = false;
+			if (paramCollection.contains(localObject.id))
+				localObject.matchEnabled = false;
 		}
 	}
 
@@ -486,7 +486,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * holds the permit and when no decodable data is stored.
 	 */
 	public Bitmap downloadBitmap(String paramString) {
-		Object localObject1 = null;
+		Bitmap localObject1 = null;
 		if (this.imageLoadSemaphore.tryAcquire()) {
 			InputStream localInputStream = null;
 			try {
@@ -498,7 +498,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 				this.imageLoadSemaphore.release();
 			}
 		}
-		return (Bitmap) localObject1;
+		return localObject1;
 	}
 
 	/**
@@ -511,24 +511,24 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 				paramViewGroup, false);
 		ViewHolder localViewHolder = new ViewHolder(
 				this);
-		localViewHolder.headImage = ((ImageView) ((View) (localObject))
+		localViewHolder.headImage = ((ImageView) localObject
 				.findViewById(R.id.search_result_cell_head_image));
-		localViewHolder.onlineImage = ((ImageView) ((View) (localObject))
+		localViewHolder.onlineImage = ((ImageView) localObject
 				.findViewById(R.id.search_result_cell_online_image));
-		localViewHolder.nameText = ((TextView) ((View) (localObject))
+		localViewHolder.nameText = ((TextView) localObject
 				.findViewById(R.id.search_result_cell_text0));
-		localViewHolder.summaryText = ((TextView) ((View) (localObject))
+		localViewHolder.summaryText = ((TextView) localObject
 				.findViewById(R.id.search_result_cell_text1));
-		localViewHolder.locationText = ((TextView) ((View) (localObject))
+		localViewHolder.locationText = ((TextView) localObject
 				.findViewById(R.id.search_result_cell_text2));
-		localViewHolder.distanceText = ((TextView) ((View) (localObject))
+		localViewHolder.distanceText = ((TextView) localObject
 				.findViewById(R.id.search_result_cell_text3));
-		localViewHolder.matchButton = ((Button) ((View) (localObject))
+		localViewHolder.matchButton = ((Button) localObject
 				.findViewById(R.id.search_result_cell_match_button));
-		localViewHolder.serviceText = ((TextView) ((View) (localObject))
+		localViewHolder.serviceText = ((TextView) localObject
 				.findViewById(R.id.search_result_cell_service_type));
-		((View) (localObject)).setTag(localViewHolder);
-		return ((View) (localObject));
+		localObject.setTag(localViewHolder);
+		return localObject;
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 			paramImageView.setImageBitmap(null);
 			return;
 		}
-		Object localObject = (Bitmap) this.imageCache
+		Bitmap localObject = this.imageCache
 				.get(paramNeighborItem.avatarUrl);
 		if (localObject == null) {
 			this.imageCache.remove(paramNeighborItem.avatarUrl);
@@ -565,12 +565,12 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		} else {
 			if (!this.imageCache.contains(paramNeighborItem.avatarUrl))
 				this.imageCache.put(paramNeighborItem.avatarUrl,
-						(Bitmap) localObject);
+						localObject);
 			// Dropping the pending entry keeps a late download for this view's earlier row from
 			// overwriting it.
 			removePendingView(paramImageView);
 		}
-		paramImageView.setImageBitmap((Bitmap) localObject);
+		paramImageView.setImageBitmap(localObject);
 	}
 
 	protected void bindViewHolder(ViewHolder paramViewHolder, NeighborItem paramNeighborItem) {
