@@ -131,19 +131,19 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Turns a number into a JSON key, e.g. 114 becomes "114". The buffer is shared, so this is not
 	 * for concurrent use.
 	 */
-	protected String formatInt(int paramInt) {
+	protected String formatInt(int value) {
 		this.indexBuilder.setLength(0);
-		this.indexBuilder.append(paramInt);
+		this.indexBuilder.append(value);
 		return this.indexBuilder.toString();
 	}
 
-	protected String buildDistance(NeighborItem paramNeighborItem) {
+	protected String buildDistance(NeighborItem item) {
 		// Distance is only shown when the current user shares the location
-		UserInfo localUserInfo = AppServices.getInstance()
+		UserInfo currentUser = AppServices.getInstance()
 				.getConfigManager().getCurrentUser();
-		if ((localUserInfo != null)
-				&& (localUserInfo.ifSharedLocation.equalsIgnoreCase("true")))
-			return StreamUtils.formatDistance(paramNeighborItem.distance,
+		if ((currentUser != null)
+				&& (currentUser.ifSharedLocation.equalsIgnoreCase("true")))
+			return StreamUtils.formatDistance(item.distance,
 					this.activity);
 		return "";
 	}
@@ -153,35 +153,35 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * appended directly. textBuilder is shared with buildLocationInfo, so each result is taken as
 	 * a String before the next call.
 	 */
-	protected String buildSummary(NeighborItem paramNeighborItem) {
-		String str1 = String.format(this.activity.getResources().getString(
-				R.string.age_height), new Object[] { Integer.valueOf(paramNeighborItem.age),
-				Integer.valueOf(paramNeighborItem.height) });
-		int i = WorkLocationHelper.indexOfWorkLocationCode(
-				this.activity, String.valueOf(paramNeighborItem.workLocation));
-		int j = WorkLocationHelper.indexOfWorkLocationName(this.activity, i,
-				String.valueOf(paramNeighborItem.workSubLocation));
-		String str2 = WorkLocationHelper.getWorkLocationName(this.activity, i);
-		String str3 = WorkLocationHelper.getWorkLocationNameByCode(this.activity, i,
-				j, false);
+	protected String buildSummary(NeighborItem item) {
+		String ageHeight = String.format(this.activity.getResources().getString(
+				R.string.age_height), new Object[] { Integer.valueOf(item.age),
+				Integer.valueOf(item.height) });
+		int locationIndex = WorkLocationHelper.indexOfWorkLocationCode(
+				this.activity, String.valueOf(item.workLocation));
+		int subLocationIndex = WorkLocationHelper.indexOfWorkLocationName(this.activity, locationIndex,
+				String.valueOf(item.workSubLocation));
+		String locationName = WorkLocationHelper.getWorkLocationName(this.activity, locationIndex);
+		String subLocationName = WorkLocationHelper.getWorkLocationNameByCode(this.activity, locationIndex,
+				subLocationIndex, false);
 		this.textBuilder.setLength(0);
-		this.textBuilder.append(str1);
+		this.textBuilder.append(ageHeight);
 		this.textBuilder.append("\n");
-		this.textBuilder.append(str2);
-		this.textBuilder.append(str3);
+		this.textBuilder.append(locationName);
+		this.textBuilder.append(subLocationName);
 		return this.textBuilder.toString();
 	}
 
 	/**
 	 * Gives "<education>|<income>".
 	 */
-	protected String buildLocationInfo(NeighborItem paramNeighborItem) {
+	protected String buildLocationInfo(NeighborItem item) {
 		this.textBuilder.setLength(0);
 		this.textBuilder.append(OptionLookup.getEducationText(this.activity,
-				paramNeighborItem.education));
+				item.education));
 		this.textBuilder.append('|');
 		this.textBuilder.append(OptionLookup.getIncomeText(this.activity,
-				paramNeighborItem.income));
+				item.income));
 		return this.textBuilder.toString();
 	}
 
@@ -189,17 +189,17 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Returns null on any read, decode or parse failure, the same as an empty result. The handler
 	 * treats null as the end of results.
 	 */
-	protected List parseList(InputStream paramInputStream) {
-		List localList = null;
+	protected List parseList(InputStream in) {
+		List list = null;
 		try {
-			byte[] arrayOfByte = StreamUtils.readBytes(paramInputStream);
-			String str = new String(arrayOfByte, "UTF-8");
-			JSONObject localJSONObject = new JSONObject(str);
-			localList = parseResponse(localJSONObject);
-		} catch (Exception localException) {
-			this.log.error("error while reading data from socket.", localException);
+			byte[] bytes = StreamUtils.readBytes(in);
+			String text = new String(bytes, "UTF-8");
+			JSONObject json = new JSONObject(text);
+			list = parseResponse(json);
+		} catch (Exception e) {
+			this.log.error("error while reading data from socket.", e);
 		}
-		return localList;
+		return list;
 	}
 
 	/**
@@ -207,28 +207,28 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * item's Long id. Exceptions other than JSONException, such as a non-numeric key, reach
 	 * parseList, which also yields null.
 	 */
-	protected List parseResponse(JSONObject paramJSONObject) {
-		ArrayList localArrayList = new ArrayList();
+	protected List parseResponse(JSONObject response) {
+		ArrayList list = new ArrayList();
 		try {
-			int i = paramJSONObject.getInt("num");
-			if (i == 0)
+			int num = response.getInt("num");
+			if (num == 0)
 				return null;
-			JSONObject localJSONObject1 = paramJSONObject.getJSONObject("node");
-			Iterator localIterator = localJSONObject1.keys();
-			while (localIterator.hasNext()) {
-				String str = localIterator.next().toString();
-				JSONObject localJSONObject2 = localJSONObject1
-						.getJSONObject(str);
-				NeighborItem localNeighborItem = parseItem(localJSONObject2);
-				if (localNeighborItem == null)
+			JSONObject nodes = response.getJSONObject("node");
+			Iterator keys = nodes.keys();
+			while (keys.hasNext()) {
+				String key = keys.next().toString();
+				JSONObject node = nodes
+						.getJSONObject(key);
+				NeighborItem item = parseItem(node);
+				if (item == null)
 					continue;
-				localNeighborItem.id = Long.valueOf(str);
-				localArrayList.add(localNeighborItem);
+				item.id = Long.valueOf(key);
+				list.add(item);
 			}
-			return localArrayList;
-		} catch (JSONException localJSONException) {
+			return list;
+		} catch (JSONException e) {
 			this.log.error("error on parse server response: "
-					+ paramJSONObject.toString(), localJSONException);
+					+ response.toString(), e);
 			return null;
 		}
 	}
@@ -238,48 +238,48 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * matchEnabled is set only when the sex differs from the current user's, and is true when
 	 * there is no current user.
 	 */
-	protected NeighborItem parseItem(JSONObject paramJSONObject) {
+	protected NeighborItem parseItem(JSONObject json) {
 		try {
-			UserInfo localUserInfo = AppServices.getInstance()
+			UserInfo currentUser = AppServices.getInstance()
 					.getConfigManager().getCurrentUser();
-			NeighborItem localNeighborItem = new NeighborItem();
+			NeighborItem item = new NeighborItem();
 			// Most fields are keyed by numeric codes
-			localNeighborItem.sex = paramJSONObject.getString(formatInt(2));
-			if (localUserInfo != null) {
-				localNeighborItem.matchEnabled = !localUserInfo.sex
-						.equalsIgnoreCase(localNeighborItem.sex);
+			item.sex = json.getString(formatInt(2));
+			if (currentUser != null) {
+				item.matchEnabled = !currentUser.sex
+						.equalsIgnoreCase(item.sex);
 			} else {
-				localNeighborItem.matchEnabled = true;
+				item.matchEnabled = true;
 			}
-			localNeighborItem.name = paramJSONObject.getString("3");
-			localNeighborItem.income = paramJSONObject
+			item.name = json.getString("3");
+			item.income = json
 					.getInt(formatInt(114));
-			localNeighborItem.height = paramJSONObject
+			item.height = json
 					.getInt(formatInt(112));
 			try {
-				localNeighborItem.distance = paramJSONObject
+				item.distance = json
 						.getString("dis");
-			} catch (Exception localException) {
-				localNeighborItem.distance = null;
+			} catch (Exception e) {
+				item.distance = null;
 			}
-			localNeighborItem.age = paramJSONObject.getInt(formatInt(6));
-			localNeighborItem.education = paramJSONObject
+			item.age = json.getInt(formatInt(6));
+			item.education = json
 					.getInt(formatInt(104));
-			localNeighborItem.workLocation = paramJSONObject
+			item.workLocation = json
 					.getInt(formatInt(100));
-			localNeighborItem.workSubLocation = paramJSONObject
+			item.workSubLocation = json
 					.getInt(formatInt(101));
-			localNeighborItem.online = paramJSONObject
+			item.online = json
 					.getInt(formatInt(206));
-			localNeighborItem.avatarUrl = paramJSONObject
+			item.avatarUrl = json
 					.getString(formatInt(221));
-			if (paramJSONObject.has("service"))
-				localNeighborItem.serviceTypes = paramJSONObject
+			if (json.has("service"))
+				item.serviceTypes = json
 						.getJSONArray("service");
-			return localNeighborItem;
-		} catch (JSONException localJSONException) {
+			return item;
+		} catch (JSONException e) {
 			this.log.error("error on parse server response: "
-					+ paramJSONObject.toString(), localJSONException);
+					+ json.toString(), e);
 		}
 		return null;
 	}
@@ -289,20 +289,20 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * position 10 does nothing (20-10=10) and position 11 requests the next page. The page number
 	 * is pre-incremented, so the first request after reset is page 1, with 20 rows per page.
 	 */
-	protected void loadNextPage(int paramInt) {
+	protected void loadNextPage(int position) {
 		if (this.pendingRequest != null)
 			return;
 		if (this.paused)
 			return;
 		if (!this.hasMore)
 			return;
-		if (this.items.size() - paramInt >= 10)
+		if (this.items.size() - position >= 10)
 			return;
 		this.searchParams.setPage(++(this.pageIndex));
 		this.searchParams.setPageSize(20);
-		String localObject = this.searchParams.build();
+		String query = this.searchParams.build();
 		this.pendingRequest = this.dataDispatcher.parseText(this,
-				new String[] { "geoSearchDefaultCondition.php?", localObject },
+				new String[] { "geoSearchDefaultCondition.php?", query },
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
 	}
 
@@ -310,18 +310,18 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * A URL already in flight only records the view. Otherwise the URL moves to the front of the
 	 * waiting list, removing any earlier copy, so the most recently bound rows load first.
 	 */
-	protected void queueImage(ImageView paramImageView, String paramString) {
-		if (!this.requestUrls.containsValue(paramString)) {
+	protected void queueImage(ImageView view, String url) {
+		if (!this.requestUrls.containsValue(url)) {
 			if (this.waitingUrls.size() > 0)
-				this.waitingUrls.remove(paramString);
-			this.waitingUrls.add(0, paramString);
+				this.waitingUrls.remove(url);
+			this.waitingUrls.add(0, url);
 			requestPendingUrls();
 		}
-		this.pendingViews.put(paramImageView, paramString);
+		this.pendingViews.put(view, url);
 	}
 
-	protected void removePendingView(ImageView paramImageView) {
-		this.pendingViews.remove(paramImageView);
+	protected void removePendingView(ImageView view) {
+		this.pendingViews.remove(view);
 	}
 
 	/**
@@ -329,32 +329,32 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * were cleared. If decoding yields nothing while the store is busy or unwritten, a retry is
 	 * posted unless updating.
 	 */
-	protected void applyImageToViews(String paramString) {
-		Set localSet = new HashSet();
-		Iterator localIterator = this.pendingViews.keySet().iterator();
-		while (localIterator.hasNext()) {
-			ImageView localObject = (ImageView) localIterator.next();
-			String str = (String) this.pendingViews.get(localObject);
-			if (str.equals(paramString))
-				localSet.add(localObject);
+	protected void applyImageToViews(String url) {
+		Set views = new HashSet();
+		Iterator iterator = this.pendingViews.keySet().iterator();
+		while (iterator.hasNext()) {
+			ImageView view = (ImageView) iterator.next();
+			String pendingUrl = (String) this.pendingViews.get(view);
+			if (pendingUrl.equals(url))
+				views.add(view);
 		}
-		if (localSet.size() == 0)
+		if (views.size() == 0)
 			return;
-		Bitmap localBitmap = downloadBitmap(paramString);
-		if (localBitmap == null) {
+		Bitmap bitmap = downloadBitmap(url);
+		if (bitmap == null) {
 			if (!this.updating) {
-				ImageRequestThread localObject = new ImageRequestThread(this);
-				localObject.url = paramString;
-				localObject.start();
+				ImageRequestThread retry = new ImageRequestThread(this);
+				retry.url = url;
+				retry.start();
 			}
 		} else {
-			Iterator localObject = localSet.iterator();
-			while (localObject.hasNext()) {
-				ImageView str = (ImageView) localObject.next();
-				str.setImageBitmap(localBitmap);
-				this.pendingViews.remove(str);
+			Iterator viewIterator = views.iterator();
+			while (viewIterator.hasNext()) {
+				ImageView view = (ImageView) viewIterator.next();
+				view.setImageBitmap(bitmap);
+				this.pendingViews.remove(view);
 			}
-			this.imageCache.put(paramString, localBitmap);
+			this.imageCache.put(url, bitmap);
 		}
 	}
 
@@ -371,13 +371,13 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 			return;
 		while ((this.requestUrls.size() < this.imageDispatcher.getVersion())
 				&& (this.waitingUrls.size() > 0)) {
-			String localObject = (String) this.waitingUrls.remove(0);
-			this.loadingUrls.add(localObject);
-			Object str = this.imageDispatcher.parseText(this,
-					new String[] { localObject, null },
+			String url = (String) this.waitingUrls.remove(0);
+			this.loadingUrls.add(url);
+			Object request = this.imageDispatcher.parseText(this,
+					new String[] { url, null },
 					"REQUEST_TYPE_DIRECT", null);
-			if (str != null)
-				this.requestUrls.put(str, localObject);
+			if (request != null)
+				this.requestUrls.put(request, url);
 		}
 	}
 
@@ -385,45 +385,45 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Returns false for a handle no longer tracked, or when interrupted waiting for the permit. On
 	 * a failed save the entry is deleted and the error rethrown. The permit is always released.
 	 */
-	protected synchronized boolean storeResponse(Object paramObject,
-			InputStream paramInputStream) throws IOException {
-		String str = (String) this.requestUrls.get(paramObject);
-		if (str == null)
+	protected synchronized boolean storeResponse(Object request,
+			InputStream in) throws IOException {
+		String url = (String) this.requestUrls.get(request);
+		if (url == null)
 			return false;
-		boolean bool = false;
+		boolean stored = false;
 		try {
 			this.imageLoadSemaphore.acquire();
-		} catch (InterruptedException localInterruptedException) {
-			return bool;
+		} catch (InterruptedException e) {
+			return stored;
 		}
 		try {
-			this.imageFetcher.saveStream(paramInputStream, str);
-			bool = true;
-		} catch (IOException localIOException2) {
+			this.imageFetcher.saveStream(in, url);
+			stored = true;
+		} catch (IOException e) {
 			// Drop the partially written entry
-			this.imageFetcher.remove(str);
-			throw localIOException2;
+			this.imageFetcher.remove(url);
+			throw e;
 		} finally {
 			StreamUtils.closeQuietly((InputStream) null);
 			this.imageLoadSemaphore.release();
 		}
-		return bool;
+		return stored;
 	}
 
-	public void setSearchParams(QueryBuilder paramQueryBuilder) {
-		this.searchParams = paramQueryBuilder;
+	public void setSearchParams(QueryBuilder queryBuilder) {
+		this.searchParams = queryBuilder;
 	}
 
-	public void setActivity(Neighbors paramComm) {
-		this.activity = paramComm;
+	public void setActivity(Neighbors activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Returns null for the footer position.
 	 */
-	public NeighborItem getItemAt(int paramInt) {
-		if (paramInt < this.items.size())
-			return (NeighborItem) this.items.get(paramInt);
+	public NeighborItem getItemAt(int position) {
+		if (position < this.items.size())
+			return (NeighborItem) this.items.get(position);
 		return null;
 	}
 
@@ -433,51 +433,51 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * the next page. Unknown handles are ignored.
 	 */
 	@Override
-	public void onResponse(Object paramObject, InputStream paramInputStream) {
+	public void onResponse(Object request, InputStream in) {
 		this.log.debug("onReponse");
-		Message localMessage = null;
-		if (this.requestUrls.containsKey(paramObject)) {
+		Message message = null;
+		if (this.requestUrls.containsKey(request)) {
 			try {
-				if (!storeResponse(paramObject, paramInputStream))
+				if (!storeResponse(request, in))
 					return;
-			} catch (IOException localIOException2) {
-				localIOException2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			localMessage = this.handler.obtainMessage(1, paramObject);
-		} else if (this.pendingRequest == paramObject) {
-			List localObject = parseList(paramInputStream);
-			localMessage = this.handler.obtainMessage(0);
-			localMessage.obj = localObject;
+			message = this.handler.obtainMessage(1, request);
+		} else if (this.pendingRequest == request) {
+			List list = parseList(in);
+			message = this.handler.obtainMessage(0);
+			message.obj = list;
 			this.pendingRequest = null;
 		}
-		if (localMessage == null)
+		if (message == null)
 			return;
-		this.handler.sendMessage(localMessage);
+		this.handler.sendMessage(message);
 	}
 
 	@Override
-	public void onEvent(Object paramObject, String paramString) {
-		if (paramString.equals("com.cyvaza.http.ConnectionError"))
+	public void onEvent(Object source, String eventName) {
+		if (eventName.equals("com.cyvaza.http.ConnectionError"))
 			this.handler.sendMessage(this.handler.obtainMessage(2));
-		if (paramString.equals("NETWORK_CONNECTION_ON"))
+		if (eventName.equals("NETWORK_CONNECTION_ON"))
 			this.handler.sendMessage(this.handler.obtainMessage(4));
 	}
 
-	protected View inflateView(int paramInt, ViewGroup paramViewGroup) {
-		LayoutInflater localLayoutInflater = (LayoutInflater) this.activity
+	protected View inflateView(int layoutId, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) this.activity
 				.getSystemService("layout_inflater");
-		return localLayoutInflater.inflate(paramInt, paramViewGroup, false);
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	/**
 	 * The list is not refreshed here; the change shows on the next notification.
 	 */
-	public void disableItems(Collection paramCollection) {
-		Iterator localIterator = this.items.iterator();
-		while (localIterator.hasNext()) {
-			NeighborItem localObject = (NeighborItem) localIterator.next();
-			if (paramCollection.contains(localObject.id))
-				localObject.matchEnabled = false;
+	public void disableItems(Collection ids) {
+		Iterator iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			NeighborItem item = (NeighborItem) iterator.next();
+			if (ids.contains(item.id))
+				item.matchEnabled = false;
 		}
 	}
 
@@ -485,50 +485,50 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Non-blocking, because it is called while binding rows. It returns null both when a save
 	 * holds the permit and when no decodable data is stored.
 	 */
-	public Bitmap downloadBitmap(String paramString) {
-		Bitmap localObject1 = null;
+	public Bitmap downloadBitmap(String url) {
+		Bitmap bitmap = null;
 		if (this.imageLoadSemaphore.tryAcquire()) {
-			InputStream localInputStream = null;
+			InputStream in = null;
 			try {
-				localInputStream = this.imageFetcher.openStream(paramString,
+				in = this.imageFetcher.openStream(url,
 						(StreamHandler) null);
-				localObject1 = localInputStream == null ? null : BitmapFactory.decodeStream(localInputStream);
+				bitmap = in == null ? null : BitmapFactory.decodeStream(in);
 			} finally {
-				StreamUtils.closeQuietly(localInputStream);
+				StreamUtils.closeQuietly(in);
 				this.imageLoadSemaphore.release();
 			}
 		}
-		return localObject1;
+		return bitmap;
 	}
 
 	/**
 	 * The holder is stored as the row's tag, and getView reads it back from there.
 	 */
-	protected View createItemView(ViewGroup paramViewGroup) {
-		LayoutInflater localLayoutInflater = (LayoutInflater) this.activity
+	protected View createItemView(ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) this.activity
 				.getSystemService("layout_inflater");
-		View localObject = localLayoutInflater.inflate(R.layout.search_result_item,
-				paramViewGroup, false);
-		ViewHolder localViewHolder = new ViewHolder(
+		View view = inflater.inflate(R.layout.search_result_item,
+				parent, false);
+		ViewHolder holder = new ViewHolder(
 				this);
-		localViewHolder.headImage = ((ImageView) localObject
+		holder.headImage = ((ImageView) view
 				.findViewById(R.id.search_result_cell_head_image));
-		localViewHolder.onlineImage = ((ImageView) localObject
+		holder.onlineImage = ((ImageView) view
 				.findViewById(R.id.search_result_cell_online_image));
-		localViewHolder.nameText = ((TextView) localObject
+		holder.nameText = ((TextView) view
 				.findViewById(R.id.search_result_cell_text0));
-		localViewHolder.summaryText = ((TextView) localObject
+		holder.summaryText = ((TextView) view
 				.findViewById(R.id.search_result_cell_text1));
-		localViewHolder.locationText = ((TextView) localObject
+		holder.locationText = ((TextView) view
 				.findViewById(R.id.search_result_cell_text2));
-		localViewHolder.distanceText = ((TextView) localObject
+		holder.distanceText = ((TextView) view
 				.findViewById(R.id.search_result_cell_text3));
-		localViewHolder.matchButton = ((Button) localObject
+		holder.matchButton = ((Button) view
 				.findViewById(R.id.search_result_cell_match_button));
-		localViewHolder.serviceText = ((TextView) localObject
+		holder.serviceText = ((TextView) view
 				.findViewById(R.id.search_result_cell_service_type));
-		localObject.setTag(localViewHolder);
-		return localObject;
+		view.setTag(holder);
+		return view;
 	}
 
 	/**
@@ -536,90 +536,90 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * URL is queued and a placeholder is shown: "m" gets the male one, anything else the female
 	 * one.
 	 */
-	protected void bindPortrait(ImageView paramImageView,
-			NeighborItem paramNeighborItem) {
+	protected void bindPortrait(ImageView view,
+			NeighborItem item) {
 		if (this.offline) {
-			paramImageView.setImageBitmap(null);
+			view.setImageBitmap(null);
 			return;
 		}
-		Bitmap localObject = this.imageCache
-				.get(paramNeighborItem.avatarUrl);
-		if (localObject == null) {
-			this.imageCache.remove(paramNeighborItem.avatarUrl);
-			localObject = downloadBitmap(paramNeighborItem.avatarUrl);
+		Bitmap bitmap = this.imageCache
+				.get(item.avatarUrl);
+		if (bitmap == null) {
+			this.imageCache.remove(item.avatarUrl);
+			bitmap = downloadBitmap(item.avatarUrl);
 		}
-		if (localObject == null) {
+		if (bitmap == null) {
 			// Show a placeholder until the portrait has been fetched
-			queueImage(paramImageView, paramNeighborItem.avatarUrl);
-			if (paramNeighborItem.sex.equals("m")) {
+			queueImage(view, item.avatarUrl);
+			if (item.sex.equals("m")) {
 				if (this.maleDefaultBitmap == null)
 					this.maleDefaultBitmap = BitmapFactory.decodeResource(
 							this.activity.getResources(), R.drawable.default_male_portrait_loading_big);
-				localObject = this.maleDefaultBitmap;
+				bitmap = this.maleDefaultBitmap;
 			} else {
 				if (this.femaleDefaultBitmap == null)
 					this.femaleDefaultBitmap = BitmapFactory.decodeResource(
 							this.activity.getResources(), R.drawable.default_female_portrait_loading_big);
-				localObject = this.femaleDefaultBitmap;
+				bitmap = this.femaleDefaultBitmap;
 			}
 		} else {
-			if (!this.imageCache.contains(paramNeighborItem.avatarUrl))
-				this.imageCache.put(paramNeighborItem.avatarUrl,
-						localObject);
+			if (!this.imageCache.contains(item.avatarUrl))
+				this.imageCache.put(item.avatarUrl,
+						bitmap);
 			// Dropping the pending entry keeps a late download for this view's earlier row from
 			// overwriting it.
-			removePendingView(paramImageView);
+			removePendingView(view);
 		}
-		paramImageView.setImageBitmap(localObject);
+		view.setImageBitmap(bitmap);
 	}
 
-	protected void bindViewHolder(ViewHolder paramViewHolder, NeighborItem paramNeighborItem) {
-		bindPortrait(paramViewHolder.headImage, paramNeighborItem);
+	protected void bindViewHolder(ViewHolder holder, NeighborItem item) {
+		bindPortrait(holder.headImage, item);
 		// 0 means offline; any other value means online. Both icons load once.
-		if (paramNeighborItem.online == 0) {
+		if (item.online == 0) {
 			if (this.offlineIcon == null)
 				this.offlineIcon = this.activity.getResources().getDrawable(
 						R.drawable.icon_search_offline);
-			paramViewHolder.onlineImage.setImageDrawable(this.offlineIcon);
+			holder.onlineImage.setImageDrawable(this.offlineIcon);
 		} else {
 			if (this.onlineIcon == null)
 				this.onlineIcon = this.activity.getResources().getDrawable(
 						R.drawable.icon_search_online);
-			paramViewHolder.onlineImage.setImageDrawable(this.onlineIcon);
+			holder.onlineImage.setImageDrawable(this.onlineIcon);
 		}
-		paramViewHolder.nameText.setText(paramNeighborItem.name);
-		paramViewHolder.summaryText.setText(buildSummary(paramNeighborItem));
-		paramViewHolder.locationText.setText(buildLocationInfo(paramNeighborItem));
-		paramViewHolder.distanceText.setText(buildDistance(paramNeighborItem));
-		paramViewHolder.matchButton.setEnabled(paramNeighborItem.matchEnabled);
-		paramViewHolder.matchButton.setOnClickListener(this.activity);
+		holder.nameText.setText(item.name);
+		holder.summaryText.setText(buildSummary(item));
+		holder.locationText.setText(buildLocationInfo(item));
+		holder.distanceText.setText(buildDistance(item));
+		holder.matchButton.setEnabled(item.matchEnabled);
+		holder.matchButton.setOnClickListener(this.activity);
 		// The item id is put on the button for the activity's click handler.
-		paramViewHolder.matchButton.setTag(paramNeighborItem.id);
-		String localObject = ServiceTypeHelper.getServiceTypeName(
-				paramNeighborItem.serviceTypes, this.activity);
-		if (localObject != null) {
+		holder.matchButton.setTag(item.id);
+		String serviceName = ServiceTypeHelper.getServiceTypeName(
+				item.serviceTypes, this.activity);
+		if (serviceName != null) {
 			// 0 is View.VISIBLE and 8 is View.GONE.
-			paramViewHolder.serviceText.setVisibility(0);
-			paramViewHolder.serviceText.setText(localObject);
+			holder.serviceText.setVisibility(0);
+			holder.serviceText.setText(serviceName);
 		} else {
-			paramViewHolder.serviceText.setVisibility(8);
+			holder.serviceText.setVisibility(8);
 		}
 	}
 
 	/**
 	 * Both footers are inflated once and reused. The get-more button's click calls onClick.
 	 */
-	protected View getFooterView(ViewGroup paramViewGroup) {
+	protected View getFooterView(ViewGroup parent) {
 		if (this.showGetMore) {
 			if (this.getMoreView == null) {
-				this.getMoreView = inflateView(R.layout.get_more, paramViewGroup);
+				this.getMoreView = inflateView(R.layout.get_more, parent);
 				((Button) this.getMoreView.findViewById(R.id.get_more))
 						.setOnClickListener(this);
 			}
 			return this.getMoreView;
 		}
 		if (this.refreshFooterView == null)
-			this.refreshFooterView = inflateView(R.layout.refresh_footer, paramViewGroup);
+			this.refreshFooterView = inflateView(R.layout.refresh_footer, parent);
 		return this.refreshFooterView;
 	}
 
@@ -665,56 +665,56 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		if (this.items.size() > paramInt)
-			return this.items.get(paramInt);
+	public Object getItem(int position) {
+		if (this.items.size() > position)
+			return this.items.get(position);
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		if ((this.items.size() != 0) && (paramInt < this.items.size()))
-			return ((NeighborItem) this.items.get(paramInt)).hashCode();
+	public long getItemId(int position) {
+		if ((this.items.size() != 0) && (position < this.items.size()))
+			return ((NeighborItem) this.items.get(position)).hashCode();
 		return 0L;
 	}
 
 	@Override
-	public int getItemViewType(int paramInt) {
-		int i = this.items.size();
+	public int getItemViewType(int position) {
+		int itemCount = this.items.size();
 		// Every item row is type 1.
-		if (paramInt < i)
+		if (position < itemCount)
 			return 1;
-		if ((paramInt == i) && (this.hasMore)) {
+		if ((position == itemCount) && (this.hasMore)) {
 			if (this.showGetMore)
 				return 3;
 			return 2;
 		}
-		return super.getItemViewType(paramInt);
+		return super.getItemViewType(position);
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Paging pauses while the get-more footer is shown.
 		if (!this.showGetMore)
-			loadNextPage(paramInt);
+			loadNextPage(position);
 
-		if ((paramInt == this.items.size()) && (this.hasMore)) {
-			View footerView = getFooterView(paramViewGroup);
+		if ((position == this.items.size()) && (this.hasMore)) {
+			View footerView = getFooterView(parent);
 			return footerView;
 		}
-		View localView1;
+		View view;
 		// A footer view is never reused as an item row.
-		if ((paramView == null) || (paramView == getFooterView(paramViewGroup))) {
-			localView1 = createItemView(paramViewGroup);
+		if ((convertView == null) || (convertView == getFooterView(parent))) {
+			view = createItemView(parent);
 		} else {
-			localView1 = paramView;
+			view = convertView;
 		}
-		ViewHolder localViewHolder = (ViewHolder) localView1
+		ViewHolder holder = (ViewHolder) view
 				.getTag();
-		NeighborItem localNeighborItem = (NeighborItem) this.items
-				.get(paramInt);
-		bindViewHolder(localViewHolder, localNeighborItem);
-		return localView1;
+		NeighborItem item = (NeighborItem) this.items
+				.get(position);
+		bindViewHolder(holder, item);
+		return view;
 
 	}
 
@@ -728,7 +728,7 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 	 * Get-more button: leaves error mode, and the refresh lets getView resume paging.
 	 */
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.showGetMore = false;
 		notifyDataSetChanged();
 	}
