@@ -7,8 +7,8 @@ class ImageRequestThread extends Thread {
 	protected String url;
 	final  NeighborsAdapter adapter;
  
-	ImageRequestThread(NeighborsAdapter paramNeighborsAdapter) {
-	  this.adapter =paramNeighborsAdapter;	  
+	ImageRequestThread(NeighborsAdapter adapter) {
+	  this.adapter =adapter;	  
 	}
 	@Override
 	public void run() {
@@ -16,7 +16,7 @@ class ImageRequestThread extends Thread {
 	     try {
 		       // An interrupt only makes the retry post early.
 		       wait(30);
-		     } catch (InterruptedException localInterruptedException) {
+		     } catch (InterruptedException e) {
 		   }
 	     this.adapter.handler.sendMessage(this.adapter.handler.obtainMessage(3, this.url));
 	    

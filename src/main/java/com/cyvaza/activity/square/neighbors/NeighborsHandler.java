@@ -12,8 +12,8 @@ import java.util.List;
 class NeighborsHandler extends Handler {
 	final NeighborsAdapter adapter;
 
-	NeighborsHandler(NeighborsAdapter paramNeighborsAdapter){
-		  this.adapter =paramNeighborsAdapter;
+	NeighborsHandler(NeighborsAdapter adapter){
+		  this.adapter =adapter;
 	}
 
 	@Override
@@ -21,13 +21,13 @@ class NeighborsHandler extends Handler {
 
 		switch (message.what) {
 		case 0:
-			List localList = (List) message.obj;
+			List page = (List) message.obj;
 			// A null list ends paging and removes the footer row.
-			if (localList == null)
+			if (page == null)
 				this.adapter.hasMore = false;
 			else {
 				this.adapter.hasMore = true;
-				this.adapter.items.addAll(localList);
+				this.adapter.items.addAll(page);
 			}
 			if (!this.adapter.paused)
 				this.adapter.notifyDataSetChanged();
@@ -38,15 +38,15 @@ class NeighborsHandler extends Handler {
 			break;
 		case 1:
 			// The handle is removed first so requestPendingUrls can fill its slot.
-			String str = (String) this.adapter.requestUrls.remove(message.obj);
-			this.adapter.applyImageToViews(str);
+			String url = (String) this.adapter.requestUrls.remove(message.obj);
+			this.adapter.applyImageToViews(url);
 			this.adapter.requestPendingUrls();
 			if (!this.adapter.updating)
 				this.adapter.notifyDataSetChanged();
 			break;
 		case 3:
-			String str2 = (String) message.obj;
-			this.adapter.applyImageToViews(str2);
+			String retryUrl = (String) message.obj;
+			this.adapter.applyImageToViews(retryUrl);
 			break;
 		case 2:
 			

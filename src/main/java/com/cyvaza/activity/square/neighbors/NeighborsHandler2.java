@@ -49,10 +49,10 @@ class NeighborsHandler2 extends Handler {
 				JSONObject obj2 = new JSONObject(result2);
 
 				if (obj2.has("retcode")) {
-					int isin = obj2.getInt("retcode");
+					int retcode = obj2.getInt("retcode");
 					// retcode 0 asks for confirmation (dialog 2). Any other code sends free at
 					// once. With no retcode, nothing further happens.
-					if (isin == 0) {
+					if (retcode == 0) {
 						this.activity.showDialog(2);
 					} else {
 						this.activity.showDialog(0);

@@ -30,8 +30,8 @@ class SendMoreListener implements DialogInterface.OnClickListener {
 
 		sb.append("&to={");
 		int i = 0;
-		for (Iterator localIterator = uids.iterator(); localIterator.hasNext();) {
-			Long uid = (Long) localIterator.next();
+		for (Iterator iterator = uids.iterator(); iterator.hasNext();) {
+			Long uid = (Long) iterator.next();
 			if (i > 0) {
 				sb.append(",");
 			}

@@ -19,7 +19,7 @@ class ViewHolder {
 	
 	final  NeighborsAdapter adapter;
 	
-	ViewHolder( NeighborsAdapter paramNeighborsAdapter){
-		this.adapter = paramNeighborsAdapter;
+	ViewHolder( NeighborsAdapter adapter){
+		this.adapter = adapter;
 	}
 }
