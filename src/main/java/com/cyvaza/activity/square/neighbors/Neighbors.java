@@ -121,7 +121,7 @@ public class Neighbors extends Activity implements View.OnClickListener,
 		this.selectedUids = new ArrayList();
 		// A Handler binds to the looper of the thread that builds it. Activities are constructed
 		// on the main thread.
-		this.handler = new NeighborsHandler2(this);
+		this.handler = new NeighborsSendHandler(this);
 	}
 
 	/**

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Runs on the main looper. Handles 100/101 for the send result, 9 for the send-type reply and 10
  * for the stamp-count reply.
  */
-class NeighborsHandler2 extends Handler {
-	NeighborsHandler2(Neighbors activity) {
+class NeighborsSendHandler extends Handler {
+	NeighborsSendHandler(Neighbors activity) {
 		this.activity = activity;
 	}
 
