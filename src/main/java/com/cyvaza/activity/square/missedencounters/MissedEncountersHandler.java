@@ -2,6 +2,7 @@ package com.cyvaza.activity.square.missedencounters;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cyvaza.R;
@@ -21,14 +22,13 @@ class MissedEncountersHandler extends Handler{
 		if(owner.stopped){
 			return ;
 		}
-		// 8 is View.GONE; the loading view is hidden for every message code.
-		owner.loadingView.setVisibility(8);
+		// The loading view is hidden for every message code.
+		owner.loadingView.setVisibility(View.GONE);
 		switch(message.what){
 		case 1: // '\001'
 			if(owner.encounterList.size() == 0)
 			{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(owner.context, R.string.no_missed_encounters, 1).show();
+				Toast.makeText(owner.context, R.string.no_missed_encounters, Toast.LENGTH_LONG).show();
 			} else
 			{
 				owner.showEncounterList();
@@ -40,11 +40,11 @@ class MissedEncountersHandler extends Handler{
 			break;
 
 		case 5: // '\005'
-			owner.loadingView.setVisibility(8);
+			owner.loadingView.setVisibility(View.GONE);
 			break;
 
 		case 6: // '\006'
-			Toast.makeText(owner.context, R.string.no_data_record, 1).show();
+			Toast.makeText(owner.context, R.string.no_data_record, Toast.LENGTH_LONG).show();
 			owner.finish();
 			break;
 
@@ -53,7 +53,7 @@ class MissedEncountersHandler extends Handler{
 			int i = ((Integer)message.obj).intValue();
 			Toast.makeText(owner.context, String.format(owner.getString(R.string.send_all_msg_successful), new Object[] {
 				Integer.valueOf(i)
-			}), 1).show();
+			}), Toast.LENGTH_LONG).show();
 			break;
 		}
 	}

@@ -257,7 +257,7 @@ public class Neighbors extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				this.log.error("server response 'send match' error: " + json, e);
 			}
 			// The selection is cleared whatever the outcome.

@@ -598,11 +598,10 @@ public class NeighborsAdapter extends BaseAdapter implements View.OnClickListene
 		String serviceName = ServiceTypeHelper.getServiceTypeName(
 				item.serviceTypes, this.activity);
 		if (serviceName != null) {
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			holder.serviceText.setVisibility(0);
+			holder.serviceText.setVisibility(View.VISIBLE);
 			holder.serviceText.setText(serviceName);
 		} else {
-			holder.serviceText.setVisibility(8);
+			holder.serviceText.setVisibility(View.GONE);
 		}
 	}
 

@@ -37,7 +37,7 @@ class NeighborsSendHandler extends Handler {
 			break;
 		case 101:
 			this.activity.dismissDialogSafely(0);
-			Toast.makeText(this.activity, R.string.toast_mail_send_fail, 0)
+			Toast.makeText(this.activity, R.string.toast_mail_send_fail, Toast.LENGTH_SHORT)
 					.show();
 
 			break;
