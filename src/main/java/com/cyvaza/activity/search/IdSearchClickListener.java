@@ -25,7 +25,7 @@ class IdSearchClickListener implements View.OnClickListener {
 			this.activity.lastUserId = (Long.parseLong(id) - 1000000L);
 		} catch (NumberFormatException e) {
 			this.activity.lastUserId = 0L;
-			Toast.makeText(this.activity, R.string.id_error, 0).show();
+			Toast.makeText(this.activity, R.string.id_error, Toast.LENGTH_SHORT).show();
 
 			return;
 		}

@@ -83,7 +83,7 @@ class SearchHandler extends Handler {
             break;
          case 101:
             this.people.dismissDialogSafe(0);
-            Toast.makeText(this.people, R.string.toast_mail_send_fail, 0).show();
+            Toast.makeText(this.people, R.string.toast_mail_send_fail, Toast.LENGTH_SHORT).show();
             break;
          case 102:
             // Closes every progress dialog this handler may have shown.

@@ -181,8 +181,8 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	}
 
 	protected void showTab(SearchTab tab) {
-		// 0 is View.VISIBLE. The adapter of a shown tab is resumed, matching the pause in hideTab.
-		tab.listView.setVisibility(0);
+		// The adapter of a shown tab is resumed, matching the pause in hideTab.
+		tab.listView.setVisibility(View.VISIBLE);
 
 		tab.adapter.resume();
 	}
@@ -194,7 +194,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	public void onSearchLoaded(SearchResultAdapter adapter) {
 		if (((SearchTab) this.tabs.get(this.currentTab)).adapter == adapter) {
 			if (!adapter.hasMore)
-				Toast.makeText(this, R.string.no_more_searched_people, 0).show();
+				Toast.makeText(this, R.string.no_more_searched_people, Toast.LENGTH_SHORT).show();
 			updateSendAllButton();
 		}
 	}
@@ -221,7 +221,7 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 				}
 			} catch (JSONException e) {
 				msg = this.handler.obtainMessage(102);
-				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp, 0).show();
+				Toast.makeText(this, R.string.tip_message_sent_and_need_stamp, Toast.LENGTH_SHORT).show();
 				this.logger.error("server response 'send match' error: " + text, e);
 			}
 			// selectedIds is emptied after every parsed or unparsed response, so the next click
@@ -296,8 +296,8 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	}
 
 	protected void hideTab(SearchTab tab) {
-		// 8 is View.GONE. Hidden tabs keep their adapters paused.
-		tab.listView.setVisibility(8);
+		// Hidden tabs keep their adapters paused.
+		tab.listView.setVisibility(View.GONE);
 
 		tab.adapter.pause();
 	}
@@ -655,9 +655,9 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean stop;
 		MainTab tab = (MainTab) getParent();
-		// 82 is KeyEvent.KEYCODE_MENU. The menu belongs to the parent, which must be a MainTab or
+		// The menu belongs to the parent, which must be a MainTab or
 		// the cast throws.
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			stop = true;
 			tab.openOptionsMenu();
 		} else {
@@ -706,9 +706,9 @@ public class SearchPeople extends Activity implements View.OnClickListener, AbsL
 		// The list-top button appears once the first visible row index exceeds 5, that is from the
 		// seventh row on.
 		if (firstVisibleItem > 5)
-			this.btnListTop.setVisibility(0);
+			this.btnListTop.setVisibility(View.VISIBLE);
 		else
-			this.btnListTop.setVisibility(8);
+			this.btnListTop.setVisibility(View.GONE);
 	}
 
 	@Override
