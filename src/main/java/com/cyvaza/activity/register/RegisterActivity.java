@@ -972,7 +972,7 @@ public class RegisterActivity extends Activity implements
 	}
 
 	public void initBirthday() {
-		this.year = Calendar.getInstance().get(1) - 28;
+		this.year = Calendar.getInstance().get(Calendar.YEAR) - 28;
 		this.month = 0;
 		this.day = 1;
 	}
