@@ -341,7 +341,7 @@ public class RegisterActivity extends Activity implements
 	// 所有打开dialog使用这一个事件
 	// id：点击的listview的id
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		pos--;
 		this.clickedIndex = pos;
 		this.showDialog(this.clickedIndex);
