@@ -66,7 +66,7 @@ public class PayActivity extends Activity implements EventListener, ResponseList
     }
 
     @Override
-    public void onEvent(Object arg0, String arg1) {
+    public void onEvent(Object source, String eventName) {
         handler.sendEmptyMessage(0);
     }
 
