@@ -53,7 +53,7 @@ public class WorkLocationPickerDialog extends AlertDialog{
         locationPicker.setLocation(position, false);
         locationPicker.setSubLocation(hasUnit, false);
         submit.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 
                 // Both values are slot indexes, not ids.
                 int province = locationPicker.getLocation();

@@ -47,8 +47,8 @@ public class WorkLocationPickerView extends ScrollPickerView{
         super(context, attrs);
     }
 
-    public WorkLocationPickerView(Context paramContext) {
-        super(paramContext);
+    public WorkLocationPickerView(Context context) {
+        super(context);
     }
 
     public int getLocation() {
