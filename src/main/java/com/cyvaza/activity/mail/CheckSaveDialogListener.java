@@ -14,7 +14,7 @@ class CheckSaveDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // If ticked, the activity's sendOption is saved on the current user before sending. Dialog
         // 22 and sendMail(false) run either way.
         if (this.checkBox.isChecked()) {

@@ -8,12 +8,12 @@ import android.view.View;
 class ClearClickListener implements View.OnClickListener {
 	final MailSendActivity activity;
 
-	ClearClickListener(MailSendActivity paramMailSendActivity) {
-		this.activity = paramMailSendActivity;
+	ClearClickListener(MailSendActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.clear();
 	}
 }

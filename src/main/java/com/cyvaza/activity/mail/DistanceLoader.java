@@ -40,20 +40,20 @@ public class DistanceLoader implements ResponseListener {
 	}
 
 	public void requestDistance() {
-		StringBuffer stringBuffer;
+		StringBuffer query;
 		// With no current user nothing is sent, and requestToken keeps its earlier value.
 		if (userSession.getCurrentUser() == null) {
 			logger.warn("current user is null!");
 			return;
 		}
 
-		stringBuffer = new StringBuffer();
+		query = new StringBuffer();
 		// Example query: uid=42&loc={"lng":116.4,"lat":39.9}; without a location lng and lat are empty.
-		stringBuffer.append("uid=").append(targetUid).append("&loc=").append(
+		query.append("uid=").append(targetUid).append("&loc=").append(
 				"{\"lng\":").append(location != null ? location.getLongitude() : "").append(
 				",\"lat\":").append(location != null ? location.getLatitude() : "").append("}");
 		requestToken = requestManager.parseText(this, new String[] {
-				"distance.php?", stringBuffer.toString() },
+				"distance.php?", query.toString() },
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_LOCATION");
 	}
 
@@ -73,23 +73,23 @@ public class DistanceLoader implements ResponseListener {
 			return;
 
 		requestManager.setResult(token);
-		StringBuffer localStringBuffer = new StringBuffer();
-		BufferedReader localBufferedReader = new BufferedReader(
+		StringBuffer reply = new StringBuffer();
+		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(inputStream));
 		// Lines are joined without separators.
 		while (true) {
-			String str = localBufferedReader.readLine();
-			if (str == null)
+			String line = reader.readLine();
+			if (line == null)
 				break;
-			localStringBuffer.append(str);
+			reply.append(line);
 		}
-		logger.debug("distance data result:" + localStringBuffer);
-		Message localMessage = new Message();
+		logger.debug("distance data result:" + reply);
+		Message message = new Message();
 		// what 7 marks a distance result and obj carries the reply text; setHandler must have been
 		// called first.
-		localMessage.what = 7;
-		localMessage.obj = localStringBuffer.toString();
-		handler.sendMessage(localMessage);
+		message.what = 7;
+		message.obj = reply.toString();
+		handler.sendMessage(message);
 
 	}
 

@@ -14,7 +14,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener  {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.finish();
     }
 }

@@ -106,7 +106,7 @@ public class MailDetailLoader implements ResponseListener {
 			return;
 		}
 		requestSender.setResult(request);
-		String text1 = null;
+		String reply = null;
 
 		StringBuilder builder = new StringBuilder();
 		String line;
@@ -116,8 +116,8 @@ public class MailDetailLoader implements ResponseListener {
 			builder.append(line);
 		}
 		logger.debug("pre read mail result:" + builder);
-		text1 = builder.toString();
-		parseDetail(request, text1);
+		reply = builder.toString();
+		parseDetail(request, reply);
 	}
 
 	/**
@@ -131,14 +131,14 @@ public class MailDetailLoader implements ResponseListener {
 		JSONObject jsonObj;
 		try {
 			jsonObj = new JSONObject(detailResp);
-			Message msg2 = new Message();
-			msg2.what = 6;
-			Bundle b2 = new Bundle();
-			b2.putInt("pos", position);
-			msg2.obj = jsonObj;
-			msg2.setData(b2);
+			Message msg = new Message();
+			msg.what = 6;
+			Bundle data = new Bundle();
+			data.putInt("pos", position);
+			msg.obj = jsonObj;
+			msg.setData(data);
 
-			handler.sendMessage(msg2);
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			logger.error("pre read mail parse json error:" + detailResp, e);
 			handler.sendEmptyMessage(7);

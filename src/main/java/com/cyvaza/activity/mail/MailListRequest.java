@@ -64,158 +64,158 @@ public class MailListRequest implements ResponseListener {
 		}
 		String strUID = this.userSession.getCurrentUser().userId;
 
-		int nP = this.page;
+		int page = this.page;
 		int pageSize = this.pageSize;
 		String strClientId = AppServices.getInstance().getStringLookup()
 				.getValue("clientID");
 		// The returned id is kept so handleResult can tell a list reply from the other replies.
 		this.listRequestId = this.requestManager.parseText(this, new String[] {
-				"msg/list.php?", "uid=" + strUID + "&p=" + nP + "&page_size="
+				"msg/list.php?", "uid=" + strUID + "&p=" + page + "&page_size="
 						+ pageSize + "&boxtype=inbox&clientid=" + strClientId }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 	}
 
-	public void setPage(int paramInt) {
-		this.page = paramInt;
+	public void setPage(int page) {
+		this.page = page;
 	}
 
-	public void setHandler(Handler paramHandler) {
-		this.handler = paramHandler;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
 	@Override
-	public void onResponse(Object paramObject, InputStream paramInputStream)
+	public void onResponse(Object requestId, InputStream inputStream)
 			throws IOException {
-		StringBuilder localStringBuilder = new StringBuilder();
-		BufferedReader localBufferedReader = new BufferedReader(
-				new InputStreamReader(paramInputStream));
+		StringBuilder reply = new StringBuilder();
+		BufferedReader reader = new BufferedReader(
+				new InputStreamReader(inputStream));
 		// Line breaks are dropped, so the reply is parsed as one joined string.
 		while (true) {
-			String str = localBufferedReader.readLine();
-			if (null == str)
+			String line = reader.readLine();
+			if (null == line)
 				break;
-			localStringBuilder.append(str);
+			reply.append(line);
 		}
-		this.logger.debug("recv all result:" + localStringBuilder.toString());
-		handleResult(paramObject, localStringBuilder.toString());
+		this.logger.debug("recv all result:" + reply.toString());
+		handleResult(requestId, reply.toString());
 	}
 
 	/**
 	 * Null or empty replies send what 7. Replies whose id matches none of the stored ids send
 	 * nothing.
 	 */
-	public void handleResult(Object paramObject, String paramString) {
-		boolean bool = false;
-		if ((paramString == null) || (paramString.equals(""))) {
+	public void handleResult(Object requestId, String result) {
+		boolean refresh = false;
+		if ((result == null) || (result.equals(""))) {
 			this.handler.sendEmptyMessage(7);
 		} else {
-			this.logger.debug("recv list resuly:" + paramString);
+			this.logger.debug("recv list resuly:" + result);
 			try {
 				// Runs before routing, for every non-empty reply.
-				this.requestManager.setResult(paramObject);
-				if ((paramObject.equals(this.listRequestId))
-						|| (paramObject.equals(this.refreshRequestId))) {
-					JSONArray localJSONArray = new JSONArray(paramString);
+				this.requestManager.setResult(requestId);
+				if ((requestId.equals(this.listRequestId))
+						|| (requestId.equals(this.refreshRequestId))) {
+					JSONArray mailArray = new JSONArray(result);
 					// An empty page sends what 4 and leaves the previous messages untouched.
-					if (localJSONArray.length() == 0) {
-						Message localMessage2 = new Message();
-						localMessage2.what = 4;
-						Bundle localBundle2 = new Bundle();
-						localBundle2.putString("from", "recvall");
-						localMessage2.setData(localBundle2);
-						this.handler.sendMessage(localMessage2);
+					if (mailArray.length() == 0) {
+						Message emptyMessage = new Message();
+						emptyMessage.what = 4;
+						Bundle emptyData = new Bundle();
+						emptyData.putString("from", "recvall");
+						emptyMessage.setData(emptyData);
+						this.handler.sendMessage(emptyMessage);
 					} else {
 						// The same list instance is cleared and refilled, and it is also the obj
 						// of the earlier messages. A missing key throws part way, leaving the list
 						// partly filled and sending what 7.
 						this.messages.clear();
-						for (int i = 0; i < localJSONArray.length(); ++i) {
-							MailItem localMailItem = new MailItem();
-							JSONObject localJSONObject = localJSONArray
+						for (int i = 0; i < mailArray.length(); ++i) {
+							MailItem item = new MailItem();
+							JSONObject mailJson = mailArray
 									.getJSONObject(i);
-							localMailItem.fromUid = (localJSONObject
+							item.fromUid = (mailJson
 									.getString("from_uid"));
-							localMailItem.msgId = (localJSONObject
+							item.msgId = (mailJson
 									.getString("msg_id"));
-							localMailItem.msgIdDisplay = (localJSONObject
+							item.msgIdDisplay = (mailJson
 									.getString("msg_id_display"));
-							localMailItem.subject = localJSONObject
+							item.subject = mailJson
 									.getString("subject");
-							localMailItem.toStatus = (localJSONObject
+							item.toStatus = (mailJson
 									.getInt("to_status"));
-							localMailItem.readFlag = localMailItem.toStatus == 0 ? 0 : 1;
-							localMailItem.readState = String.valueOf(localMailItem.readFlag);
+							item.readFlag = item.toStatus == 0 ? 0 : 1;
+							item.readState = String.valueOf(item.readFlag);
 							// Nickname and detail come URL-encoded and are decoded as UTF-8.
-							localMailItem.nickname = URLDecoder.decode(localJSONObject
+							item.nickname = URLDecoder.decode(mailJson
 									.getString("user_info_nickname"), "UTF-8");
-							localMailItem.detail = URLDecoder.decode(localJSONObject
+							item.detail = URLDecoder.decode(mailJson
 									.getString("user_info_detail"), "UTF-8");
-							localMailItem.readFree = (localJSONObject
+							item.readFree = (mailJson
 									.getString("read_free"));
-							localMailItem.rudeType = (localJSONObject
+							item.rudeType = (mailJson
 									.getInt("rude_type"));
-							localMailItem.checkState = 0;
-							localMailItem.displayMode = 1;
-							localMailItem.offsetX = 0;
-							localMailItem.paddingLeft = 10;
-							localMailItem.paddingTop = 10;
-							localMailItem.width = 170;
-							localMailItem.offsetY = 0;
-							localMailItem.selected = false;
-							this.messages.add(localMailItem);
+							item.checkState = 0;
+							item.displayMode = 1;
+							item.offsetX = 0;
+							item.paddingLeft = 10;
+							item.paddingTop = 10;
+							item.width = 170;
+							item.offsetY = 0;
+							item.selected = false;
+							this.messages.add(item);
 						}
-						Message localMessage1 = new Message();
-						localMessage1.what = 1;
-						localMessage1.obj = this.messages;
-						Bundle localBundle1 = new Bundle();
-						localBundle1.putString("from", "recvall");
+						Message listMessage = new Message();
+						listMessage.what = 1;
+						listMessage.obj = this.messages;
+						Bundle listData = new Bundle();
+						listData.putString("from", "recvall");
 						// The refresh flag is true only for replies to refreshMessages.
-						if (paramObject.equals(this.refreshRequestId))
-							bool = true;
-						localBundle1.putBoolean("refresh", bool);
-						localMessage1.setData(localBundle1);
-						this.handler.sendMessage(localMessage1);
+						if (requestId.equals(this.refreshRequestId))
+							refresh = true;
+						listData.putBoolean("refresh", refresh);
+						listMessage.setData(listData);
+						this.handler.sendMessage(listMessage);
 					}
-				} else if (paramObject.equals(this.otherRequestId)) {
+				} else if (requestId.equals(this.otherRequestId)) {
 					// The new-count reply is passed on as its raw string.
-					Message localMessage3 = new Message();
-					localMessage3.what = 2;
-					localMessage3.obj = paramString;
-					this.handler.sendMessage(localMessage3);
-				} else if (paramObject.equals(this.deleteRequestId)) {
-					JSONObject localJSONObject = new JSONObject(paramString);
-					Message localMessage4 = new Message();
-					localMessage4.what = 5;
+					Message countMessage = new Message();
+					countMessage.what = 2;
+					countMessage.obj = result;
+					this.handler.sendMessage(countMessage);
+				} else if (requestId.equals(this.deleteRequestId)) {
+					JSONObject deleteReply = new JSONObject(result);
+					Message deleteMessage = new Message();
+					deleteMessage.what = 5;
 					// The reply must hold an integer sucnum, or what 7 is sent instead.
-					localMessage4.obj = Integer.valueOf(localJSONObject
+					deleteMessage.obj = Integer.valueOf(deleteReply
 							.getInt("sucnum"));
-					Bundle localBundle3 = new Bundle();
-					localBundle3.putString("from", "recvall");
-					localMessage4.setData(localBundle3);
-					this.handler.sendMessage(localMessage4);
+					Bundle deleteData = new Bundle();
+					deleteData.putString("from", "recvall");
+					deleteMessage.setData(deleteData);
+					this.handler.sendMessage(deleteMessage);
 				}
-			} catch (JSONException localJSONException) {
-				this.logger.error("recvall result data parse error:" + paramString,
-						localJSONException);
+			} catch (JSONException e) {
+				this.logger.error("recvall result data parse error:" + result,
+						e);
 				this.handler.sendEmptyMessage(7);
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException e) {
 				this.logger
-						.error("recvall result data decode error:" + paramString,
-								localUnsupportedEncodingException);
+						.error("recvall result data decode error:" + result,
+								e);
 				this.handler.sendEmptyMessage(7);
 			}
 		}
 	}
 
-	public void setBoxType(String paramString) {
-		this.boxType = paramString;
+	public void setBoxType(String boxType) {
+		this.boxType = boxType;
 	}
 
-	public void setMsgIds(ArrayList paramArrayList) {
-		this.msgIds = paramArrayList;
+	public void setMsgIds(ArrayList msgIds) {
+		this.msgIds = msgIds;
 	}
 
-	public void setAdmin(boolean paramBoolean) {
-		this.admin = paramBoolean;
+	public void setAdmin(boolean admin) {
+		this.admin = admin;
 	}
 
 	/**
@@ -239,8 +239,8 @@ public class MailListRequest implements ResponseListener {
 				"SERVER_TYPE_NORMAL");
 	}
 
-	public void setPageSize(int paramInt) {
-		this.pageSize = paramInt;
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
 	}
 
 	public void loadNewMessageCount() {
@@ -266,36 +266,36 @@ public class MailListRequest implements ResponseListener {
 			this.logger.warn("current user is null!");
 			return;
 		}
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("uid=").append(
+		StringBuilder query = new StringBuilder();
+		query.append("uid=").append(
 				this.userSession.getCurrentUser().userId);
-		localStringBuilder.append("&boxtype=").append(this.boxType);
+		query.append("&boxtype=").append(this.boxType);
 
 		// message ids are sent as {0:'id',1:'id',...}
-		localStringBuilder.append("&msgid={");
+		query.append("&msgid={");
 		for (int i = 0; i < this.msgIds.size(); ++i) {
-			localStringBuilder.append(i).append(":'").append(
+			query.append(i).append(":'").append(
 					(String) this.msgIds.get(i));
 			// Ids a and b give msgid={0:'a',1:'b'}. With no ids, only the opening brace is
 			// written.
 			if (i == this.msgIds.size() - 1)
-				localStringBuilder.append("'}");
+				query.append("'}");
 			else {
-				localStringBuilder.append("',");
+				query.append("',");
 			}
 		}
 		// adm=1 is added only for admin; otherwise the parameter is left out.
 		if (this.admin) {
 
 			String strAdmIn = "1";
-			localStringBuilder.append("&adm=").append(strAdmIn);
+			query.append("&adm=").append(strAdmIn);
 		}
-		localStringBuilder
+		query
 				.append("&clientid=").append(
 						AppServices.getInstance().getStringLookup().getValue(
 								"clientID"));
 		this.deleteRequestId = this.requestManager.parseText(this, new String[] {
-				"msg/deletemsgs.php?", localStringBuilder.toString() }, "REQUEST_TYPE_DATA",
+				"msg/deletemsgs.php?", query.toString() }, "REQUEST_TYPE_DATA",
 				"SERVER_TYPE_NORMAL");
 	}
 }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class MailSendHandler extends Handler {
 	final MailSendActivity activity;
 
-	MailSendHandler(MailSendActivity paramMailSendActivity) {
-		this.activity = paramMailSendActivity;
+	MailSendHandler(MailSendActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -43,9 +43,9 @@ class MailSendHandler extends Handler {
 			this.activity.onSendResult(errorCode);
 			break;
 		case 9:
-			String str2 = (String) message.obj;
+			String luckReply = (String) message.obj;
 			try {
-				JSONObject jRoot = new JSONObject(str2);
+				JSONObject jRoot = new JSONObject(luckReply);
 				if (jRoot.has("retcode")) {
 					int retCode = jRoot.getInt("retcode");
 					// Dialog 2 is hidden only when retcode is present; otherwise the failure path
@@ -67,8 +67,8 @@ class MailSendHandler extends Handler {
 		case 10:
 			try {
 				this.activity.hideDialog(21);
-				String str1 = (String) message.obj;
-				JSONObject jRoot = new JSONObject(str1);
+				String countReply = (String) message.obj;
+				JSONObject jRoot = new JSONObject(countReply);
 				if (jRoot.has("retcode")) {
 					// With retcode 1 but no num or sjnum, nothing further happens after dialog 21
 					// is hidden.

@@ -86,14 +86,14 @@ public class MailSystemReadActivity extends Activity implements
 	 * A missing key throws JSONException: it is logged and nothing is shown, though fields read
 	 * before it stay set.
 	 */
-	public void parseMailData(JSONObject paramJSONObject) {
+	public void parseMailData(JSONObject mailJson) {
 		try {
-			mailInfo.second = paramJSONObject.getString("subject");
-			mailInfo.third = paramJSONObject.getString("send_time");
-			mailInfo.fourth = paramJSONObject.getString("content");
+			mailInfo.second = mailJson.getString("subject");
+			mailInfo.third = mailJson.getString("send_time");
+			mailInfo.fourth = mailJson.getString("content");
 			showMailContent();
-		} catch (JSONException localJSONException) {
-			logger.error("system read mail parse data error:", localJSONException);
+		} catch (JSONException e) {
+			logger.error("system read mail parse data error:", e);
 		}
 	}
 

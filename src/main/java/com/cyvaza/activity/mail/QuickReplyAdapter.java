@@ -16,40 +16,40 @@ class QuickReplyAdapter  extends ArrayAdapter implements View.OnClickListener{
 	final MailSendActivity activity;
 
 	Activity context;
-	QuickReplyAdapter(MailSendActivity activity, Activity activity2, List list) {
-		super(activity2, R.layout.mailsendquickreplycell, list);
+	QuickReplyAdapter(MailSendActivity activity, Activity context, List list) {
+		super(context, R.layout.mailsendquickreplycell, list);
 		this.activity = activity;
-		context = activity2;
+		this.context = context;
 	}
 
 	/**
 	 * Expects the ViewHolder tag set in getView; the text comes from activity.quickReplies, not
 	 * the adapter's list.
 	 */
-	public void bindView(View paramView, int paramInt) {
-		ViewHolder localViewHolder = (ViewHolder) paramView
+	public void bindView(View row, int position) {
+		ViewHolder holder = (ViewHolder) row
 				.getTag();
-		paramView.setTag(localViewHolder);
-		localViewHolder.titleView.setText((CharSequence) activity.quickReplies
-				.get(paramInt));
+		row.setTag(holder);
+		holder.titleView.setText((CharSequence) activity.quickReplies
+				.get(position));
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled rows keep their holder; a new row is inflated without attaching, so the list
 		// adds it.
-		if (paramView == null) {
+		if (convertView == null) {
 			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			paramView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+			convertView = ((LayoutInflater) context.getSystemService("layout_inflater"))
 					.inflate(R.layout.mailsendquickreplycell,
-							paramViewGroup, false);
-			ViewHolder localViewHolder = new ViewHolder();
-			localViewHolder.titleView = (TextView) paramView
+							parent, false);
+			ViewHolder holder = new ViewHolder();
+			holder.titleView = (TextView) convertView
 					.findViewById(R.id.mail_send_quick_reply_cell_title);
-			paramView.setTag(localViewHolder);
+			convertView.setTag(holder);
 		}
-		bindView(paramView, paramInt);
-		return paramView;
+		bindView(convertView, position);
+		return convertView;
 	}
 
 	@Override
@@ -58,8 +58,8 @@ class QuickReplyAdapter  extends ArrayAdapter implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		ViewHolder localViewHolder = (ViewHolder) ((View) paramView
+	public void onClick(View view) {
+		ViewHolder holder = (ViewHolder) ((View) view
 				.getTag()).getTag();
 	}
 

@@ -8,12 +8,12 @@ import android.view.View;
 class SendClickListener implements View.OnClickListener {
 	final MailSendActivity activity;
 
-	SendClickListener(MailSendActivity paramMailSendActivity) {
-		this.activity = paramMailSendActivity;
+	SendClickListener(MailSendActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.sendMail();
 	}
 }

@@ -14,7 +14,7 @@ class SendNowListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Sets mode 1, shows dialog 21 and calls send() before the ticked option is saved.
         activity.setSendMode(1);
         activity.showDialog(21);
