@@ -673,7 +673,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
     			if(uids.size()!=0){
     				showDialog(0);
     			}else{
-    				Toast.makeText(context, R.string.mail_delete_no_item_selected, 0).show();
+    				Toast.makeText(context, R.string.mail_delete_no_item_selected, Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 1:
@@ -687,7 +687,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
     			if(uids.size()!=0){
     				showDialog(0);
     			}else{
-    				Toast.makeText(context, R.string.mail_delete_no_item_selected, 0).show();
+    				Toast.makeText(context, R.string.mail_delete_no_item_selected, Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 2:
@@ -701,7 +701,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
     			if(uids.size()!=0){
     				showDialog(0);
     			}else{
-    				Toast.makeText(context, R.string.mail_delete_no_item_selected, 0).show();
+    				Toast.makeText(context, R.string.mail_delete_no_item_selected, Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 3:
@@ -715,7 +715,7 @@ public class MailHomeActivity extends Activity implements View.OnClickListener, 
     			if(uids.size()!=0){
     				showDialog(0);
     			}else{
-    				Toast.makeText(context, R.string.mail_delete_no_item_selected, 0).show();
+    				Toast.makeText(context, R.string.mail_delete_no_item_selected, Toast.LENGTH_SHORT).show();
     			}
     			break;
     		default:

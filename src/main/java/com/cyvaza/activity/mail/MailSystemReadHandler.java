@@ -2,6 +2,7 @@ package com.cyvaza.activity.mail;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ class MailSystemReadHandler extends Handler
     // progress bar, but only 1 is parsed.
     if (this.activity.destroyed)
       return;
-    this.activity.progressBar.setVisibility(8);
+    this.activity.progressBar.setVisibility(View.GONE);
     switch (msg.what)
     {
     default:
