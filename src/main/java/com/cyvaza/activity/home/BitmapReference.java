@@ -15,11 +15,11 @@ class BitmapReference extends SoftReference {
 	
 	String key;
 	  
-	public BitmapReference(HomeActivity paramHomeActivity,String paramString,Bitmap paramBitmap,ReferenceQueue paramReferenceQueue)
+	public BitmapReference(HomeActivity activity,String key,Bitmap bitmap,ReferenceQueue queue)
 	{
-	    super(paramBitmap,paramReferenceQueue);
-	    this.activity = paramHomeActivity;
-	    this.key = paramString;
+	    super(bitmap,queue);
+	    this.activity = activity;
+	    this.key = key;
 	}
 	
 }

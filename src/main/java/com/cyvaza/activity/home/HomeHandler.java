@@ -11,21 +11,21 @@ class HomeHandler extends Handler {
 	
 	final HomeActivity activity;
 	
-	HomeHandler(HomeActivity paramHomeActivity)
+	HomeHandler(HomeActivity activity)
 	{
 	    super();
-	    this.activity = paramHomeActivity;
+	    this.activity = activity;
 	}
 	
 	  public void handleMessage(Message msg)
 	  {
-	    int k = msg.what;
+	    int what = msg.what;
 	 
-	    if (k == 1)
+	    if (what == 1)
 	    {
 	      this.activity.loadPictures();
 	    }
-	    if (k == 2)
+	    if (what == 2)
 	    {
 	      this.activity.adapter.notifyDataSetChanged();
 	      // Only exactly nine loaded images marks the grid complete, which stops onPause from
@@ -37,7 +37,7 @@ class HomeHandler extends Handler {
 	        this.activity.progressBar.setVisibility(View.GONE);
 	      }
 	    }
-	    if (k == 500) {
+	    if (what == 500) {
 	      this.activity.progressBar.setVisibility(View.GONE);
 	    }
 	  }

@@ -10,25 +10,25 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final HomeActivity activity;
 
-	ItemClickListener(HomeActivity paramHomeActivity)
+	ItemClickListener(HomeActivity activity)
 	{
-		this.activity = paramHomeActivity;
+		this.activity = activity;
 	}
 	
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setClass(this.activity.activityContext, ProfileActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this.activity.activityContext, ProfileActivity.class);
 		// The position maps to an image URL and the URL to its user. A cell whose image has not
 		// loaded has no entry, so the click does nothing.
-		String str = (String)this.activity.uidByPosition.get(Integer.valueOf(paramInt));
-		VipUser localVipUser = (VipUser)this.activity.profileByUrl.get(str);
-		if (localVipUser != null)
+		String imageUrl = (String)this.activity.uidByPosition.get(Integer.valueOf(position));
+		VipUser vipUser = (VipUser)this.activity.profileByUrl.get(imageUrl);
+		if (vipUser != null)
 		{
-			localIntent.putExtra("uid", localVipUser.uid);
-			localIntent.putExtra("sex", localVipUser.sex);
-			localIntent.putExtra("isMatchBtnEnable", true);
-			this.activity.activityContext.startActivity(localIntent);
+			intent.putExtra("uid", vipUser.uid);
+			intent.putExtra("sex", vipUser.sex);
+			intent.putExtra("isMatchBtnEnable", true);
+			this.activity.activityContext.startActivity(intent);
 		}
     }
 }

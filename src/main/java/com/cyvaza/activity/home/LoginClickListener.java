@@ -9,15 +9,15 @@ class LoginClickListener implements View.OnClickListener {
     
 	final HomeActivity activity;
 	
-	LoginClickListener(HomeActivity paramHomeActivity)
+	LoginClickListener(HomeActivity activity)
 	{
-	    this.activity = paramHomeActivity;
+	    this.activity = activity;
 	}
 
-	 public void onClick(View paramView)
+	 public void onClick(View view)
 		  {
 		    // Opens the login screen, using the activity as the intent context.
-		    Intent localIntent = new Intent(this.activity.activityContext, Login.class);
-		    this.activity.startActivity(localIntent);
+		    Intent intent = new Intent(this.activity.activityContext, Login.class);
+		    this.activity.startActivity(intent);
 		  }
 }

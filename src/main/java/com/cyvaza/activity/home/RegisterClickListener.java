@@ -10,12 +10,12 @@ class RegisterClickListener implements View.OnClickListener {
 	final HomeActivity activity;
 	
 	
-	RegisterClickListener(HomeActivity paramHomeActivity)
+	RegisterClickListener(HomeActivity activity)
 	{
-		this.activity = paramHomeActivity;
+		this.activity = activity;
 	}
 	
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		this.activity.openRegister();
 	}

@@ -11,8 +11,8 @@ class ViewHolder {
 	
 	public ImageView imageView;
 	
-	ViewHolder(HomeActivity paramHomeActivity)
+	ViewHolder(HomeActivity activity)
 	{
-	    this.activity = paramHomeActivity;
+	    this.activity = activity;
 	}
 }
