@@ -154,8 +154,8 @@ public class Login extends Activity implements EventListener {
 		Bundle values = i.getExtras();
 
 		if ((values != null) && !i.hasExtra("auto")) {
-			String paramString = values.getString("isAutoLogin");
-			if ((paramString != null) && paramString.equals("1")) {
+			String isAutoLogin = values.getString("isAutoLogin");
+			if ((isAutoLogin != null) && isAutoLogin.equals("1")) {
 				return true;
 			}
 		}

@@ -293,8 +293,8 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 		return md5Token;
 	}
 
-	public void selectTab(Intent arg) {
-		if (currentPage == lastPage && arg == null) {
+	public void selectTab(Intent extrasIntent) {
+		if (currentPage == lastPage && extrasIntent == null) {
 			return;
 		}
 
@@ -326,16 +326,16 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 
 		case 2:
 			mailTab.setSelected(true);
-			if (arg == null) {
+			if (extrasIntent == null) {
 				showTabActivity("mail", mailIntent);
 			} else {
-				// cloneFilter keeps the component but not the extras, so only arg's extras reach
+				// cloneFilter keeps the component but not the extras, so only extrasIntent's extras reach
 				// the activity. The single-top flag makes LocalActivityManager hand this intent to
 				// the running mail activity through onNewIntent instead of recreating it.
 				Intent pendingIntent = mailIntent.cloneFilter();
 				// FLAG_ACTIVITY_SINGLE_TOP
 				pendingIntent.addFlags(536870912);
-				pendingIntent.putExtras(arg);
+				pendingIntent.putExtras(extrasIntent);
 				showTabActivity("mail", pendingIntent);
 			}
 			break;
@@ -347,15 +347,15 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 
 		case 4:
 			squareTab.setSelected(true);
-			if (arg == null) {
+			if (extrasIntent == null) {
 				showTabActivity("square", squareIntent);
 			} else {
-				// As with the mail tab, the square activity is reused and receives arg's extras
+				// As with the mail tab, the square activity is reused and receives extrasIntent's extras
 				// through onNewIntent.
 				Intent pendingIntent = squareIntent.cloneFilter();
 				// FLAG_ACTIVITY_SINGLE_TOP
 				pendingIntent.addFlags(536870912);
-				pendingIntent.putExtras(arg);
+				pendingIntent.putExtras(extrasIntent);
 				showTabActivity("square", pendingIntent);
 			}
 			break;
@@ -402,10 +402,10 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			AppServices.getInstance().getCacheStore()
 					.checkUpdate(url, publishType, version, fileSize);
 			didDownload = true;
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			logger.error(
 					"error while parse upgrade reply: " + upgradeReply.toString(),
-					e1);
+					e);
 			didDownload = false;
 		}
 
@@ -573,9 +573,9 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			currentPage = 1;
 		}
 
-		Intent arg = getIntent();
-		if (arg.hasExtra("page")) {
-			int page = arg.getIntExtra("page", 0);
+		Intent launchIntent = getIntent();
+		if (launchIntent.hasExtra("page")) {
+			int page = launchIntent.getIntExtra("page", 0);
 			this.currentPage = page;
 		}
 	}
@@ -904,11 +904,11 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 	}
 
 	@Override
-	public void uncaughtException(Thread thread, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable error) {
 		// With both flags false, the stored login stays, and only the socket, the preference flags
 		// and notifications are reset.
 		clearSession(false, false);
-		logger.error("uncaught error: ", arg1);
+		logger.error("uncaught error: ", error);
 		stopBackgroundServices();
 		Intent intent = new Intent();
 		// Splash is launched in a new task, and exitProcess then ends this process.
