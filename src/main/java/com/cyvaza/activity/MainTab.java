@@ -334,7 +334,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 				// the running mail activity through onNewIntent instead of recreating it.
 				Intent pendingIntent = mailIntent.cloneFilter();
 				// FLAG_ACTIVITY_SINGLE_TOP
-				pendingIntent.addFlags(536870912);
+				pendingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				pendingIntent.putExtras(extrasIntent);
 				showTabActivity("mail", pendingIntent);
 			}
@@ -354,7 +354,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 				// through onNewIntent.
 				Intent pendingIntent = squareIntent.cloneFilter();
 				// FLAG_ACTIVITY_SINGLE_TOP
-				pendingIntent.addFlags(536870912);
+				pendingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				pendingIntent.putExtras(extrasIntent);
 				showTabActivity("square", pendingIntent);
 			}
@@ -515,7 +515,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			Intent intent = new Intent();
 			intent.setClass(this.getApplicationContext(), Splash.class);
 			// FLAG_ACTIVITY_CLEAR_TOP
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
 			return;
@@ -762,7 +762,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 			} catch (Exception error) {
 				// Reached when no activity can handle the send intent. 1 is Toast.LENGTH_LONG.
 				Toast.makeText(context, R.string.recommend_email_app_not_found,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -916,7 +916,7 @@ public class MainTab extends ActivityGroup implements Animation.AnimationListene
 				"com.cyvaza.activity.Splash"));
 		intent.setAction("android.intent.action.VIEW");
 		// FLAG_ACTIVITY_NEW_TASK
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		exitProcess();
 	}
