@@ -57,7 +57,7 @@ public class DistanceRequest implements com.cyvaza.service.callback.ResponseList
 	}
 
 	@Override
-	public void onResponse(Object arg0, InputStream content) throws IOException 
+	public void onResponse(Object requestId, InputStream content) throws IOException 
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(content));	
 		String tempStr = "";

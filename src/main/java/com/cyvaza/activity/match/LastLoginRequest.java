@@ -72,12 +72,12 @@ public class LastLoginRequest implements ResponseListener {
 			stringBuffer.append(line);
 		}
 		try{
-			JSONObject obj=new JSONObject(stringBuffer.toString());
+			JSONObject json=new JSONObject(stringBuffer.toString());
 			Message msg = handler.obtainMessage();
 			msg.what = 8;
 			// A retcode of 1 means success. Any other code gives an empty string, so msg.obj is
 			// always a String.
-			msg.obj =  ((1==obj.getInt("retcode"))?obj.getString("last_login"):"");
+			msg.obj =  ((1==json.getInt("retcode"))?json.getString("last_login"):"");
 			handler.sendMessage(msg);
 			
 		 

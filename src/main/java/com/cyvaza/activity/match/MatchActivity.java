@@ -494,15 +494,15 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   /**
    * Downloads one photo for immediate display. A null argument means the URL at currentIndex.
    */
-  public void requestBitmap(String s) {
-    if(s == null) {
-      s = (String) loadedUrls.get(currentIndex);
+  public void requestBitmap(String url) {
+    if(url == null) {
+      url = (String) loadedUrls.get(currentIndex);
     }
 
     photoRequestId = resultHandler.parseText(self, new String[] {
-      s, null
+      url, null
     }, "REQUEST_TYPE_DIRECT", "SERVER_TYPE_NORMAL");
-    requestUrlMap.put(photoRequestId, s);
+    requestUrlMap.put(photoRequestId, url);
   }
 
   /**

@@ -50,9 +50,9 @@ class MatchHandler extends Handler {
 		case 9:
 			try {
 				activity.dismissDialogSafe(20);
-				String sb = (String) msg.obj;
+				String reply = (String) msg.obj;
 
-				JSONObject result = new JSONObject(sb.toString());
+				JSONObject result = new JSONObject(reply.toString());
 				if (result.has("retcode")) {
 					if (result.getInt("retcode") == 0) {
 						activity.showDialog(36);
@@ -75,9 +75,9 @@ class MatchHandler extends Handler {
 		case 10:
 			try {
 				activity.dismissDialogSafe(21);
-				String sb = (String) msg.obj;
+				String reply = (String) msg.obj;
 
-				JSONObject result = new JSONObject(sb.toString());
+				JSONObject result = new JSONObject(reply.toString());
 				if (result.has("retcode")) {
 					if (result.getInt("retcode") == 1) {
 						if (result.has("num") && result.has("sjnum")) {

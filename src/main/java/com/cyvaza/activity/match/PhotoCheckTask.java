@@ -42,8 +42,8 @@ public class PhotoCheckTask implements ResponseListener {
 	protected Handler handler;
 	Logger logger = LoggerFactory.getLogger(PhotoCheckTask.class);
 
-	PhotoCheckTask(Handler paramHandler) {
-		this.handler = paramHandler;
+	PhotoCheckTask(Handler handler) {
+		this.handler = handler;
 	}
 
 	/**
@@ -51,20 +51,20 @@ public class PhotoCheckTask implements ResponseListener {
 	 * Values are appended without URL encoding.
 	 */
 	public void requestPhotoCheck() {
-		StringBuffer localStringBuffer = new StringBuffer("");
-		localStringBuffer.append("looked_uid=");
-		localStringBuffer.append(this.accountData.userId);
-		localStringBuffer.append("&type=");
-		localStringBuffer.append("photo");
-		localStringBuffer.append("&access=");
-		localStringBuffer.append("1");
-		localStringBuffer.append("&uid=");
-		localStringBuffer.append(this.accountData.userId);
-		localStringBuffer.append("&ifself=");
-		localStringBuffer.append("1");
-		localStringBuffer.append("&clientid=").append(
+		StringBuffer params = new StringBuffer("");
+		params.append("looked_uid=");
+		params.append(this.accountData.userId);
+		params.append("&type=");
+		params.append("photo");
+		params.append("&access=");
+		params.append("1");
+		params.append("&uid=");
+		params.append(this.accountData.userId);
+		params.append("&ifself=");
+		params.append("1");
+		params.append("&clientid=").append(
 				this.settingsService.lookupNoneEncryption("clientID"));
-		String[] strs = { "photo/http_get.php?", localStringBuffer.toString() };
+		String[] strs = { "photo/http_get.php?", params.toString() };
 		this.networkClient.parseText(PhotoCheckTask.this, strs,
 				"REQUEST_TYPE_DATA",
 				"SERVER_TYPE_NORMAL");
@@ -75,31 +75,31 @@ public class PhotoCheckTask implements ResponseListener {
 	 * strings. A missing stored date means check now. The date is saved right after the request is
 	 * queued, not on success. Does nothing without a current user.
 	 */
-	public void checkPhotoDate(Context paramContext) {
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+	public void checkPhotoDate(Context context) {
+		SimpleDateFormat dayFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
-		Date localDate1 = SettingsStore.getDate(paramContext,
+		Date lastCheckDate = SettingsStore.getDate(context,
 				R.string.prefs_match_check_photo_date);
-		String date1 = null;
-		String date2 = null;
+		String lastCheckDay = null;
+		String today = null;
 		if (this.accountInfo != null) {
 			UserInfo userInfo = this.accountInfo.getCurrentUser();
 			if (userInfo != null) {
 
-				if (localDate1 != null) {
-					date1 = localSimpleDateFormat.format(localDate1);
+				if (lastCheckDate != null) {
+					lastCheckDay = dayFormat.format(lastCheckDate);
 					Calendar calendar = Calendar.getInstance();
-					Date localDate2 = calendar.getTime();
-					date2 = localSimpleDateFormat.format(localDate2);
-					if (date2.equalsIgnoreCase(date1)) {
+					Date now = calendar.getTime();
+					today = dayFormat.format(now);
+					if (today.equalsIgnoreCase(lastCheckDay)) {
 						return;
 					}
 					requestPhotoCheck();
-					SettingsStore.putDate(paramContext,
+					SettingsStore.putDate(context,
 							R.string.prefs_match_check_photo_date, new Date());
 				} else {
 					requestPhotoCheck();
-					SettingsStore.putDate(paramContext,
+					SettingsStore.putDate(context,
 							R.string.prefs_match_check_photo_date, new Date());
 				}
 			}
@@ -111,23 +111,23 @@ public class PhotoCheckTask implements ResponseListener {
 	public void onResponse(Object o, InputStream inputStream)
 			throws IOException {
 		// Uses the platform default charset.
-		BufferedReader localBufferedReader = new BufferedReader(
+		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(inputStream));
-		StringBuffer localStringBuffer = new StringBuffer("");
+		StringBuffer reply = new StringBuffer("");
 		String line = "";
 		while (true) {
-			line = localBufferedReader.readLine();
+			line = reader.readLine();
 			if (line == null) {
 				break;
 			}
 			// Lines are joined without their line breaks.
-			localStringBuffer.append(line);
+			reply.append(line);
 		}
-		Message localMessage = handler.obtainMessage();
-		localMessage.what = 35;
-		Bundle localBundle = new Bundle();
-		localBundle.putString("rtnData", localStringBuffer.toString());
-		localMessage.setData(localBundle);
-		handler.sendMessage(localMessage);
+		Message message = handler.obtainMessage();
+		message.what = 35;
+		Bundle data = new Bundle();
+		data.putString("rtnData", reply.toString());
+		message.setData(data);
+		handler.sendMessage(message);
 	}
 }

@@ -21,12 +21,12 @@ public class PhotoGalleryAdapter extends BaseAdapter
     PhotoGalleryItemHolder holder;
     final ProfilePhotoGalleryActivity activity;
 
-    public PhotoGalleryAdapter(ProfilePhotoGalleryActivity profilephotogalleryactivity, Context context)
+    public PhotoGalleryAdapter(ProfilePhotoGalleryActivity activity, Context context)
     {
         super();
-        activity = profilephotogalleryactivity;
+        this.activity = activity;
         // Writes the given context into the activity; this constructor changes activity state.
-        profilephotogalleryactivity.context = context;
+        activity.context = context;
     }
 
     public int getCount()

@@ -610,8 +610,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
      * Needs a logged-in user. Compares the two sex strings exactly.
      */
     protected boolean isSameSex() {
-        String localSex = loginManager.getCurrentUser().sex;
-        return user.sex.equals(localSex);
+        String ownSex = loginManager.getCurrentUser().sex;
+        return user.sex.equals(ownSex);
 	}
 
     /**
@@ -678,8 +678,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		StringBuffer info2 = new StringBuffer();
 		if (user.distanceInfo != null) {
 			try {
-				String pdcode = user.distanceInfo.getString("code");
-				if (pdcode.equalsIgnoreCase("0")) {
+				String distanceCode = user.distanceInfo.getString("code");
+				if (distanceCode.equalsIgnoreCase("0")) {
 					String distance = user.distanceInfo.getString("dis");
 					info2.append(StreamUtils.formatDistance(distance, this));
 				} else {
@@ -716,15 +716,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		infoView3.setText(info3);
 
 		//房子
-		StringBuffer s4 = new StringBuffer();
+		StringBuffer info5 = new StringBuffer();
 		TextView houseView = (TextView) findViewById(R.id.profile_text_info_5);
 		if (loginManager != null && loginManager.getCurrentUser() != null) {
-			s4.append(getResources().getString(R.string.residething)
+			info5.append(getResources().getString(R.string.residething)
 					+ OptionLookup.getHouseText(this, user.house));
 		} else {
-			s4.append(getResources().getString(R.string.locationLoginsee));
+			info5.append(getResources().getString(R.string.locationLoginsee));
 		}
-		houseView.setText(s4);
+		houseView.setText(info5);
 
 		//汽车
 		TextView autoView = (TextView) findViewById(R.id.profile_text_info_6);
@@ -812,26 +812,26 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		infoView15.setText(info15);
 
 		StringBuffer info16 = new StringBuffer();
-		StringBuilder s16 = (new StringBuilder())
+		StringBuilder searchLocationText = (new StringBuilder())
 				.append(getResources().getString(
 						R.string.profile_text_info_16));
 
-		int i16 = LocationLookup.findSearchCodeIndex(this,
+		int searchLocationIndex = LocationLookup.findSearchCodeIndex(this,
 				(new StringBuilder()).append(user.searchLocation)
 						.toString());
-		int j16 = LocationLookup.findSearchCodeIndexInCategory(this, i16,
+		int searchSubLocationIndex = LocationLookup.findSearchCodeIndexInCategory(this, searchLocationIndex,
 				(new StringBuilder()).append(user.searchSubLocation)
 						.toString());
-		String str16 = LocationLookup.getSearchLocationName(this, i16);
+		String searchLocationName = LocationLookup.getSearchLocationName(this, searchLocationIndex);
 		// The city name is appended only when a city code was found.
-		if (j16 != 0) {
-			str16 = str16
-					+ LocationLookup.getSearchLocationNameInCategory(this, i16, j16, false);
+		if (searchSubLocationIndex != 0) {
+			searchLocationName = searchLocationName
+					+ LocationLookup.getSearchLocationNameInCategory(this, searchLocationIndex, searchSubLocationIndex, false);
 		}
 
-		info16.append(s16.append(
-				str16.trim().equals("") || str16 == null ? getResources()
-						.getString(R.string.notwrite) : str16).toString());
+		info16.append(searchLocationText.append(
+				searchLocationName.trim().equals("") || searchLocationName == null ? getResources()
+						.getString(R.string.notwrite) : searchLocationName).toString());
 		TextView infoView16 = (TextView) findViewById(R.id.profile_text_info_16);
 		infoView16.setText(info16);
 
@@ -1059,17 +1059,17 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 					View.GONE);
 		}
 
-		Object obj41 = user.registeredLocation;
-		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(obj41)
+		Object registeredLocation = user.registeredLocation;
+		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(registeredLocation)
 				.toString());
-		int i41 = LocationLookup.findWorkCodeIndexInCategory(this, code,
+		int registeredSubLocationIndex = LocationLookup.findWorkCodeIndexInCategory(this, code,
 				(new StringBuilder()).append(user.registeredSubLocation)
 						.toString());
 
 		TextView infoView410 = (TextView) findViewById(R.id.profile_text_info_41_0);
 		String info41 = ((new StringBuffer())
 				.append(LocationLookup.getWorkLocationName(this, code))
-				.append(LocationLookup.getWorkLocationNameInCategory(this, code, i41, false))).toString()
+				.append(LocationLookup.getWorkLocationNameInCategory(this, code, registeredSubLocationIndex, false))).toString()
 				.trim();
 		// Trimmed first, so a name made only of spaces hides the row.
 		if (info41 != null && !info41.equals("") && info41.length() != 0) {
@@ -1079,17 +1079,17 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 					View.GONE);
 		}
 
-		Object obj42 = String.valueOf(user.birthLocation);
-		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(obj42)
+		Object birthLocation = String.valueOf(user.birthLocation);
+		code = LocationLookup.findWorkCodeIndex(this, (new StringBuilder()).append(birthLocation)
 				.toString());
-		int i42 = LocationLookup.findWorkCodeIndexInCategory(this, code,
+		int birthSubLocationIndex = LocationLookup.findWorkCodeIndexInCategory(this, code,
 				(new StringBuilder()).append(user.birthSubLocation).toString());
 
 		TextView infoView420 = (TextView) findViewById(R.id.profile_text_info_42_0);
 
 		String info42 = ((new StringBuffer())
 				.append(LocationLookup.getWorkLocationName(this, code))
-				.append(LocationLookup.getWorkLocationNameInCategory(this, code, i42, false))).toString()
+				.append(LocationLookup.getWorkLocationNameInCategory(this, code, birthSubLocationIndex, false))).toString()
 				.trim();
 		if (info42 != null && !info42.equals("") && info42.length() != 0) {
 			infoView420.setText(info42); // 出生地
@@ -1098,10 +1098,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		}
 
 		TextView infoView430 = (TextView) findViewById(R.id.profile_text_info_43_0);
-		Object obj43 = NationalityUtil.nationalityName(this,
+		Object nationality = NationalityUtil.nationalityName(this,
 				user.nationality);
-		if (obj43 != null) {
-			infoView430.setText((String) obj43); // 国籍
+		if (nationality != null) {
+			infoView430.setText((String) nationality); // 国籍
 		} else {
 			findViewById(R.id.profile_row_nationality).setVisibility(View.GONE);
 		}
@@ -1302,14 +1302,14 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 
 		// The launching intent must carry extras. "uid" and "sex" are read without checks and used
 		// all over the class. "isMatchBtnEnable" defaults to true.
-		Bundle get = getIntent().getExtras();
-		user.uid = get.getString("uid");
-		user.sex = get.getString("sex");
-		sourceFrom = get.getInt("src");
-		profileSrc = get.getInt("profileSrc");
-		matchSrc = get.getInt("matchSrc");
-		position = get.getInt("position");
-		matchEnabled = get.getBoolean("isMatchBtnEnable", true);
+		Bundle extras = getIntent().getExtras();
+		user.uid = extras.getString("uid");
+		user.sex = extras.getString("sex");
+		sourceFrom = extras.getInt("src");
+		profileSrc = extras.getInt("profileSrc");
+		matchSrc = extras.getInt("matchSrc");
+		position = extras.getInt("position");
+		matchEnabled = extras.getBoolean("isMatchBtnEnable", true);
 		// A disabled match button also sets matchSent. requestPhoto and sendDailyLuck then do
 		// nothing until a result clears it.
 		matchSent = !matchEnabled;
@@ -1507,12 +1507,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
         case 7:
             View recomView = getLayoutInflater().inflate(
                     R.layout.recommend_type, null);
-            Button btn01 = (Button) recomView
+            Button emailButton = (Button) recomView
                     .findViewById(R.id.btn_recommend_by_email);
-            Button btn02 = (Button) recomView
+            Button smsButton = (Button) recomView
                     .findViewById(R.id.btn_recommend_by_sms);
-            btn01.setOnClickListener(this.recommendClickListener);
-            btn02.setOnClickListener(this.recommendClickListener);
+            emailButton.setOnClickListener(this.recommendClickListener);
+            smsButton.setOnClickListener(this.recommendClickListener);
 
             return (new android.app.AlertDialog.Builder(this))
                     .setTitle(R.string.profile_recommend_to_friends)

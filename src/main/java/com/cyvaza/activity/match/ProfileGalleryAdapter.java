@@ -18,11 +18,11 @@ public class ProfileGalleryAdapter extends BaseAdapter
     final ProfileActivity activity;
     private Context context;
 
-    public ProfileGalleryAdapter(ProfileActivity profileactivity, Context context1)
+    public ProfileGalleryAdapter(ProfileActivity profileactivity, Context context)
     {
         super();
         activity = profileactivity;
-        context = context1;
+        this.context = context;
     }
 
     public int getCount()

@@ -43,9 +43,9 @@ class ProfileHandler extends Handler {
 					try {
 						activity.dismissDialogSafely(20);
 
-						String temp = (String) message.obj;
+						String reply = (String) message.obj;
 
-						JSONObject json = new JSONObject(temp);
+						JSONObject json = new JSONObject(reply);
 
 						if (json.has("retcode")) {
 							if (json.getInt("retcode") == 0) {
@@ -75,9 +75,9 @@ class ProfileHandler extends Handler {
 					try {
 						activity.dismissDialogSafely(21);
 
-						String temp = (String) message.obj;
+						String reply = (String) message.obj;
 
-						JSONObject json = new JSONObject(temp);
+						JSONObject json = new JSONObject(reply);
 
 						if (json.has("retcode")) {
 							if (json.getInt("retcode") == 1) {
