@@ -226,7 +226,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
           if(currentIndex > 0 && currentIndex == loadedUrls.size()) {
             currentIndex -= 2;
           }
-          progressLayout.setVisibility(8);
+          progressLayout.setVisibility(View.GONE);
           retryNext();
           return;
         }
@@ -257,8 +257,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
         portraitImage.setImageBitmap(bitmap);
       } else {
         portraitImage.setImageResource(android.R.color.black);
-        // The duration value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(self, getString(R.string.load_picture_failure), 1).show();
+        Toast.makeText(self, getString(R.string.load_picture_failure), Toast.LENGTH_LONG).show();
       }
 
       touchListener.setBitmap(bitmap);
@@ -269,8 +268,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
         portraitImage.startAnimation(AnimationUtils.loadAnimation(self, R.anim.back_scale));
       }
 
-      // 8 is View.GONE; 0 elsewhere is View.VISIBLE.
-      progressLayout.setVisibility(8);
+      progressLayout.setVisibility(View.GONE);
 
       clearOldItems(currentIndex);
     }
@@ -689,7 +687,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
    */
   public void showNext() {
     showingCurrent = false;
-    progressLayout.setVisibility(0);
+    progressLayout.setVisibility(View.VISIBLE);
 
     try {
       if(currentIndex >= 0 && currentIndex < loadedUrls.size()) {
@@ -732,7 +730,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
   }
 
   public void hideProgress() {
-    progressLayout.setVisibility(8);
+    progressLayout.setVisibility(View.GONE);
     waitingForEnd = false;
   }
 
@@ -754,10 +752,10 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
    */
   public void loadCurrentPhoto() {
     try {
-      if(currentIndex >= 0 && progressLayout.getVisibility() != 0) {
+      if(currentIndex >= 0 && progressLayout.getVisibility() != View.VISIBLE) {
         String url = (String) loadedUrls.get(currentIndex);
 
-        progressLayout.setVisibility(0);
+        progressLayout.setVisibility(View.VISIBLE);
 
         Bitmap bitmap = loadBitmap(url);
         if(bitmap != null) {
@@ -780,9 +778,9 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
 
   public void retryNext() {
     // The visibility check stops a retry while another is in progress.
-    if(progressLayout.getVisibility() != 0) {
+    if(progressLayout.getVisibility() != View.VISIBLE) {
       needsRefresh = true;
-      progressLayout.setVisibility(0);
+      progressLayout.setVisibility(View.VISIBLE);
       showNext();
     }
   }
@@ -898,7 +896,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     sb.append("&cursor=0");
 
     progressLayout = (LinearLayout) findViewById(R.id.sendLuck_progressbar);
-    progressLayout.setVisibility(0);
+    progressLayout.setVisibility(View.VISIBLE);
     progressLayout.setOnTouchListener(new TouchBlockListener(this));
 
     payDialog = new SmsPayDialog(this);
@@ -939,7 +937,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     // Back while waiting cancels the wait instead of leaving. The index moves back two, the photo
     // and item there are loaded, then the index moves forward one. For example, from 5 it loads
     // slot 3 and ends at 4; from 1 it ends at 0, the first photo.
-    if(keyCode == KeyEvent.KEYCODE_BACK && progressLayout.getVisibility() == 0) {
+    if(keyCode == KeyEvent.KEYCODE_BACK && progressLayout.getVisibility() == View.VISIBLE) {
       needsRefresh = true;
       try {
         if(currentIndex >= 2) {
@@ -982,7 +980,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     needsRefresh = true;
     // Coming back from ProfileActivity there is nothing to wait for, so the spinner is hidden.
     if(returnedFromProfile) {
-      progressLayout.setVisibility(8);
+      progressLayout.setVisibility(View.GONE);
       returnedFromProfile = false;
     }
     resumeLeftRequests();

@@ -81,7 +81,7 @@ public class PhotoGalleryAdapter extends BaseAdapter
                 android.graphics.drawable.BitmapDrawable bitmapdrawable = new android.graphics.drawable.BitmapDrawable(activity.currentBitmap);
                 ProfilePhotoGalleryActivity.photoSwitcher.setImageDrawable(bitmapdrawable);
                 ((ImageView)ProfilePhotoGalleryActivity.photoSwitcher.getCurrentView()).setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
-                ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(8);
+                ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(View.GONE);
             }
             // currentBitmap is only a scratch slot for this bind; it is cleared so no later code
             // reads a stale bitmap.

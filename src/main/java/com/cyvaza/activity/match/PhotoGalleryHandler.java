@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -28,12 +29,12 @@ class PhotoGalleryHandler extends Handler {
 
    public void handleMessage(Message msg) {
       int what = msg.what;
-      // Once the loaded count reaches the number of URLs, the big-picture spinner is hidden (8 is
-      // View.GONE). This runs even when the activity is not resumed.
+      // Once the loaded count reaches the number of URLs, the big-picture spinner is hidden.
+      // This runs even when the activity is not resumed.
       int loadedCount = ProfilePhotoGalleryActivity.pendingCount;
       int photoCount = this.activity.photoUrls.size();
       if(loadedCount == photoCount) {
-         ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(8);
+         ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(View.GONE);
       }
 
       // Every other message is dropped while the activity is not resumed, so no dialog or toast
@@ -130,8 +131,7 @@ class PhotoGalleryHandler extends Handler {
          case 11:
              Context context = this.activity.context;
              int textId = R.string.data_error;
-             // Duration 0 is Toast.LENGTH_SHORT.
-             Toast.makeText(context, textId, 0).show();
+             Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
              break;
          // Catch-all reset: closes dialogs 20 to 23 and hides the spinner, whichever of them are
          // open.
@@ -140,14 +140,14 @@ class PhotoGalleryHandler extends Handler {
              this.activity.dismissDialogSafely(21);
              this.activity.dismissDialogSafely(22);
              this.activity.dismissDialogSafely(23);
-             ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(8);
+             ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(View.GONE);
              break;
          case 100000:
              ProfilePhotoGalleryActivity.galleryAdapter.notifyDataSetChanged();
              break;
          // Last case, so falling out of the switch needs no break.
          case 200000:
-             ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(8);
+             ProfilePhotoGalleryActivity.bigPicProgress.setVisibility(View.GONE);
          }
 
       }

@@ -1252,7 +1252,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		if (view.getId() == R.id.btn_expand_switcher) {
 			if (!descExpanded) {
 				// Integer.MAX_VALUE, so the text has no line limit.
-				descriptionText.setMaxLines(0x7fffffff);
+				descriptionText.setMaxLines(Integer.MAX_VALUE);
 				descExpanded = true;
 				expandButton.setBackgroundResource(R.drawable.collapse);
 			} else {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -350,8 +351,7 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 	}
 
 	public void showToast(int textId) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(this, textId, 0);
+		Toast toast = Toast.makeText(this, textId, Toast.LENGTH_SHORT);
 		// Placed 100 px below the top edge.
 		toast.setGravity(Gravity.TOP, 0, 100);
 		toast.show();
@@ -360,10 +360,9 @@ public class ProfilePhotoGalleryActivity extends Activity implements
 	@Override
 	public View makeView() {
 		MyImageView imageview = new MyImageView(this);
-		imageview.setBackgroundColor(0xff000000);
+		imageview.setBackgroundColor(Color.BLACK);
 		imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		// -1 is MATCH_PARENT in both directions.
-		imageview.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		imageview.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		imageview.setOnTouchListener(photoTouchHelper);
 		return imageview;
 	}
