@@ -463,7 +463,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
       if(bitmap == null) {
         // On a decode failure the retry fetches the URL at currentIndex, not necessarily this
         // stream's URL.
-        requestBitmap((String) null);
+        requestBitmap(null);
       } else {
         Bundle bundle = new Bundle();
         // The decoded bitmap is handed to the handler in the bundle under "bm".
@@ -710,7 +710,7 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
         if(bitmap != null) {
           showCurrent(bitmap);
         } else {
-          requestBitmap((String) null);
+          requestBitmap(null);
         }
       } else {
         // The photo has not arrived yet. onDataLoaded will post message 8 once it does.
@@ -826,9 +826,9 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
 
       returnedFromProfile = true;
 
-      intent.putExtra("uid", ((MatchItem) item).title);
-      intent.putExtra("isMatchBtnEnable", ((MatchItem) item).visible);
-      intent.putExtra("sex", ((MatchItem) item).description);
+      intent.putExtra("uid", item.title);
+      intent.putExtra("isMatchBtnEnable", item.visible);
+      intent.putExtra("sex", item.description);
       intent.putExtra("src", SourceType.MATCH);
       intent.putExtra("matchSrc", SourceType.MATCH);
       intent.putExtra("profileSrc", SourceType.MATCH);

@@ -41,7 +41,7 @@ public class PhotoGalleryAdapter extends BaseAdapter
 
     public long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup)
@@ -67,12 +67,11 @@ public class PhotoGalleryAdapter extends BaseAdapter
         if (activity.currentBitmap != null)
         {
             activity.photoBitmaps.set(i, activity.currentBitmap);
-            ProfilePhotoGalleryActivity profilephotogalleryactivity = activity;
             // Counts the first load of each position that returns a bitmap. The handler hides
             // the spinner when this count equals the number of URLs.
             if (!ProfilePhotoGalleryActivity.photoSent[i])
             {
-                profilephotogalleryactivity.pendingCount = profilephotogalleryactivity.pendingCount + 1;
+                activity.pendingCount = activity.pendingCount + 1;
             }
             // photoSent[i] lets only the first load of the selected position replace the large
             // image. Later rebinds leave it alone.

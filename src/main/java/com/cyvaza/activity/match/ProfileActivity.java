@@ -1098,10 +1098,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, E
 		}
 
 		TextView infoView430 = (TextView) findViewById(R.id.profile_text_info_43_0);
-		Object nationality = NationalityUtil.nationalityName(this,
+		String nationality = NationalityUtil.nationalityName(this,
 				user.nationality);
 		if (nationality != null) {
-			infoView430.setText((String) nationality); // 国籍
+			infoView430.setText(nationality); // 国籍
 		} else {
 			findViewById(R.id.profile_row_nationality).setVisibility(View.GONE);
 		}
