@@ -8,15 +8,15 @@ class FeedbackWebClient extends WebViewClient
 
     final Feedback feedback;
 
-    FeedbackWebClient(Feedback feedback1)
+    FeedbackWebClient(Feedback feedback)
     {
         super();
-        feedback = feedback1;
+        this.feedback = feedback;
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public boolean shouldOverrideUrlLoading(WebView webview, String url)
     {
-        webview.loadUrl(s);
+        webview.loadUrl(url);
         return true;
     }
 }

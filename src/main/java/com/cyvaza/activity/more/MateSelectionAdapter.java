@@ -19,11 +19,11 @@ class MateSelectionAdapter extends ArrayAdapter
             final MyMateSelectionActivity parentActivity;
             Activity activity;
 
-            MateSelectionAdapter(MyMateSelectionActivity mymateselectionactivity, Activity activity1, List list)
+            MateSelectionAdapter(MyMateSelectionActivity mymateselectionactivity, Activity activity, List list)
             {
-                super(activity1, R.layout.mateselectioncell, list);
+                super(activity, R.layout.mateselectioncell, list);
                 parentActivity = mymateselectionactivity;
-                activity = activity1;
+                this.activity = activity;
             }
 
             public void bindView(View view, int i)

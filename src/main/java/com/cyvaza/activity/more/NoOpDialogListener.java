@@ -16,7 +16,7 @@ class NoOpDialogListener implements DialogInterface.OnClickListener {
 	 * button does.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// do nothing
 	}
 }

@@ -24,30 +24,30 @@ public class NoteLoader
     {
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append("oper=".toString()).append("getnote").append("&uid=").append(session.getCurrentUser().userId).append("&fullnote=1");
-        String as[] = {
+        String request[] = {
             "uic/simplequery.php?", stringbuffer.toString()
         };
-        requestToken = requestSender.parseText(this, as, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+        requestToken = requestSender.parseText(this, request, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
     }
 
-    public void onResponse(Object obj, InputStream inputstream)
+    public void onResponse(Object requestId, InputStream inputstream)
         throws IOException
     {
-        if (obj.equals(requestToken))
+        if (requestId.equals(requestToken))
         {
-            requestSender.setResult(obj);
+            requestSender.setResult(requestId);
             StringBuilder stringbuilder = new StringBuilder();
-            String s;
+            String line;
             BufferedReader bufferedreader;
-            for (bufferedreader = new BufferedReader(new InputStreamReader(inputstream)); (s = bufferedreader.readLine()) != null; stringbuilder.append(s));
-            String s1 = stringbuilder.toString();
-            handleResponse(obj, s1);
+            for (bufferedreader = new BufferedReader(new InputStreamReader(inputstream)); (line = bufferedreader.readLine()) != null; stringbuilder.append(line));
+            String response = stringbuilder.toString();
+            handleResponse(requestId, response);
         }
     }
 
-    public void setHandler(Handler handler1)
+    public void setHandler(Handler handler)
     {
-        handler = handler1;
+        this.handler = handler;
     }
 
     protected UserStore session;
@@ -61,11 +61,11 @@ public class NoteLoader
     	requestSender = AppServices.getInstance().getMessageRouter();
     }
 
-    public void handleResponse(Object obj, String s)
+    public void handleResponse(Object requestId, String response)
     {
         try
         {
-            JSONObject jsonobject = new JSONObject(s);
+            JSONObject jsonobject = new JSONObject(response);
             Message message = new Message();
             message.what = 1;
             message.obj = jsonobject;

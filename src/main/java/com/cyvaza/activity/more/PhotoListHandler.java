@@ -34,8 +34,8 @@ class PhotoListHandler extends Handler
         case 1: // '\001'
             try
             {
-                String s = (String)message.obj;
-                JSONObject jsonobject = new JSONObject(s);
+                String result = (String)message.obj;
+                JSONObject jsonobject = new JSONObject(result);
                 activity.photoUrls.clear();
                 if (jsonobject.has("retcode") && jsonobject.getInt("retcode") == 1)
                 {

@@ -29,9 +29,9 @@ class PhotoUploadConfirmListener
         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytearrayoutputstream.toByteArray());
         activity.progressBar.setVisibility(0);
         activity.progressMessage.setText(R.string.dialog_data_uploading);
-        String as[] = {
+        String request[] = {
             "photo/http_upload.php?", stringbuffer.toString()
         };
-        activity.uploadToken = activity.requestManager.parseStream(activity, as, bytearrayinputstream, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+        activity.uploadToken = activity.requestManager.parseStream(activity, request, bytearrayinputstream, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
     }
 }

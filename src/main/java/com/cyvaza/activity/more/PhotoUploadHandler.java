@@ -36,9 +36,9 @@ class PhotoUploadHandler extends Handler
             try
             {
                 JSONObject jsonobject;
-                String s = (String)message.obj;
-                activity.logger.debug(s);
-                jsonobject = new JSONObject(s);
+                String result = (String)message.obj;
+                activity.logger.debug(result);
+                jsonobject = new JSONObject(result);
                 if (jsonobject.has("retcode"))
                 {
                     if (jsonobject.getInt("retcode") == 1)
@@ -46,11 +46,11 @@ class PhotoUploadHandler extends Handler
                     else
                     if (jsonobject.has("msg"))
                     {
-                        String s1 = jsonobject.getString("msg");
-                        if (s1.equals("-4"))
+                        String failureCode = jsonobject.getString("msg");
+                        if (failureCode.equals("-4"))
                             Toast.makeText(activity.context, R.string.avatar_upload_big, Toast.LENGTH_SHORT).show();
                         else
-                        if (s1.equals("-5"))
+                        if (failureCode.equals("-5"))
                             Toast.makeText(activity.context, R.string.avatar_upload_type_error, Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(activity.context, R.string.photo_upload_failed, Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ public class UploadPhotoGuide extends Activity  implements GestureDetector.OnGes
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 

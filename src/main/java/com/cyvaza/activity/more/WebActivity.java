@@ -136,7 +136,7 @@ public class WebActivity extends Activity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
+        boolean handled;
         // 返回键：按历史记录后退，回到首页时关闭
         if(keyCode == 4)
         {
@@ -161,12 +161,12 @@ public class WebActivity extends Activity
             {
             	this.finish();
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
 
     }
 
