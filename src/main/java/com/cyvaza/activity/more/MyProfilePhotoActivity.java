@@ -464,7 +464,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 	public boolean onContextItemSelected(MenuItem menuitem) {
 		// Both the camera and the gallery need the SD card, so neither is started without it.
 		if (!StorageUtils.isSdCardMounted())
-			Toast.makeText(context, R.string.alert_no_sdcard, 0).show();
+			Toast.makeText(context, R.string.alert_no_sdcard, Toast.LENGTH_SHORT).show();
 		else {
 			// Item ids 0 and 1 match the ids added in onCreateContextMenu.
 			switch (menuitem.getItemId()) {

@@ -206,7 +206,7 @@ public class MyProfileUpdateActivity extends Activity implements
 					"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 		} else {
 			Toast.makeText(this,
-					R.string.register_text_register_error__26, 1).show();
+					R.string.register_text_register_error__26, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -291,10 +291,10 @@ public class MyProfileUpdateActivity extends Activity implements
 			// Unparsable JSON or a missing retcode is logged and sent to the handler as message 3.
 			// finish() runs in every case.
 			if (j.getInt("retcode") == 1)
-				Toast.makeText(this, R.string.profile_upload_successful, 1)
+				Toast.makeText(this, R.string.profile_upload_successful, Toast.LENGTH_LONG)
 						.show();
 			else
-				Toast.makeText(this, R.string.profile_upload_failed, 1).show();
+				Toast.makeText(this, R.string.profile_upload_failed, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			this.logger.error(
 					"submit result parse json error:", e);

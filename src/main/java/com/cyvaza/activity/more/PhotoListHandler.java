@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cyvaza.R;
@@ -28,7 +29,7 @@ class PhotoListHandler extends Handler
 
     public void handleMessage(Message message)
     {
-    	activity.progressBar.setVisibility(8);
+    	activity.progressBar.setVisibility(View.GONE);
         switch (message.what)
         {
         case 1: // '\001'

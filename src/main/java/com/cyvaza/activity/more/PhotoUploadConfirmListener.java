@@ -2,6 +2,7 @@ package com.cyvaza.activity.more;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.cyvaza.R;
 
@@ -27,7 +28,7 @@ class PhotoUploadConfirmListener
         stringbuffer.append(activity.currentUser.userId);
         stringbuffer.append("&type=photo");
         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytearrayoutputstream.toByteArray());
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressMessage.setText(R.string.dialog_data_uploading);
         String request[] = {
             "photo/http_upload.php?", stringbuffer.toString()

@@ -2,6 +2,7 @@ package com.cyvaza.activity.more;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cyvaza.R;
@@ -22,7 +23,7 @@ class PhotoUploadHandler extends Handler
 
     public void handleMessage(Message message)
     {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         switch (message.what)
         {
         default:

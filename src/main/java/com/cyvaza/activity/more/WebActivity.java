@@ -138,7 +138,7 @@ public class WebActivity extends Activity
     {
         boolean handled;
         // 返回键：按历史记录后退，回到首页时关闭
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             try{
             	if(currentUrl.equalsIgnoreCase((String)history.getFirst()))
