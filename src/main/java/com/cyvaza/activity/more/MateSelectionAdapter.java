@@ -31,17 +31,17 @@ class MateSelectionAdapter extends ArrayAdapter
                 MateSelectionViewHolder mateselectionviewholder = (MateSelectionViewHolder)view.getTag();
                 mateselectionviewholder.position = i;
                 view.setTag(mateselectionviewholder);
-                mateselectionviewholder.titleView.setText(((ProfileSearchSettings)parentActivity.conditions.get(i)).label);
+                mateselectionviewholder.titleView.setText(parentActivity.conditions.get(i).label);
                 if (i == 0)
-                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(((ProfileSearchSettings)parentActivity.conditions.get(i)).code))).append(" - ").append(((ProfileSearchSettings)parentActivity.conditions.get(i)).extra).toString());
+                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(parentActivity.conditions.get(i).code))).append(" - ").append(parentActivity.conditions.get(i).extra).toString());
                 else
                 if (1 == i)
-                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(((ProfileSearchSettings)parentActivity.conditions.get(i)).code))).append(" ").append(((ProfileSearchSettings)parentActivity.conditions.get(i)).extra).toString());
+                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(parentActivity.conditions.get(i).code))).append(" ").append(parentActivity.conditions.get(i).extra).toString());
                 else
                 if (2 == i)
-                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(((ProfileSearchSettings)parentActivity.conditions.get(i)).code))).append(" - ").append(((ProfileSearchSettings)parentActivity.conditions.get(i)).extra).toString());
+                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(parentActivity.conditions.get(i).code))).append(" - ").append(parentActivity.conditions.get(i).extra).toString());
                 else
-                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(((ProfileSearchSettings)parentActivity.conditions.get(i)).code))).append(((ProfileSearchSettings)parentActivity.conditions.get(i)).extra).toString());
+                    mateselectionviewholder.detailView.setText((new StringBuilder(String.valueOf(parentActivity.conditions.get(i).code))).append(parentActivity.conditions.get(i).extra).toString());
             }
 
             public View getView(int i, View view, ViewGroup viewgroup)

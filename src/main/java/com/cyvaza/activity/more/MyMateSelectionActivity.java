@@ -103,33 +103,33 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 		sb.append("&uid=");
 		sb.append(userId);
 		sb.append("&nemin_age=");
-		sb.append(((ProfileSearchSettings) conditions.get(0)).code.equals(this.getString(R.string.no_limit)) ? 0
-				: ((ProfileSearchSettings) conditions.get(0)).code);
+		sb.append(conditions.get(0).code.equals(this.getString(R.string.no_limit)) ? 0
+				: conditions.get(0).code);
 		sb.append("&nemax_age=");
-		sb.append(((ProfileSearchSettings) conditions.get(0)).extra.equals(this.getString(R.string.no_limit)) ? 0
-				: ((ProfileSearchSettings) conditions.get(0)).extra);
+		sb.append(conditions.get(0).extra.equals(this.getString(R.string.no_limit)) ? 0
+				: conditions.get(0).extra);
 		sb.append("&nemin_height=");
-		sb.append(((ProfileSearchSettings) conditions.get(2)).code.equals(this.getString(R.string.no_limit)) ? 0
-				: ((ProfileSearchSettings) conditions.get(2)).code);
+		sb.append(conditions.get(2).code.equals(this.getString(R.string.no_limit)) ? 0
+				: conditions.get(2).code);
 		sb.append("&nemax_height=");
-		sb.append(((ProfileSearchSettings) conditions.get(2)).extra.equals(this.getString(R.string.no_limit)) ? 0
-				: ((ProfileSearchSettings) conditions.get(2)).extra);
+		sb.append(conditions.get(2).extra.equals(this.getString(R.string.no_limit)) ? 0
+				: conditions.get(2).extra);
 		sb.append("&work_location1=");
-		sb.append(LocationLookup.getSearchLocationCode(this, ((ProfileSearchSettings) conditions.get(1)).minValue));
+		sb.append(LocationLookup.getSearchLocationCode(this, conditions.get(1).minValue));
 		sb.append("&work_sublocation1=");
 		sb.append(LocationLookup.getSearchLocationCodeInCategory(this,
-				((ProfileSearchSettings) conditions.get(1)).minValue,
-				((ProfileSearchSettings) conditions.get(1)).maxValue));
+				conditions.get(1).minValue,
+				conditions.get(1).maxValue));
 		sb.append("&nemarriage=");
-		sb.append(OptionLookup.getSearchMarriageCode(this.context, ((ProfileSearchSettings) conditions.get(4)).code));
+		sb.append(OptionLookup.getSearchMarriageCode(this.context, conditions.get(4).code));
 		sb.append("&needucation=");
-		sb.append(OptionLookup.getSearchEducationCode(this.context, ((ProfileSearchSettings) conditions.get(5)).code));
+		sb.append(OptionLookup.getSearchEducationCode(this.context, conditions.get(5).code));
 		sb.append("&needucation_up=");
 		sb.append("on");
 		sb.append("&needphoto=");
-		sb.append(OptionLookup.getAvatarCode(this.context, ((ProfileSearchSettings) conditions.get(6)).code));
+		sb.append(OptionLookup.getAvatarCode(this.context, conditions.get(6).code));
 		sb.append("&needcer=");
-		sb.append(OptionLookup.getCertifiedCode(this.context, ((ProfileSearchSettings) conditions.get(3)).code));
+		sb.append(OptionLookup.getCertifiedCode(this.context, conditions.get(3).code));
 
 		if (token != null && token.length() > 0) {
 			sb.append("&token=").append(token);
@@ -171,7 +171,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 	@Override
 	public void onChange(int accessType, String dialogType, int... params) {
 		int value = params[0];
-		ProfileSearchSettings condition = (ProfileSearchSettings) conditions.get(selectedIndex);
+		ProfileSearchSettings condition = conditions.get(selectedIndex);
 		if (!"age".equals(dialogType) && !"height".equals(dialogType)) {
 			condition.extra = "";
 			condition.minValue = value;
@@ -202,7 +202,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 				Toast toast = Toast.makeText(this, R.string.mate_selection_age_range_error, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				ProfileSearchSettings ageRange = (ProfileSearchSettings) conditions.get(0);
+				ProfileSearchSettings ageRange = conditions.get(0);
 				ageRange.code = OptionLookup.getAgeMinText(this, min);
 				ageRange.minValue = OptionLookup.getAgeMinIndex(this, ageRange.code);
 				ageRange.extra = OptionLookup.getAgeMaxText(this, max);
@@ -224,7 +224,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 				Toast toast = Toast.makeText(this, R.string.mate_selection_height_range_error, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				ProfileSearchSettings heightRange = (ProfileSearchSettings) conditions.get(2);
+				ProfileSearchSettings heightRange = conditions.get(2);
 				heightRange.code = OptionLookup.getHeightMinText(this, min);
 				heightRange.minValue = OptionLookup.getHeightMinIndex(this, heightRange.code);
 				heightRange.extra = OptionLookup.getHeightMaxText(this, max);
@@ -242,7 +242,7 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 		} else if (dialogType != null && dialogType.equals("location")) {
 			int location = params[0];
 			int subLocation = params[1];
-			ProfileSearchSettings areaRange = (ProfileSearchSettings) this.conditions.get(1);
+			ProfileSearchSettings areaRange = this.conditions.get(1);
 			areaRange.code = LocationLookup.getSearchLocationName(this, location);
 			areaRange.minValue = location;
 			areaRange.extra = LocationLookup.getSearchLocationNameInCategory(this, location, subLocation, false);
@@ -394,33 +394,33 @@ public class MyMateSelectionActivity extends Activity implements AdapterView.OnI
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return 0 == id ? new AgeRangePickerDialog(this, this, ((ProfileSearchSettings) conditions.get(0)).toSearchCondition())
-				: 1 == id ? new WorkLocationPickerDialog(this, this, ((ProfileSearchSettings) conditions.get(1)).toSearchCondition(),
+		return 0 == id ? new AgeRangePickerDialog(this, this, conditions.get(0).toSearchCondition())
+				: 1 == id ? new WorkLocationPickerDialog(this, this, conditions.get(1).toSearchCondition(),
 						1)
-						: 2 == id ? new HeightRangePickerDialog(this, this, ((ProfileSearchSettings) conditions.get(2))
+						: 2 == id ? new HeightRangePickerDialog(this, this, conditions.get(2)
 								.toSearchCondition())
 								: 3 == id ? new SinglePickerDialog(
 										context,
 										this,
-										((ProfileSearchSettings) conditions.get(3)).toSearchCondition(),
+										conditions.get(3).toSearchCondition(),
 										9,
 										getResources().getStringArray(R.array.profile_certified_array))
 										: 4 == id ? new SinglePickerDialog(
 												context,
 												this,
-												((ProfileSearchSettings) conditions.get(4)).toSearchCondition(),
+												conditions.get(4).toSearchCondition(),
 												2,
 												getResources().getStringArray(R.array.search_condition_marriage))
 												: 5 == id ? new SinglePickerDialog(
 														context,
 														this,
-														((ProfileSearchSettings) conditions.get(5)).toSearchCondition(),
+														conditions.get(5).toSearchCondition(),
 														3,
 														getResources().getStringArray(R.array.search_condition_education))
 														: 6 == id ? new SinglePickerDialog(
 																context,
 																this,
-																((ProfileSearchSettings) conditions.get(6)).toSearchCondition(),
+																conditions.get(6).toSearchCondition(),
 																24,
 																getResources().getStringArray(R.array.profile_avatar_array))
 																: super.onCreateDialog(id);

@@ -175,7 +175,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 
 	public void loadPhotoInto(int position, ImageView pictureView) {
 		String url = (String) photoUrls.get(position);
-		Bitmap bmp = (Bitmap) imageCache.get(url);
+		Bitmap bmp = imageCache.get(url);
 
 		// The last position is always the "add photo" tile, not a server photo. onItemClick and
 		// deleteSelectedPhoto treat that position the same way.
