@@ -15,9 +15,9 @@ class AddressTask implements Runnable {
 
 	final LocationServiceImpl owner;
 
-	AddressTask(LocationServiceImpl locationserviceimpl) {
+	AddressTask(LocationServiceImpl owner) {
 		super();
-		owner = locationserviceimpl;
+		this.owner = owner;
 	}
 
 	public void run() {
@@ -29,26 +29,26 @@ class AddressTask implements Runnable {
 
 			// At most one result is requested, so the loop below joins the lines of a single
 			// address.
-			List list = geocoder.getFromLocation(
+			List results = geocoder.getFromLocation(
 					owner.location.getLatitude(),
 					owner.location.getLongitude(), 1);
-			owner.addresses = list;
-			StringBuffer stringbuffer1 = new StringBuffer();
+			owner.addresses = results;
+			StringBuffer addressText = new StringBuffer();
 
 			// 将所有地址对象的各行地址拼接起来
-			if (list.size() > 0) {
-				for (Address address : (List<Address>) list) {
-					int i = address.getMaxAddressLineIndex();
+			if (results.size() > 0) {
+				for (Address address : (List<Address>) results) {
+					int maxLine = address.getMaxAddressLineIndex();
 
 					// getMaxAddressLineIndex is inclusive, hence <=. Lines are joined with no
 					// separator.
-					for (int j = 0; j <= i; j++)
-						stringbuffer1.append(address.getAddressLine(j));
+					for (int line = 0; line <= maxLine; line++)
+						addressText.append(address.getAddressLine(line));
 				}
 			}
 			owner.logger.debug((new StringBuilder()).append("address is ")
-					.append(stringbuffer1.toString()).toString());
-			owner.address = stringbuffer1.toString();
+					.append(addressText.toString()).toString());
+			owner.address = addressText.toString();
 
 		} catch (IOException exception) {
 			// On failure the address string from the previous run is kept.

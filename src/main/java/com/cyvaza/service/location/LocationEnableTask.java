@@ -6,9 +6,9 @@ class LocationEnableTask extends TimerTask {
 
     final ResetLocationService service;
 
-    LocationEnableTask(ResetLocationService resetservice) {
+    LocationEnableTask(ResetLocationService service) {
         super();
-        service = resetservice;
+        this.service = service;
     }
 
     public void run() {

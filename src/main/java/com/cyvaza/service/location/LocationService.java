@@ -10,7 +10,7 @@ public interface LocationService {
 
 	public String getAddress(Location location);
 
-	public void start2(Context contex);
+	public void start2(Context context);
 
 	/**
 	 * Overwrites the location that getLocation returns.

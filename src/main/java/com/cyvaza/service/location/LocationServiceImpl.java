@@ -32,8 +32,8 @@ public class LocationServiceImpl implements LocationListener,LocationService {
 	 * Requires a provider to be set in LocationProviderHolder first. The context is kept for
 	 * getLastKnownLocation and the geocoder in AddressTask.
 	 */
-	public void start2(Context contex) {
-		this.context = contex;
+	public void start2(Context context) {
+		this.context = context;
 
 		// 获取provider
 		locationProvider = LocationProviderHolder.getProvider();
@@ -68,9 +68,9 @@ public class LocationServiceImpl implements LocationListener,LocationService {
 
 	/**
 	 * 返回最近一次解析得到的address String
-	 * @param location1
+	 * @param location
 	 */
-	public String getAddress(Location location1) {
+	public String getAddress(Location location) {
 		  // The argument is not used. Returns the text from the last finished AddressTask, or null
 		  // before any has finished.
 		  return address;
