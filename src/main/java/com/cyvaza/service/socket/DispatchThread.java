@@ -12,9 +12,9 @@ public class DispatchThread extends Thread {
 
 	final SocketConnection connection;
 
-	protected DispatchThread(SocketConnection socketconnection) {
+	protected DispatchThread(SocketConnection connection) {
 		super();
-		connection = socketconnection;
+		this.connection = connection;
 	}
 
 	protected void waitForMessages() {
@@ -24,7 +24,7 @@ public class DispatchThread extends Thread {
 				// Ends after 2000 ms or on interrupt. ReadThread only offers to the queue without
 				// notifying, so a new protocol can wait up to 2 s.
 				wait(2000L);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -39,22 +39,22 @@ public class DispatchThread extends Thread {
 				continue;
 			}
 			// Listeners are looked up by cmd. A protocol with no listener is dropped.
-			Set set = connection.listeners.getValues(protocol
+			Set cmdListeners = connection.listeners.getValues(protocol
 					.getCmd());
-			if (set != null) {
-				Iterator iterator = set.iterator();
+			if (cmdListeners != null) {
+				Iterator iterator = cmdListeners.iterator();
 				while (iterator.hasNext()) {
-					ProtocolListener protocollistener = (ProtocolListener) iterator
+					ProtocolListener listener = (ProtocolListener) iterator
 							.next();
 					// A failing listener is logged. Delivery to the remaining listeners goes on,
 					// and the thread keeps running.
 					try {
-						protocollistener.handleProtocol(protocol);
+						listener.handleProtocol(protocol);
 					} catch (Exception exception) {
 						connection.logger
 								.error((new StringBuilder())
 										.append("error while fire message to: ")
-										.append(protocollistener.toString())
+										.append(listener.toString())
 										.toString(), exception);
 					}
 				}

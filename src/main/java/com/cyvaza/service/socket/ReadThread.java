@@ -13,9 +13,9 @@ public class ReadThread extends Thread {
 
 	final SocketConnection connection;
 
-	protected ReadThread(SocketConnection socketconnection) {
+	protected ReadThread(SocketConnection connection) {
 		super();
-		connection = socketconnection;
+		this.connection = connection;
 	}
 
 	protected InputStream input;

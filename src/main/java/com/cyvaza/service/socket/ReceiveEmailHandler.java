@@ -42,6 +42,6 @@ public class ReceiveEmailHandler implements ProtocolListener {
     }
 
     @Override
-    public void onStatus(String arg0) {
+    public void onStatus(String status) {
     }
 }

@@ -177,16 +177,16 @@ public class SocketConnection implements EventListener {
             // so the threads and the queue are left in place.
             if ((System.currentTimeMillis() - lastRetryTime) >= reconnectInterval) {
                 logger.debug("reconn in onConnectionError.........");
-                Iterator lt = listeners.keys()
+                Iterator keyIterator = listeners.keys()
                                     .iterator();
-                while (lt.hasNext()) {
-                    String key = (String)lt.next();
-                    Set set2 = listeners.getValues(key);
-                    Iterator lt1 = set2.iterator();
-                    while (lt1.hasNext()) {
-                        ProtocolListener protocolistener = (ProtocolListener)lt1.next();
-                        if (protocolistener != null) {
-                            protocolistener.onStatus("com.cyvaza.service.socket.SocketService.connection_failed");
+                while (keyIterator.hasNext()) {
+                    String key = (String)keyIterator.next();
+                    Set keyListeners = listeners.getValues(key);
+                    Iterator listenerIterator = keyListeners.iterator();
+                    while (listenerIterator.hasNext()) {
+                        ProtocolListener listener = (ProtocolListener)listenerIterator.next();
+                        if (listener != null) {
+                            listener.onStatus("com.cyvaza.service.socket.SocketService.connection_failed");
                         }
                     }
                 }
@@ -204,17 +204,17 @@ public class SocketConnection implements EventListener {
      * 判断网络是否可用
      */
     protected boolean isNetworkAvailable() {
-        boolean flag = false;
+        boolean available = false;
         NetStatusWatcher netstatus = AppServices
                         .getInstance().getNetStatus();
         // Available unless the status is OFF. On GPRS with a WAP APN it is unavailable. WiFi and
         // every other type count as available.
         if (!TextUtils.equals(netstatus.getConnectionStatus(),
                         "NETWORK_CONNECTION_OFF")) {
-            flag = true;
+            available = true;
             if (TextUtils.equals(netstatus.getNetworkType(),
                             "NETWORK_CONNECTION_TYPE_WIFI")) {
-                flag = true;
+                available = true;
             }
             else if (TextUtils
                             .equals(netstatus.getNetworkType(),
@@ -223,11 +223,11 @@ public class SocketConnection implements EventListener {
                 if (TextUtils
                                 .equals(netstatus.getApnType(),
                                                 "CONNECTION_APN_TYPE_WAP")) {
-                    flag = false;
+                    available = false;
                 }
             }
         }
-        return flag;
+        return available;
     }
 
     /**
@@ -267,52 +267,52 @@ public class SocketConnection implements EventListener {
     }
 
     protected Socket createSocket2() throws IOException {
-        Socket tmpsocket = SocketFactory
+        Socket socket = SocketFactory
                         .getDefault().createSocket(
                         this.host, (new Integer(this.port)).intValue());
         // A read that gets no data for 5000 ms throws SocketTimeoutException, which
         // ProtocolFactory.parseData reads as "no frame yet".
-        tmpsocket.setSoTimeout(5000);
-        return tmpsocket;
+        socket.setSoTimeout(5000);
+        return socket;
     }
 
     protected void connect() {
         // When the network is unavailable, nothing is opened and no retry is scheduled here.
         if (isNetworkAvailable()) {
-            Socket tmpsocket = null;
+            Socket socket = null;
             try {
-                tmpsocket = createSocket2();
-                OutputStream tmpOutputstream = tmpsocket.getOutputStream();
+                socket = createSocket2();
+                OutputStream output = socket.getOutputStream();
 
                 // 发送Live包
-                tmpOutputstream.write(SocketNotifier
+                output.write(SocketNotifier
                                 .buildLiveRequest(this.context)
                                 .getBytes());
                 // The live request is sent and flushed before the reply header is read.
-                tmpOutputstream.flush();
+                output.flush();
 
-                DataInputStream tmpDataInputStream = new DataInputStream(
-                                tmpsocket.getInputStream());
+                DataInputStream input = new DataInputStream(
+                                socket.getInputStream());
                 // The header is read and discarded. checkBeginData then tells a normal session
                 // from a redirect.
-                ProtocolFactory.readHeader(tmpDataInputStream);
+                ProtocolFactory.readHeader(input);
 
-                String s = ProtocolFactory
-                                .checkBeginData(tmpDataInputStream);
+                String reply = ProtocolFactory
+                                .checkBeginData(input);
                 // Any reply without "Redirect", null included, is accepted as a session.
-                if (s == null
-                                || s.indexOf("Redirect") == -1) {
+                if (reply == null
+                                || reply.indexOf("Redirect") == -1) {
 
                     // 初始化写线程
                     this.writer = new WriteThread(this);
                     this.writer.stopped = false;
                     this.writer.output = new DataOutputStream(
-                                    tmpOutputstream);
+                                    output);
 
                     // 初始化读线程
                     this.reader = new ReadThread(this);
                     this.reader.stopped = false;
-                    this.reader.stream = tmpDataInputStream;
+                    this.reader.stream = input;
                     // 初始化协议调用线程
                     this.dispatcher = new DispatchThread(this);
                     this.dispatcher.stopped = false;
@@ -328,24 +328,24 @@ public class SocketConnection implements EventListener {
                     this.heartbeat.start();
                     // Every registered listener is told connection_ready once per successful
                     // connect.
-                    Iterator iterator = this.listeners
+                    Iterator keyIterator = this.listeners
                                     .keys().iterator();
                     do {
-                        if (!iterator.hasNext()) {
+                        if (!keyIterator.hasNext()) {
                             break;
                         }
-                        String s1 = (String)iterator.next();
-                        Iterator iterator1 = this.listeners
-                                        .getValues(s1)
+                        String key = (String)keyIterator.next();
+                        Iterator listenerIterator = this.listeners
+                                        .getValues(key)
                                         .iterator();
                         do {
-                            if (!iterator1.hasNext()) {
+                            if (!listenerIterator.hasNext()) {
                                 break;
                             }
-                            ProtocolListener protocolistener = (ProtocolListener)iterator1
+                            ProtocolListener listener = (ProtocolListener)listenerIterator
                                             .next();
-                            if (protocolistener != null) {
-                                protocolistener.onStatus("com.cyvaza.service.socket.SocketService.connection_ready");
+                            if (listener != null) {
+                                listener.onStatus("com.cyvaza.service.socket.SocketService.connection_ready");
                             }
                         } while (true);
                     } while (true);
@@ -355,8 +355,8 @@ public class SocketConnection implements EventListener {
                     // same. Example: "Redirect:h2" gives host "h2". A reply with no colon throws
                     // ArrayIndexOutOfBoundsException. Each redirect recurses into connect once
                     // more.
-                    this.host = s.split(":")[1];
-                    tmpsocket.close();
+                    this.host = reply.split(":")[1];
+                    socket.close();
                     this.closeConnection();
                     this.connect();
                 }
@@ -366,9 +366,9 @@ public class SocketConnection implements EventListener {
             catch (IOException ioexception) {
                 // Any I/O failure tears down whatever was started, then retries in 5 s.
                 this.closeConnection();
-                if (tmpsocket != null) {
+                if (socket != null) {
                     try {
-                        tmpsocket.close();
+                        socket.close();
                     } catch (IOException closeexception) {
                         logger.error("close socket error : ",
                                         closeexception);

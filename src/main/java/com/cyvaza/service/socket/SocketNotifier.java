@@ -133,13 +133,13 @@ public class SocketNotifier {
 		
 		//根据用户的声音与震动设置决定通知的默认效果
 		if(account!=null&&account.getCurrentUser()!=null){
-			String is = account.getCurrentUser().socketAudioType;
-			String isVoice = account.getCurrentUser().socketVibrateType;
-			if(is!=null&&is.equals("true")&&isVoice!=null&&isVoice.equals("true")){
+			String audioType = account.getCurrentUser().socketAudioType;
+			String vibrateType = account.getCurrentUser().socketVibrateType;
+			if(audioType!=null&&audioType.equals("true")&&vibrateType!=null&&vibrateType.equals("true")){
 				notification.defaults = Notification.DEFAULT_ALL;
-			}else if(is!=null&&is.equals("true")){
+			}else if(audioType!=null&&audioType.equals("true")){
 				notification.defaults = Notification.DEFAULT_SOUND;
-			}else if(isVoice!=null&&isVoice.equals("true")){
+			}else if(vibrateType!=null&&vibrateType.equals("true")){
 				notification.defaults = Notification.DEFAULT_VIBRATE;
 			}
 		}

@@ -11,16 +11,16 @@ public class WriteThread extends Thread {
 
 	final SocketConnection connection;
 
-	protected WriteThread(SocketConnection socketconnection) {
+	protected WriteThread(SocketConnection connection) {
 		super();
-		connection = socketconnection;
+		this.connection = connection;
 	}
 
 	protected void waitForMessages() {
 		synchronized (this) {
 			try {
 				wait(2000L);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -46,19 +46,19 @@ public class WriteThread extends Thread {
 							.append(protocol.getCmd()).append("; content:")
 							.append(new String(protocol.getContentData()));
 					connection.logger.debug(stringBuilder.toString());
-					byte abyte1[] = protocol.getContentData();
-					// The length prefix for abyte1.length is written first, then the payload
+					byte payload[] = protocol.getContentData();
+					// The length prefix for payload.length is written first, then the payload
 					// bytes, then everything is flushed together.
-					byte abyte0[] = ProtocolFactory.intToByteArray(abyte1.length);
-					output.write(abyte0);
-					output.write(abyte1);
+					byte lengthPrefix[] = ProtocolFactory.intToByteArray(payload.length);
+					output.write(lengthPrefix);
+					output.write(payload);
 					output.flush();
 				}
 				continue;
-			} catch (IOException ioexception) {
+			} catch (IOException e) {
 				connection.logger.error((new StringBuilder()).append(
 						"error while send protocol:").append(protocol.getCmd())
-						.toString(), ioexception);
+						.toString(), e);
 				// After a write failure the thread reports a disconnect and exits. The output is
 				// closed below.
 				connection.handleDisconnect();
