@@ -152,7 +152,7 @@ public class SocketNotifier {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, (CharSequence) text,(CharSequence) message, contentIntent);
+		notification.setLatestEventInfo(context, text, message, contentIntent);
 		NotificationManager nm = (NotificationManager) context .getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(new Integer(cmd).intValue(), notification);	
 		
