@@ -44,10 +44,8 @@ public class LookingMeProtocol implements Protocol {
 			String mdata = json.getString("data");
 			cmd = json.getString("cmd");
 			JSONObject dataJson = new JSONObject(mdata);
-			String nick = dataJson.getString("nick");
-			fromNick = nick;
-			String uid = dataJson.getString("uid");
-			fromId = uid;
+			fromNick = dataJson.getString("nick");
+			fromId = dataJson.getString("uid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 
