@@ -44,9 +44,9 @@ public class AcceptProtocol implements Protocol {
 		try {
 			String response = new String(data);
 			JSONObject json = new JSONObject(response);
-			String mdata = json.getString("data");
+			String dataText = json.getString("data");
 			cmd = json.getString("cmd");
-			JSONObject dataJson = new JSONObject(mdata);
+			JSONObject dataJson = new JSONObject(dataText);
 			fromNick = dataJson.getString("nick");
 			fromId = dataJson.getString("uid");
 		} catch (JSONException e) {

@@ -33,10 +33,10 @@ public class RedirectProtocol implements Protocol {
 		try {
 			String response = new String(data);
 			JSONObject json = new JSONObject(response);
-			String mdata = json.getString("data");
+			String dataText = json.getString("data");
 			cmd = json.getString("cmd");
 		
-			redirectHost = mdata;
+			redirectHost = dataText;
 		} catch (JSONException e) {
 			e.printStackTrace();
 
