@@ -198,7 +198,7 @@ public class XmlUserStore implements UserStore {
         List userInfos = new ArrayList();
         synchronized (users) {
             for (Iterator iter = users.values().iterator(); iter.hasNext();) {
-                Object ele = (Object) iter.next();
+                Object ele = iter.next();
                 userInfos.add(ele);
             }
         }
@@ -276,8 +276,7 @@ public class XmlUserStore implements UserStore {
             if (value instanceof Map) {
                 subMaps.put(key, value);
             } else {
-                String temp = (String) value;
-                element.appendChild(createTextElement(this.document, key, temp));
+                element.appendChild(createTextElement(this.document, key, (String) value));
             }
         }
 
