@@ -198,8 +198,8 @@ public class XmlUserStore implements UserStore {
         List userInfos = new ArrayList();
         synchronized (users) {
             for (Iterator iter = users.values().iterator(); iter.hasNext();) {
-                Object ele = iter.next();
-                userInfos.add(ele);
+                Object user = iter.next();
+                userInfos.add(user);
             }
         }
         return userInfos;
@@ -251,8 +251,8 @@ public class XmlUserStore implements UserStore {
             Element autoLogin = this.document.createElement("autoLogin");
             root.appendChild(autoLogin);
 
-            String ui = (userId == null) ? "" : userId;
-            Node value = this.document.createTextNode(ui);
+            String text = (userId == null) ? "" : userId;
+            Node value = this.document.createTextNode(text);
             autoLogin.appendChild(value);
 
             this.autoLoginName = userId;
@@ -282,10 +282,10 @@ public class XmlUserStore implements UserStore {
 
         for (Iterator iter = subMaps.keySet().iterator(); iter.hasNext();) {
             String key = (String) iter.next();
-            Element element2 = this.document.createElement(key);
-            element.appendChild(element2);
+            Element subElement = this.document.createElement(key);
+            element.appendChild(subElement);
 
-            this.writeChildren((Map) subMaps.get(key), element2);
+            this.writeChildren((Map) subMaps.get(key), subElement);
         }
     }
 
@@ -348,8 +348,8 @@ public class XmlUserStore implements UserStore {
             Element lastLogin = this.document.createElement("lastLogin");
             root.appendChild(lastLogin);
 
-            String ui = (userId == null) ? "" : userId;
-            Node value = this.document.createTextNode(ui);
+            String text = (userId == null) ? "" : userId;
+            Node value = this.document.createTextNode(text);
             lastLogin.appendChild(value);
 
             this.lastLoginName = userId;
