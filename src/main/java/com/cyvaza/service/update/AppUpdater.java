@@ -64,7 +64,7 @@ public class AppUpdater {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException e) {
 		}
 
 		UpdateInfo ui = null;

@@ -20,8 +20,8 @@ public class DownloadTask extends AsyncTask<UpdateInfo, Integer, File> {
 		this.updater = updater;
 	}
 
-	protected File runDownload(UpdateInfo... uis) {
-		return downloadFile(uis[0]);
+	protected File runDownload(UpdateInfo... infos) {
+		return downloadFile(infos[0]);
 	}
 
 	private File downloadFile(UpdateInfo ui) {
@@ -45,9 +45,9 @@ public class DownloadTask extends AsyncTask<UpdateInfo, Integer, File> {
 			while ((count = in.read(buffer)) != -1) {
 				writeChunk(buffer, count, fileName);
 				bytesRead += count;
-				int temp = percentDone;
+				int previousPercent = percentDone;
 				percentDone = (int)((float)bytesRead*100.0f/ui.size);
-				if(temp < percentDone) {
+				if(previousPercent < percentDone) {
 					publishProgress(percentDone);
 				}
 				if (updater.cancelled) {

@@ -18,9 +18,9 @@ public class UpdateInfo implements Serializable {
 		return isVersionNewer(info.version, version);
 	}
 	
-	protected boolean isVersionNewer(String newVersion, String oldVersion) {
-		Float base = Float.valueOf(newVersion);
-		Float comp = Float.valueOf(oldVersion);
+	protected boolean isVersionNewer(String baseVersion, String comparedVersion) {
+		Float base = Float.valueOf(baseVersion);
+		Float comp = Float.valueOf(comparedVersion);
 		if(comp > base) {
 			return true;
 		}
