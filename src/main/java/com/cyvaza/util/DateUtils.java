@@ -37,12 +37,12 @@ public class DateUtils {
 	}
 	
 	public static Calendar parseCalendar(String time) {
-		String[] args = time.split("-");
+		String[] parts = time.split("-");
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.YEAR, new Integer(args[0]).intValue());
-		c.set(Calendar.MONTH, new Integer(args[1]).intValue() - 1);
-		c.set(Calendar.DAY_OF_MONTH, new Integer(args[2]).intValue());
-		c.set(Calendar.HOUR_OF_DAY, new Integer(args[3]).intValue());
+		c.set(Calendar.YEAR, new Integer(parts[0]).intValue());
+		c.set(Calendar.MONTH, new Integer(parts[1]).intValue() - 1);
+		c.set(Calendar.DAY_OF_MONTH, new Integer(parts[2]).intValue());
+		c.set(Calendar.HOUR_OF_DAY, new Integer(parts[3]).intValue());
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
@@ -53,8 +53,8 @@ public class DateUtils {
 	public static Date parseDate(String time, String pattern) {
 		Date date = null;
 		try {
-			SimpleDateFormat simepleDateFormat = new SimpleDateFormat(pattern);
-			date = simepleDateFormat.parse(time);
+			SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+			date = dateFormat.parse(time);
 		} catch (Exception e) {
 			
 		}

@@ -13,8 +13,8 @@ public class LocationLookup{
 	/**
 	 * Picks the code list for a work category. Valid categories are 0..34.
 	 */
-	public static int workLocationCodeRes(int resCode){
-		switch(resCode){
+	public static int workLocationCodeRes(int category){
+		switch(category){
 		case 0:
 			return  R.array.work_location_code_array_0;
 		case 1:
@@ -96,8 +96,8 @@ public class LocationLookup{
 	/**
 	 * Picks the name list for a work category. Valid categories are 0..34.
 	 */
-	public static int workLocationNameRes(int resCode){
-		switch(resCode){
+	public static int workLocationNameRes(int category){
+		switch(category){
 		case 0:
 			return  R.array.work_location_name_array_0;
 		case 1:
@@ -194,7 +194,7 @@ public class LocationLookup{
 	 * uses the category's own array.
 	 */
 	public static String getWorkLocationNameInCategory(Context ctx, int category, int continent, boolean fallback){
-		int resCode = category;
+		int nameCategory = category;
 		if(fallback){
 			// these categories are shown with the shared list 36 when fallback is requested
 			switch(category){
@@ -204,13 +204,13 @@ public class LocationLookup{
 			case 21:
 					// workLocationNameRes has no case for 36, so this falls to its default and the
 					// names come from work_location_name_array_35, not a 36th work array.
-					resCode = 36;
+					nameCategory = 36;
 					break;
 			default:
 				break;
 			}
 		}
-		String[] nameArr =  ctx.getResources().getStringArray(workLocationNameRes(resCode));
+		String[] nameArr =  ctx.getResources().getStringArray(workLocationNameRes(nameCategory));
 		// Returns "" for a bad index rather than clamping, so callers can tell a miss from the
 		// first entry.
 		if(continent<0 || continent >= nameArr.length){
@@ -224,8 +224,8 @@ public class LocationLookup{
 	/**
 	 * Picks the code list for a search category. Valid categories are 0..35.
 	 */
-	public static int searchLocationCodeRes(int resCode){
-		switch(resCode){
+	public static int searchLocationCodeRes(int category){
+		switch(category){
 		case 0:
 			return  R.array.search_location_code_array_0;
 		case 1:
@@ -308,8 +308,8 @@ public class LocationLookup{
 	/**
 	 * Picks the name list for a search category. Valid categories are 0..36.
 	 */
-	public static int searchLocationNameRes(int resCode){
-		switch(resCode){
+	public static int searchLocationNameRes(int category){
+		switch(category){
 		case 0:
 			return  R.array.search_location_name_array_0;
 		case 1:
@@ -409,7 +409,7 @@ public class LocationLookup{
 	 * list.
 	 */
 	public static String getSearchLocationNameInCategory(Context ctx, int category, int continent, boolean fallback){
-		int resCode = category;
+		int nameCategory = category;
 		if(fallback){
 			// these categories are shown with the shared list 36 when fallback is requested
 			switch(category){
@@ -419,13 +419,13 @@ public class LocationLookup{
 			case 21:
 					// Unlike the work side, searchLocationNameRes has its own case 36, so this
 					// reads search_location_name_array_36.
-					resCode = 36;
+					nameCategory = 36;
 					break;
 			default:
 				break;
 			}
 		}
-		String[] nameArr =  ctx.getResources().getStringArray(searchLocationNameRes(resCode));
+		String[] nameArr =  ctx.getResources().getStringArray(searchLocationNameRes(nameCategory));
 		if(continent<0 || continent >= nameArr.length){
 			return "";
 		}else{

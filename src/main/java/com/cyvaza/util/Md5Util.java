@@ -16,14 +16,14 @@ public class Md5Util {
             byte[] md = mdInst.digest();  
             // 把摘要转换成十六进制的字符串形式  
             int j = md.length;   
-            char str[] = new char[j*2];   
+            char hexChars[] = new char[j*2];   
             int k = 0;  
             for (int i = 0; i < j; i++) {   
-                byte byte0 = md[i];   
-                str[k++] = hexDigits[byte0>>>4 & 0xf];   
-                str[k++] = hexDigits[byte0 & 0xf];   
+                byte digestByte = md[i];   
+                hexChars[k++] = hexDigits[digestByte>>>4 & 0xf];   
+                hexChars[k++] = hexDigits[digestByte & 0xf];   
             }   
-            String s = new String(str);  
+            String s = new String(hexChars);  
             return s;  
         } catch (Exception e) {  
             e.printStackTrace();  

@@ -305,10 +305,10 @@ public class Sha1Digest {
 	}
 
 	public byte[] digest(byte[] messageBytes) {
-		int messageLength;
-		messageLength = updateDigest(messageBytes);
+		int digestLength;
+		digestLength = updateDigest(messageBytes);
 		// These 20 bytes are filled high byte first from each state word.
-		byte[] digestBytes = new byte[messageLength];
+		byte[] digestBytes = new byte[digestLength];
 		for (int i = 0; i < this.digestState.length; i++) {
 			writeBigEndianInt(this.digestState[i], digestBytes, i * 4);
 		}
