@@ -13,8 +13,7 @@ public class JsonUtils {
 		if ((s == null) || (s.equals(""))) {
 			s = "0";
 		}
-		int n = Integer.parseInt(s);
-		return n;
+		return Integer.parseInt(s);
 	}
 
 	public static String optString(JSONObject json, String prop) {

@@ -23,8 +23,7 @@ public class Md5Util {
                 hexChars[k++] = hexDigits[digestByte>>>4 & 0xf];   
                 hexChars[k++] = hexDigits[digestByte & 0xf];   
             }   
-            String s = new String(hexChars);  
-            return s;  
+            return new String(hexChars);  
         } catch (Exception e) {  
             e.printStackTrace();  
         }  

@@ -80,8 +80,7 @@ public class Sha1Digest {
 				algorithm = "MD5";
 			MessageDigest md = MessageDigest.getInstance(algorithm);
 			md.update(messageBytes);
-			String digest = toHexString(md.digest());
-			return digest;
+			return toHexString(md.digest());
 		} catch (NoSuchAlgorithmException nsa) {
 			System.out.println("Invalid algorithm.");
 		}
