@@ -67,7 +67,7 @@ public class ImageCache implements StreamHandler {
     try {
       ImageCacheRef cacheRef = (ImageCacheRef) bitmapRefs.get(url);
       if (cacheRef != null) {
-        cacheBitmap = (Bitmap) cacheRef.get();
+        cacheBitmap = cacheRef.get();
       }
       if (cacheBitmap != null) {
         imageView.setImageBitmap(cacheBitmap);
@@ -109,7 +109,7 @@ public class ImageCache implements StreamHandler {
       cacheRef = new ImageCacheRef(url, bitmap, refQueue);
       bitmapRefs.put(url, cacheRef);
       if (cacheRef.get() != null) {
-        imageView.setImageBitmap((Bitmap) cacheRef.get());
+        imageView.setImageBitmap(cacheRef.get());
       }
     } catch (OutOfMemoryError oom) {
       System.gc();
@@ -122,7 +122,7 @@ public class ImageCache implements StreamHandler {
         logger.warn("setImageView has error in ImageUtils.class");
       }
     }
-    return cacheRef != null ? (Bitmap) cacheRef.get() : null;
+    return cacheRef != null ? cacheRef.get() : null;
   }
 
   @Override
