@@ -11,7 +11,7 @@ public abstract class LoggerFactory {
 	public synchronized static Logger getLogger(Class clazz) {
 		String name = clazz.getSimpleName();
 
-		Logger logger = (Logger) loggers.get(name);
+		Logger logger = loggers.get(name);
 
 		if (logger == null) {
 			logger = new AppLogger(name);
