@@ -240,21 +240,11 @@ public class More extends Activity implements OnClickListener, EventListener,
 				} else if (suffix.equalsIgnoreCase("bmp")) {
 					format = Bitmap.CompressFormat.PNG;
 				} else {
-					closeStream(outputStream);
+					StreamUtils.closeQuietly(outputStream);
 					return;
 				}
 				newImage.compress(format, 100, outputStream);
-				closeStream(outputStream);
-			}
-		}
-	}
-
-	private void closeStream(FileOutputStream stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				StreamUtils.closeQuietly(outputStream);
 			}
 		}
 	}

@@ -292,11 +292,7 @@ public class MyProfilePhotoActivity extends Activity implements OnItemClickListe
 
 			// 0x64 is quality 100.
 			bigBitmap.compress(format, 0x64, out);
-			try {
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			StreamUtils.closeQuietly(out);
 			if (bigBitmap.isRecycled()) {
 				bigBitmap.recycle();
 			}

@@ -599,13 +599,7 @@ public class RegisterActivity extends Activity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(out);
 		}
     }
 
