@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.cyvaza.AppTestSupport;
 import com.cyvaza.service.callback.ResponseListener;
+import com.cyvaza.service.callback.ResultHandler;
 import com.cyvaza.service.listener.EventListener;
 import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -55,6 +57,28 @@ public class ServicesTest {
 				new String[] { "uic/whoami.php?", "q={\"a\":[1]}" }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
 		AppTestSupport.waitFor("the reply", () -> reply.get() != null);
 		assertEquals(user.uid + ":{\"a\":[1]}", reply.get());
+	}
+
+	@Test
+	public void aRequestDroppedWhileInFlightLeavesTheNextItsOwnReply() {
+		CountDownLatch inFlight = new CountDownLatch(1), answer = new CountDownLatch(1);
+		server.on("uic/slow.php", req -> {
+			inFlight.countDown();
+			answer.await();
+			return "slow";
+		});
+		server.on("uic/fast.php", req -> "fast");
+		ResultHandler router = AppServices.getInstance().getMessageRouter();
+		final AtomicReference<String> reply = new AtomicReference<String>();
+		Object slow = router.parseText((id, in) -> reply.set("to the dropped request"),
+				new String[] { "uic/slow.php?", "" }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+		router.parseText((id, in) -> reply.set(new String(in.readAllBytes(), StandardCharsets.UTF_8)),
+				new String[] { "uic/fast.php?", "" }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+		AppTestSupport.waitFor("the first request in flight", () -> inFlight.getCount() == 0);
+		router.setResult(slow);
+		answer.countDown();
+		AppTestSupport.waitFor("the reply", () -> reply.get() != null);
+		assertEquals("fast", reply.get());
 	}
 
 	@Test

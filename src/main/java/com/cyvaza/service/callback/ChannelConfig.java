@@ -174,13 +174,13 @@ class ChannelConfig {
 	}
 
 	/**
-	 * Hands the reply to the listener of the queue's head. The head is then done, also when the
-	 * listener did not release it.
+	 * Hands the reply to the listener of the request it answers, unless that was dropped while in
+	 * flight. The request is then done, also when the listener did not release it.
 	 */
-	void handleResponse(InputStream input) throws IOException {
+	void handleResponse(UUID requestNo, InputStream input) throws IOException {
 		RequestItem ri;
 		synchronized (requests) {
-			ri = requests.getRequest(peekRequestId());
+			ri = requests.getRequest(requestNo);
 		}
 		if (ri == null) {
 			return;

@@ -72,7 +72,7 @@ class HttpTask implements Runnable {
 					input = connection.getInputStream();
 					
 					if(!stopped) {
-						manager.handleResponse(input);
+						manager.handleResponse(requestNo, input);
 					}
 
 					urlBuilder.setLength(0);
