@@ -32,8 +32,8 @@ public class SocketConnection implements EventListener {
     protected Logger logger = LoggerFactory
                     .getLogger(SocketConnection.class);
     /**
-     * Filled by send and drained by WriteThread. It is cleared when handleDisconnect tears the
-     * connection down.
+     * Filled by send and drained by WriteThread. It is cleared when handleDisconnect tells the
+     * listeners that the connection failed.
      */
     protected ConcurrentLinkedQueue outgoingQueue = new ConcurrentLinkedQueue();
     /**
@@ -68,8 +68,9 @@ public class SocketConnection implements EventListener {
 
     protected long lastRetryTime;
     /**
-     * lastRetryTime is stamped whenever a reconnect is scheduled. handleDisconnect tears down only
-     * when at least reconnectInterval (10000 ms) has passed since then.
+     * lastRetryTime is stamped whenever a reconnect is scheduled. handleDisconnect tells the
+     * listeners and clears the queue only when at least reconnectInterval (10000 ms) has passed
+     * since then.
      */
     protected long reconnectInterval = 10000;
 
@@ -174,7 +175,8 @@ public class SocketConnection implements EventListener {
         if (this.connected) {
             this.connected = false;
             // Example: if scheduleReconnect ran at t=0 and this runs at t=4000, then 4000 < 10000,
-            // so the threads and the queue are left in place.
+            // so the queue is kept and the listeners are not told, but the connection is still
+            // closed and retried.
             if ((System.currentTimeMillis() - lastRetryTime) >= reconnectInterval) {
                 logger.debug("reconn in onConnectionError.........");
                 Iterator keyIterator = listeners.keys()
@@ -192,6 +194,11 @@ public class SocketConnection implements EventListener {
                 }
                 // Pending outgoing protocols are dropped, not carried over to the next connection.
                 outgoingQueue.clear();
+                this.closeConnection();
+                if (this.started) {
+                    scheduleReconnect();
+                }
+            } else {
                 this.closeConnection();
                 if (this.started) {
                     scheduleReconnect();

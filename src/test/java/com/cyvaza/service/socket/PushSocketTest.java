@@ -90,6 +90,21 @@ public class PushSocketTest {
 	}
 
 	@Test
+	public void connectionLostSoonAfterAReconnectComesBack() {
+		SocketConnection socket = signedInSocket();
+		// the network drops: the reconnect 5 s on gets a connection the server ends at once
+		PushServer.get().idleTimeout = 500;
+		try {
+			socket.onEvent(null, "NETWORK_CONNECTION_OFF");
+			waitFor("the reconnect", () -> socket.connected);
+			waitFor("the connection lost", () -> !socket.connected);
+		} finally {
+			PushServer.get().idleTimeout = 90000;
+		}
+		waitFor("the connection again", () -> socket.connected && PushServer.get().isConnected(user.uid));
+	}
+
+	@Test
 	public void redirectReplyMovesTheConnectionToTheNamedHost() {
 		PushServer.get().redirectNext("localhost");
 		SocketConnection socket = signedInSocket();
