@@ -460,10 +460,13 @@ public class MatchActivity extends Activity implements EventListener, StreamHand
     } else if(photoRequestId != null && photoRequestId.equals(object)) {
       dataStore.saveStream(inputStream, (String) requestUrlMap.get(object));
       Bitmap bitmap = loadBitmap((String) requestUrlMap.get(object));
-      if(bitmap == null) {
+      if(bitmap == null && !retryRequestSet.contains(object)) {
         // On a decode failure the retry fetches the URL at currentIndex, not necessarily this
-        // stream's URL.
+        // stream's URL. If that copy fails too, the next candidate is shown.
         requestBitmap(null);
+        retryRequestSet.add(photoRequestId);
+      } else if(bitmap == null) {
+        handler.sendEmptyMessage(33);
       } else {
         Bundle bundle = new Bundle();
         // The decoded bitmap is handed to the handler in the bundle under "bm".

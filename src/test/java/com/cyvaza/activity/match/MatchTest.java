@@ -33,6 +33,7 @@ import com.cyvaza.stub.Store;
 import com.cyvaza.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,26 @@ public class MatchTest {
 		assertEquals("one step back only", "Ann", text(match, R.id.match_textView_info_0));
 		fling(photo, 300, 20);
 		waitFor("the fling onward", () -> "Bea".equals(text(match, R.id.match_textView_info_0)));
+	}
+
+	@Test
+	public void aPhotoThatNeverDecodesIsFetchedOnceMoreThenSkipped() throws Exception {
+		candidate("Cid", 39.97);
+		MatchActivity match = openMatch("Ann");
+		String broken = bea.photos.get(0).url();
+		waitFor("the photos fetched ahead", () -> match.loadedUrls.size() == 3);
+		AtomicInteger fetched = new AtomicInteger();
+		// as on a phone, bytes that are no image decode to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		server.on("photo/show.php", req -> {
+			Store.Photo p = server.store.photo(req.param("pid"));
+			return p != bea.photos.get(0) ? p.data : ("not an image " + fetched.incrementAndGet()).getBytes();
+		});
+		// the cached copy gone, the photo on screen is fetched again
+		AppServices.getInstance().getDataStore().remove(broken);
+		match.findViewById(R.id.match_button_next).performClick();
+		waitFor("the candidate after", () -> "Cid".equals(text(match, R.id.match_textView_info_0)));
+		assertEquals(2, fetched.get());
 	}
 
 	@Test
