@@ -25,6 +25,7 @@ import com.cyvaza.service.config.UserInfo;
 import com.cyvaza.service.config.UserStore;
 import com.cyvaza.service.listener.EventBus;
 import com.cyvaza.service.listener.EventListener;
+import com.cyvaza.util.Encrypter;
 import com.cyvaza.util.StreamUtils;
 
 import java.util.List;
@@ -266,7 +267,7 @@ public class Login extends Activity implements EventListener {
 
 			if ((name != null) && (pass != null)) {
 				emailInput.setText(name);
-				passwordInput.setText(pass);
+				passwordInput.setText(new Encrypter().decrypt(pass));
 				savePasswordCheckBox.setChecked(save_password);
 				autoLoginCheckBox.setChecked(auto_login);
 

@@ -47,8 +47,9 @@ public class SettingsStore {
 		putString(context, context.getString(R.string.prefs_user_name_key), value);
 	}
 
+	/** Encrypted, as users.xml keeps it; Login decrypts it. */
 	public static void savePassword(Context context, String value) {
-		putString(context, context.getString(R.string.prefs_password_key), value);
+		putString(context, context.getString(R.string.prefs_password_key), new Encrypter().encrypt(value));
 	}
 
 	public static void saveNickname(Context context, String value) {

@@ -1,6 +1,7 @@
 package com.cyvaza.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {
 
-	/** What registration saves is what Login reads back (Login.onCreate's keys). */
+	/** What registration saves is what Login reads back (Login.onCreate's keys); the password not in plain text. */
 	@Test
 	public void registrationLoginKeysReadBackAsLoginReadsThem() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -28,7 +29,9 @@ public class SettingsStoreTest {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		assertEquals("ann@example.com", prefs.getString(context.getString(R.string.prefs_user_name_key), null));
-		assertEquals("secret1", prefs.getString(context.getString(R.string.prefs_password_key), null));
+		String stored = prefs.getString(context.getString(R.string.prefs_password_key), null);
+		assertNotEquals("secret1", stored);
+		assertEquals("secret1", new Encrypter().decrypt(stored));
 		assertTrue(prefs.getBoolean(context.getString(R.string.prefs_auto_login_key), false));
 		assertTrue(prefs.getBoolean(context.getString(R.string.prefs_save_password_key), false));
 	}
